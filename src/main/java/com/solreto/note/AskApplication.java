@@ -1,0 +1,100 @@
+package com.solreto.note;
+
+import api.ApiException;
+
+import cookiejar.PersistentCookieJar;
+
+import android.app.Application;
+import android.content.Context;
+
+import cookiestore.CookieStore;
+
+import io.reactivex.exceptions.f_2;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import app.util.CommonUtil;
+import app.util.PrefsHelper;
+
+import interceptor.HeaderInterceptor;
+
+import rx.RxPlugins;
+
+import language.LanguageUtils;
+
+import http.HttpClientHolder;
+
+import permission.PermissionSource;
+
+public class AskApplication extends Application {
+    public static AskApplication instance;
+    public static Context appContext;
+    public PermissionSource sdk;
+
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    public static AskApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Needs the application context to be an AskApplication, or the cast fails.
+     */
+    public static PermissionSource getSdk(Context context) {
+        return ((AskApplication) context.getApplicationContext()).sdk;
+    }
+
+    @Override
+    public void attachBaseContext(Context base) {
+        // The base context is wrapped here so language settings apply to resources resolved from
+        // the application context.
+        super.attachBaseContext(LanguageUtils.wrapContext(base));
+    }
+
+    public final void initHttpClient() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.level(HttpLoggingInterceptor.Level.BODY);
+        PersistentCookieJar cookieJar = new PersistentCookieJar(new CookieStore(getApplicationContext()));
+        // Uses 10 s connect and read timeouts. Logging is added after HeaderInterceptor, so logged
+        // requests include whatever headers it sets. BODY level logs full request and response
+        // bodies.
+        OkHttpClient client = new OkHttpClient.Builder()
+                .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                .readTimeout(10000, TimeUnit.MILLISECONDS)
+                .cookieJar(cookieJar)
+                .addInterceptor(new HeaderInterceptor(CommonUtil.getAppVersionName()))
+                .addInterceptor(logging)
+                .build();
+
+        HttpClientHolder.setClient(client);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Set first, because other classes read the context through getContext() and
+        // getInstance().
+        instance = this;
+        appContext = this;
+        sdk = PermissionSource.create(this);
+        PermissionSource.setMode(2);
+        RxPlugins.setErrorHandler(throwable -> {
+            if (throwable instanceof f_2 && ((f_2) throwable).getCause() instanceof ApiException) {
+                String errorMsg = throwable.getMessage();
+            } else {
+                String errorMsg = throwable.getMessage();
+            }
+
+
+        });
+        PrefsHelper.init(this);
+        initHttpClient();
+        LanguageUtils.init(this);
+    }
+}

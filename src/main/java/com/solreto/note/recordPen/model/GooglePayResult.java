@@ -1,0 +1,40 @@
+package com.solreto.note.recordPen.model;
+
+import com.android.billingclient.api.Purchase;
+
+/**
+ * Carries a Play Billing Purchase with a status and message. purchase is null until setPurchase
+ * runs.
+ */
+public class GooglePayResult {
+
+    private String msg;
+    private Purchase purchase;
+    private int status;
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public Purchase getPurchase() {
+        return purchase;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setPurchase(Purchase purchase) {
+        this.purchase = purchase;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+
+}
