@@ -195,7 +195,8 @@ public class PayChannelDialog {
 
         payHelpIcon.setOnClickListener(v -> showPayDescDialog());
 
-        // The Google row is hidden by default. Call setGoogleVisible(true) to offer it.
+        // The Google row is hidden by default; setGooglePrice shows it once Google Play has the
+        // product.
         setGoogleVisible(false);
     }
 
@@ -204,6 +205,7 @@ public class PayChannelDialog {
      * left unchanged. Example: formatted "$1.99" with code "USD".
      */
     public void setGooglePrice(ProductDetails productDetails){
+        setGoogleVisible(true);
         ProductDetails.OneTimePurchaseOfferDetails oneTimePurchaseOfferDetails=productDetails.getOneTimePurchaseOfferDetails();
         if(oneTimePurchaseOfferDetails!=null){
             String price=oneTimePurchaseOfferDetails.getFormattedPrice();

@@ -176,7 +176,7 @@ public class PayChannelDialog2 {
         });
         ivHelp.setOnClickListener(v -> showPayDescDialog());
         afterBindLayout();
-        // 默认隐藏 Google 支付入口
+        // 默认隐藏 Google 支付入口; showGooglePrice shows it once Google Play has the product.
 
         setGoogleVisible(false);
     }
@@ -234,7 +234,7 @@ public class PayChannelDialog2 {
     /**
      * 显示Bottomsheet
      */
-    public void show() {
+    public void showPayChannels() {
         // The sheet is shown before its container is adjusted. WRAP_CONTENT height plus
         // STATE_EXPANDED opens the whole sheet at once instead of stopping at a peek height.
         dialog.show();
@@ -277,6 +277,7 @@ public class PayChannelDialog2 {
         // one has no matching offer details.
         tvGoogleUnit.setText("");
         tvGoogleMoney.setText("");
+        setGoogleVisible(true);
         if (isSubscription) {
             showSubscriptionPrice(googlePprice);
         } else {

@@ -18,7 +18,7 @@ import java.util.Map;
 import app.util.PrefsHelper;
 
 import api.ApiConfig;
-import network.ApiRequest;
+import net.ApiRequest;
 
 /**
  * Eagerly created singleton. Check results reach the app only as broadcasts limited to its own

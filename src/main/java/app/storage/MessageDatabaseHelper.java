@@ -240,7 +240,7 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
             recordMessage.setSummary(c.getString(c.getColumnIndex("summary")));
             recordMessage.setConspectus(c.getString(c.getColumnIndex("conspectus")));
             recordMessage.setTaskId(c.getString(c.getColumnIndex("COLUMN_TASK_ID")));
-            recordMessage.setCompletedTaskId(c.getString(c.getColumnIndex("completed_task_id")));
+            recordMessage.setCompletedTaskId(c.getString(c.getColumnIndex("last_task_id")));
             recordMessage.setDownloadUrl(c.getString(c.getColumnIndex("download_url")));
 
             String audioVolume = c.getString(c.getColumnIndex("audio_volume_data"));
@@ -318,7 +318,7 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
             try {
                 recordMessage.setIsTemporary(c.getInt(c.getColumnIndex("is_temporary")));
             } catch (Exception e) {
-                recordMessage.setUploadTime(DEFAULT_VALUE_AS_TEMPORARY);
+                recordMessage.setIsTemporary(DEFAULT_VALUE_AS_TEMPORARY);
             }
             try {
                 recordMessage.setIsConvert(c.getInt(c.getColumnIndex("column_is_convert")));

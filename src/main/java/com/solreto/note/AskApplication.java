@@ -9,7 +9,7 @@ import android.content.Context;
 
 import cookiestore.CookieStore;
 
-import io.reactivex.exceptions.f_2;
+import io.reactivex.exceptions.UndeliverableException;
 
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +41,13 @@ public class AskApplication extends Application {
 
     public static AskApplication getInstance() {
         return instance;
+    }
+
+    /**
+     * The application context, for callers that hold no context of their own.
+     */
+    public static Context getAppContext() {
+        return appContext;
     }
 
     /**
@@ -85,7 +92,7 @@ public class AskApplication extends Application {
         sdk = PermissionSource.create(this);
         PermissionSource.setMode(2);
         RxPlugins.setErrorHandler(throwable -> {
-            if (throwable instanceof f_2 && ((f_2) throwable).getCause() instanceof ApiException) {
+            if (throwable instanceof UndeliverableException && ((UndeliverableException) throwable).getCause() instanceof ApiException) {
                 String errorMsg = throwable.getMessage();
             } else {
                 String errorMsg = throwable.getMessage();

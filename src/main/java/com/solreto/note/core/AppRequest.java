@@ -277,10 +277,10 @@ public abstract class AppRequest {
             @Override
             public void onSuccess(BaseModel response, int id) {
                 if (response != null) {
-                    // The response data must be a GoogleInAppSubscribeResult, so the given type
-                    // has to deserialize to it. Otherwise the cast throws.
+                    // The data is a GooglePayResult (recharges) or a GoogleInAppSubscribeResult
+                    // (membership), as the given type says; either gets the purchase.
                     if (response.getResult() == 1 || response.getStatus() == 1) {
-                        ((GoogleInAppSubscribeResult)response.getData()).setPurchase(purchase);
+                        if (response.getData() instanceof com.solreto.note.recordPen.model.GooglePayResult) ((com.solreto.note.recordPen.model.GooglePayResult) response.getData()).setPurchase(purchase); else ((GoogleInAppSubscribeResult)response.getData()).setPurchase(purchase);
                         resultCallback.onSuccess2(response, requestId);
                     } else {
                         resultCallback.onFailure2(response.getResult(), response.getMessage(), requestId);

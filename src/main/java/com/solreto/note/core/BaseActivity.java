@@ -26,10 +26,10 @@ import com.solreto.note.login.model.LoginModel;
 
 import java.util.ArrayList;
 
-import constant.AppConstants;
+import config.AppConstants;
 import dialog.WaitingDialog;
 import http.HttpClientHolder;
-import locale.LanguageUtils;
+import language.LanguageUtils;
 import titlebar.TitleBarConfig;
 import app.util.PrefsHelper;
 import app.util.StatusBarUtil;
@@ -353,7 +353,7 @@ public abstract class BaseActivity extends AppCompatActivity implements ResultCa
     public void onDestroy() {
         super.onDestroy();
         dismissDialogs();
-        HttpClientHolder.getInstance().addCallback(getCallback());
+        HttpClientHolder.getInstance().cancelTag(getCallback());
         unregisterExitReceiver();
     }
 

@@ -122,6 +122,14 @@ public abstract class BaseFragmentList extends Fragment implements ListResultCal
         return rootView;
     }
 
+    /**
+     * Shows the loading dialog, as BaseFragment does.
+     */
+    @Override
+    public void onFinish2() {
+        showLoading();
+    }
+
     @Override
     public void onError(int code) {
         showToast(getErrorMessage(R.string.smssdk_network_error));

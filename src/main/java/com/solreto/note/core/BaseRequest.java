@@ -98,7 +98,7 @@ public abstract class BaseRequest {
                 if (response != null) {
                     callback.onSuccess2(response, requestId);
                 } else {
-                    callback.onFailure2(response.getResult(), response.getMessage(), requestId);
+                    callback.onError(requestId);
                 }
                 // The superclass handler runs only after the caller's callback has been notified.
                 super.onSuccess(response, id);
@@ -131,7 +131,7 @@ public abstract class BaseRequest {
                     callback.onListSuccess(requestId, response);
                 } else {
 
-                    callback.onFailure2(response.getResult(), response.getMessage(), requestId);
+                    callback.onListFailure(requestId);
                 }
                 super.onSuccess(response, id);
             }
@@ -157,7 +157,7 @@ public abstract class BaseRequest {
                 if (response != null) {
                     callback.onListSuccess(requestId, response);
                 } else {
-                    callback.onFailure2(response.getResult(), response.getMessage(), requestId);
+                    callback.onListFailure(requestId);
                 }
                 super.onSuccess(response, id);
             }
@@ -218,7 +218,7 @@ public abstract class BaseRequest {
                 if (response != null) {
                     callback.onSuccess2(response, requestId);
                 } else {
-                    callback.onFailure2(response.getResult(), response.getMessage(), requestId);
+                    callback.onError(requestId);
                 }
                 super.onSuccess(response, id);
             }

@@ -16,7 +16,7 @@ import com.solreto.note.recordPen.service.RecordPenService;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import app.config.ApiConfig;
+import api.ApiConfig;
 import app.util.PrefsHelper;
 
 /**
@@ -100,7 +100,7 @@ public class ImplPayPresenter extends AppRequest implements IPayPresenter{
         params.put("packageName",purchase.getPackageName());
         // This uses a literal URL rather than ApiConfig, and it also hands the purchase itself to
         // the request helper.
-        doPostParamsGooglePay(type, "https://api.example/purchasing/rechargeByGoogleInAppPurchasesWithRrcordingPenOnline", params,baseView, requestCode,purchase);
+        doPostParamsGooglePay(type, ApiConfig.BASE_URL + "/pay/google-online", params,baseView, requestCode,purchase);
     }
 
     // 查询我的所有预付费卡（包括会员卡,时间礼包）

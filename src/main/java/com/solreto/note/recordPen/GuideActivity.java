@@ -17,7 +17,7 @@ import com.solreto.note.weight.dialog.AcUserAgreement;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.ApiConfig;
+import api.ApiConfig;
 import app.dialog2.PrivacyDialog;
 import listener.OnItemClickListener;
 import app.service.ImeiChecker;

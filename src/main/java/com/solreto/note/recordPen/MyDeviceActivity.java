@@ -103,9 +103,9 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
         // both branches.
         if (devices != null && devices.size() > 0) {
             emptyView.setVisibility(View.GONE);
-            bindDeviceAdapter.T(devices);
+            bindDeviceAdapter.setList(devices);
         } else {
-            bindDeviceAdapter.T(devices);
+            bindDeviceAdapter.setList(devices);
             emptyView.setVisibility(View.VISIBLE);
         }
     }

@@ -10,8 +10,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.annotation.Nullable;
-
 import com.bumptech.glide.Glide;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.solreto.note.R;
@@ -23,7 +21,7 @@ import com.solreto.note.user.presenter.presenterImp.UserPresenterImp;
 import java.io.File;
 import java.util.ArrayList;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
 /**
  * Edits the nickname (and shows the avatar) of the user passed in as the "bean" extra. It posts
@@ -43,8 +41,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initData() {
-        // The watcher only toggles the clear button. nicknameEdit must already be assigned when
-        // this runs.
+        // The watcher only toggles the clear button. nicknameEdit is assigned in initViews, which
+        // runs before this.
         nicknameEdit.addTextChangedListener(new NicknameWatcher());
     }
 
@@ -54,8 +52,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void initViews() {
         avatarView = findViewById(R.id.iv_user_photo);
         nicknameEdit = findViewById(R.id.etUsername);
         saveLayout = findViewById(R.id.rlSave);
@@ -78,7 +75,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 // The URL is base + uid + "/" + stored file name, e.g. base + "42/a.jpg" for uid
                 // 42 and avatar "a.jpg".
                 String imageUrl = ApiConfig.AVATAR_BASE_URL + presenter.getLoginModel().getUid() + "/" + userInfo.getInfo().getAvatar();
-                Glide.with(this).r(imageUrl).Q(R.drawable.ease_default_image).g(R.drawable.ease_default_image).p0(avatarView);
+                Glide.with(this).load(imageUrl).placeholder(R.drawable.ease_default_image).error(R.drawable.ease_default_image).into(avatarView);
             }
             if (!TextUtils.isEmpty(userInfo.getInfo().getUsername())) {
                 nicknameEdit.setText(userInfo.getInfo().getUsername());
@@ -121,7 +118,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
             if (requestCode == photoRequestCode) {
                 selectedImages = data.getStringArrayListExtra("result");
                 photoPath = (String) selectedImages.get(0);
-                Glide.with(this).p(new File(photoPath)).p0(avatarView);
+                Glide.with(this).load(new File(photoPath)).into(avatarView);
             }
         }
     }

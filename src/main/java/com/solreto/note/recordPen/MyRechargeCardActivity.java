@@ -25,7 +25,7 @@ import com.solreto.note.weight.AppLoadMoreView;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.ItemConvertable;
+import loadmore.ItemConvertable;
 
 /**
  * Lists the user's prepaid cards and free cards, loaded by two separate requests told apart by
@@ -69,13 +69,13 @@ public class MyRechargeCardActivity extends BaseActivity implements View.OnClick
         payPresenter.queryMyAllPrepaidCard(prepaidCardRequestCode);
         // cardList is the adapter's backing list and starts empty.
         cardAdapter = new RechargeCardAdapter(R.layout.item_my_recharge_card, cardList);
-        cardAdapter.x().y(new AppLoadMoreView());
+        cardAdapter.getLoadMoreModule().setLoadMoreView(new AppLoadMoreView());
         dataRecycler.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         dataRecycler.setAdapter(cardAdapter);
         freeAdapter = new FreeCardAdapter();
         freeRecycler.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         freeRecycler.setAdapter(freeAdapter);
-        cardAdapter.x().x(false);
+        cardAdapter.getLoadMoreModule().setEnableLoadMore(false);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class MyRechargeCardActivity extends BaseActivity implements View.OnClick
                 return;
             }
             List<AllPrepaidCardMode.CardListBean> freeList = body.getCardList();
-            cardAdapter.T(freeList);
+            cardAdapter.setList(freeList);
         } else if (code == freeCardRequestCode) {
             AllPrepaidCardMode body = (AllPrepaidCardMode) data.getData();
             if (body == null || body.getCardList() == null) {

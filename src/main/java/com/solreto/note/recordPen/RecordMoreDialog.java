@@ -16,7 +16,7 @@ import com.solreto.note.recordPen.utils.TimeUtil;
 
 import java.io.File;
 
-import app.listener.OnItemClickListener;
+import listener.OnItemClickListener;
 
 import app.storage.MessageDatabaseHelper;
 import app.util.FileUtils;

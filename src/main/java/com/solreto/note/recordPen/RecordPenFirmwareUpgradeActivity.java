@@ -30,9 +30,9 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.math.BigDecimal;
 
-import m3.DeviceConnection;
+import device.DeviceConnection;
 import m3.FirmwareUpgrader;
-import m3.UpgradeError;
+import device.UpgradeError;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -44,7 +44,7 @@ import app.util.ToastUtil;
 import app.dialog2.ConfirmDialog;
 import app.dialog2.PrivacyDialog;
 
-import n2.TitleBarConfig;
+import titlebar.TitleBarConfig;
 
 public class RecordPenFirmwareUpgradeActivity extends BaseActivity implements FirmwareUpgrader.UpgradeListener, View.OnClickListener {
     private RelativeLayout downloadLayout;

@@ -61,7 +61,7 @@ import com.solreto.note.recordPen.utils.PermissionsManager;
 import com.solreto.note.recordPen.utils.TimeUtil;
 import com.solreto.note.weight.IndexViewPager;
 
-import device.DeviceInfoListener;
+import listener.DeviceInfoListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +86,7 @@ import app.dialog2.PrivacyDialog;
 
 import listener.OnItemClickListener;
 
-import config.ApiConfig;
+import api.ApiConfig;
 import config.AppConstants;
 
 import ble.RecordPenStateHolder;
@@ -979,6 +979,15 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
 
     }
 
+    /**
+     * Hides the waiting dialog that showWaitingDialog shows (an import, a pen connecting).
+     */
+    public void dismissWaitingDialog() {
+        if (waitingDialog != null) {
+            waitingDialog.dismiss();
+        }
+    }
+
     private void dismissTransferIdleDialog() {
         if (transferIdleDialog != null && transferIdleDialog.isShowing()) {
             transferIdleDialog.dismiss();
@@ -994,7 +1003,7 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
     private void showRecordTypeMenu() {
         if (recordTypeMenu == null) {
             recordTypeMenu = new BottomSheetImportDialog(this);
-            recordTypeMenu.setListener(new OnItemClickListener() {
+            recordTypeMenu.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     recordTypeMenu.dismiss();
@@ -1095,7 +1104,7 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
 
         //模拟数据
         FirmwareUpdateMode.InfoBean infoBean = new FirmwareUpdateMode.InfoBean();
-        infoBean.setFirmwareUrl("https://ota.example/rpota/8/ota.bin");
+        infoBean.setFirmwareUrl(ApiConfig.BASE_URL + "/firmware/ota.bin");
 
         infoBean.setCurrentVersion("7.00");
         infoBean.setNewVersion(8.00F);

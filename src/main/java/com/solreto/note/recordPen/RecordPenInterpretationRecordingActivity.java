@@ -36,7 +36,7 @@ import com.solreto.note.recordPen.utils.OfflineOpenManager;
 import com.solreto.note.translate.model.BltContant;
 import com.solreto.note.weight.SIOnOfflineSwitchView;
 
-import app.config.ApiConfig;
+import api.ApiConfig;
 import app.dialog2.ConfirmDialog2;
 import app.dialog2.PrivacyDialog;
 import app.util.PrefsHelper;

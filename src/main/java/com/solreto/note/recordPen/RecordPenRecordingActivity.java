@@ -42,7 +42,7 @@ import com.solreto.note.weight.wareView.SimpleWaveform;
 
 import java.util.Random;
 
-import config.ApiConfig;
+import api.ApiConfig;
 import app.util.PrefsHelper;
 import app.util.ToastUtil;
 
@@ -674,7 +674,7 @@ public class RecordPenRecordingActivity extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void initLogic() {
+    public void bindEvents() {
         loadOfflineSetting();
         loadTranslateLanguages();
         // Reopened only to name and save a finished record

@@ -92,7 +92,7 @@ import app.util.ToastUtil;
 
 import template.TemplateRenderer;
 
-import config.ApiConfig;
+import api.ApiConfig;
 import config.AppConstants;
 
 import java.io.File;
@@ -218,7 +218,7 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
         params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
         topLayout.setLayoutParams(params);
     }
-    public void seekAndPlay(int progress) {
+    public void seekTo(int progress) {
         if(volumeAmplitudes != null && volumeAmplitudes.size() > 0) {
             playService.seekTo(progress);
             if (!playService.isPlaying2()) {
@@ -273,7 +273,7 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
             @Override
             public void run() {
                 // 创建OSSClient实例。
-                ossClient = new OSSClient(getApplicationContext(), "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+                ossClient = new OSSClient(getApplicationContext(), ApiConfig.BASE_URL, credentialProvider, conf);
             }
         }).start();
 
@@ -368,6 +368,11 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
 
     public void showTemplateWebView() {
         templateWebView.setVisibility(View.VISIBLE);
+    }
+
+    /** Starts an AI summary from a tab's status area: the template picker comes first. */
+    public void startTranscription() {
+        showTemplateWebView();
     }
 
     public final void loadLocalAudioIfExists() {
@@ -603,8 +608,8 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
         }
         // 展示时间
         durationSeconds = playService.getDuration() / 1000;
-        recordMessage.setSeconds(durationSeconds);
         if(recordMessage.getSeconds() != durationSeconds && durationSeconds !=0){
+            recordMessage.setSeconds(durationSeconds);
             ContentValues values = new ContentValues();
             values.put("seconds", durationSeconds);
             dbHelper.updateById(values, String.valueOf(recordMessage.getId()));
@@ -1142,7 +1147,7 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
     public final void showShareDialog(){
         ShareDialog dialog = new ShareDialog(this, new ShareDialog.OnShareOptionListener() {
             @Override
-            public void onShareOptionSelected(int type, int format) {
+            public void onShareOption(int type, int format) {
                 shareType = type;
                 shareFormat = format;
                 shareRecord();

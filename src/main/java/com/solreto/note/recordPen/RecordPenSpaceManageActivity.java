@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.solreto.note.R;
 import com.solreto.note.core.BaseActivity;
 
-import n2.TitleBarConfig;
+import titlebar.TitleBarConfig;
 
 public class RecordPenSpaceManageActivity extends BaseActivity {
 

@@ -26,7 +26,7 @@ import com.solreto.note.recordPen.model.TranslateLanModel;
 import com.solreto.note.recordPen.model.WrapLangMode;
 import com.solreto.note.translate.model.BltContant;
 
-import callback.LanguageSelectListener;
+import language.LanguageSelectListener;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;

@@ -144,6 +144,8 @@ public class SelectOfflineLangActivity extends BaseActivity implements View.OnCl
         recyclerView = findViewById(R.id.rlData);
         titleView = findViewById(R.id.tvTitle);
         nameView = findViewById(R.id.tvName);
+        findViewById(R.id.ivBack).setOnClickListener(this);
+        findViewById(R.id.recentlyOne).setOnClickListener(this);
     }
 
     @Override

@@ -75,7 +75,7 @@ import app.util.FileUtils;
 import app.util.PrefsHelper;
 import app.util.ToastUtil;
 
-import config.ApiConfig;
+import api.ApiConfig;
 import config.AppConstants;
 
 import java.io.File;
@@ -325,7 +325,7 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
                     path = FilePathUtil.getSharePath() + recordMessage.getName() + ".docx";
                     content = shareBean.getSummary_docx();
                 }
-                exportDocument(content, path, shareType);
+                exportDocument(content, path, shareFormat);
             } else if (shareType == 5) {
                 String content = shareBean.getContent_docx();
                 String path = "";
@@ -339,7 +339,7 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
                     path = FilePathUtil.getSharePath() + recordMessage.getName() + ".docx";
                     content = shareBean.getContent_docx();
                 }
-                exportDocument(content, path, shareType);
+                exportDocument(content, path, shareFormat);
             } else if (shareType == 3) {
                 // For shareType 3 the share is deferred: the file is downloaded first, and
                 // onTaskUpdated shares it once the download reaches status 5.
@@ -361,7 +361,7 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
                     path = FilePathUtil.getSharePath() + recordMessage.getName() + ".docx";
                     content = shareBean.getConspectus_docx();
                 }
-                exportDocument(content, path, shareType);
+                exportDocument(content, path, shareFormat);
             }
         } else {
             ToastUtil.getInstance().show(this, getErrorMessage(R.string.text_share_content_empty_hint));
@@ -545,7 +545,7 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                String endpoint = "http://oss-cn-hangzhou.aliyuncs.com";
+                String endpoint = ApiConfig.BASE_URL;
                 ossClient = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
 
             }
@@ -661,7 +661,7 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
                 // query, count as a page error. Failures of other subresources leave the remote
                 // page visible.
                 if (!TextUtils.isEmpty(requestUrl)) {
-                    if (requestUrl.startsWith("https://player.recorder.example?fileId=") || requestUrl.startsWith("https://player.recorder.example/?fileId=")) {
+                    if (requestUrl.startsWith(ApiConfig.BASE_URL + "/player?fileId=") || requestUrl.startsWith(ApiConfig.BASE_URL + "/player/?fileId=")) {
                         pageError = true;
                     }
                 }
@@ -699,7 +699,7 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
         String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
         // Every parameter is joined into the query string as it is, and isDomestic is always 1.
         // The same URL is also kept in webUrl.
-        String c06Url = "https://player.recorder.example?fileId=" + recordMessage.getCliendId() + "&recordType=" + recordMessage.getType() + "&title=" + recordMessage.getName() + "&lang=" + language + "&isDomestic=" + 1;
+        String c06Url = ApiConfig.BASE_URL + "/player?fileId=" + recordMessage.getCliendId() + "&recordType=" + recordMessage.getType() + "&title=" + recordMessage.getName() + "&lang=" + language + "&isDomestic=" + 1;
 
         webUrl = c06Url;
         webView.loadUrl(c06Url);
@@ -967,10 +967,10 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
     private volatile boolean shareStarted = false;
 
     /**
-     * Only called with shareType 4, 5 or 7. The check in onSuccess therefore always picks
-     * application/msword here.
+     * format is the chosen file format: 1 (.txt) is shared as text/plain, the others as
+     * application/msword.
      */
-    private void exportDocument(String content, String path, final int shareType) {
+    private void exportDocument(String content, String path, final int format) {
         DocumentExporter documentExporter = new DocumentExporter();
         documentExporter.export(content, path, new DocumentExporter.ExportCallback() {
             @Override
@@ -980,7 +980,7 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
                     public void run() {
                         dismissDialogs();
                         String fileType;
-                        if (shareType == 1) {
+                        if (format == 1) {
                             fileType = "text/plain";
                         } else {
                             fileType = "application/msword";

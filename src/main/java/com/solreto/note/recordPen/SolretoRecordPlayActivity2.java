@@ -69,7 +69,7 @@ import app.storage.MessageDatabaseHelper;
 import app.dialog.ExportWordDialog;
 import app.dialog.ShareDialog2;
 
-import config.ApiConfig;
+import api.ApiConfig;
 import config.AppConstants;
 
 import java.io.File;
@@ -296,7 +296,7 @@ public class SolretoRecordPlayActivity2 extends BaseActivity {
                     // Only errors on the record page URL itself, with or without the slash, count
                     // as a failed load. Errors on sub-resources such as images or scripts are
                     // ignored.
-                    if (url.startsWith("https://records.example?fileId=") || url.startsWith("https://records.example/?fileId=")) {
+                    if (url.startsWith(ApiConfig.BASE_URL + "/records?fileId=") || url.startsWith(ApiConfig.BASE_URL + "/records/?fileId=")) {
                         loadError = true;
                     }
                 }
@@ -324,7 +324,7 @@ public class SolretoRecordPlayActivity2 extends BaseActivity {
             }
         });
         String lang = PrefsHelper.getString2("askSpName", "defaultLanguage");
-        pageUrl = "https://records.example?fileId=" + recordMessage.getCliendId()+"&recordType="+recordMessage.getType() +"&title="+recordMessage.getName()+"&lang="+lang;
+        pageUrl = ApiConfig.BASE_URL + "/records?fileId=" + recordMessage.getCliendId()+"&recordType="+recordMessage.getType() +"&title="+recordMessage.getName()+"&lang="+lang;
 
 
 
@@ -943,7 +943,7 @@ public class SolretoRecordPlayActivity2 extends BaseActivity {
         // 授权服务器配置
         OSSCredentialProvider credentialProvider = new OSSAuthCredentialsProvider(ApiConfig.ossAuthServerUrl);
         // Endpoint配置
-        String endpoint = "https://oss-cn-hangzhou.aliyuncs.com";
+        String endpoint = ApiConfig.BASE_URL;
         // 创建客户端配置
         ClientConfiguration conf = new ClientConfiguration();
         // 15 s connect and socket timeouts, at most 5 concurrent requests, and 2 retries on error.

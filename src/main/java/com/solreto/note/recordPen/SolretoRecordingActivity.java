@@ -345,7 +345,7 @@ public class SolretoRecordingActivity extends BaseActivity implements DeviceInfo
     }
 
     @Override
-    public void onDeviceRefresh() {
+    public void onDeviceInfoUpdated() {
         // Device refreshes that arrive while the screen is finishing are ignored.
         if (!isFinishing()) {
             updateBatteryFromDevice();
@@ -353,7 +353,7 @@ public class SolretoRecordingActivity extends BaseActivity implements DeviceInfo
     }
 
     @Override
-    public void onDeviceInfo(String data) {
+    public void onStatusReceived(String data) {
 
     }
 

@@ -103,7 +103,7 @@ public class SummarizeFragment extends BaseFragment {
     }
 
     @Override
-    public void onFirstVisible() {
+    public void loadData() {
     }
 
     @Override
@@ -142,7 +142,7 @@ public class SummarizeFragment extends BaseFragment {
         editor.setOnTextChangeListener(
                 new RichEditor.OnTextChangeListener() {
                     @Override
-                    public void onTextChanged(String text) {
+                    public void onTextChange(String text) {
                         summaryEdited = true;
                         summaryHtml = HtmlUtils.fromEditorHtml(text);
                     }
@@ -222,7 +222,7 @@ public class SummarizeFragment extends BaseFragment {
                             @Override
                             public void onVisibilityChanged(boolean isOpen) {
                                 if (!isOpen) {
-                                    editor.clearEditorFocus();
+                                    editor.clearFocusEditor();
                                     if (null != toolbar) {
                                         toolbar.hide();
                                     }

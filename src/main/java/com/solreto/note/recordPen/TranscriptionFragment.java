@@ -138,7 +138,7 @@ public class TranscriptionFragment extends Fragment {
                 Type listType = new TypeToken<List<TranscriptionBean>>() {}.getType();
                 segments = new Gson().fromJson(content, listType);
                 alignSegments();
-                adapter.setData(segments);
+                adapter.setList(segments);
             }
         }
     }

@@ -4,41 +4,42 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.solreto.note.R;
 
 /**
  * 自定义加载更多
  */
-public final class AppLoadMoreView extends t0.a_2 {
+public final class AppLoadMoreView extends BaseLoadMoreView {
 
     /**
      * Inflates R.layout.view_load_more. The overrides below return its loading, load-fail,
      * load-end and load-complete views by id.
      */
     @Override
-    public View f(ViewGroup parent) {
+    public View getRootView(ViewGroup parent) {
         return LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.view_load_more, parent, false);
     }
 
     @Override
-    public View e(BaseViewHolder holder) {
+    public View getLoadingView(BaseViewHolder holder) {
         return holder.findView(R.id.load_more_loading_view);
     }
 
     @Override
-    public View d(BaseViewHolder holder) {
+    public View getLoadFailView(BaseViewHolder holder) {
         return holder.findView(R.id.load_more_load_fail_view);
     }
 
     @Override
-    public View c(BaseViewHolder holder) {
+    public View getLoadEndView(BaseViewHolder holder) {
         return holder.findView(R.id.load_more_load_end_view);
     }
 
     @Override
-    public View b(BaseViewHolder holder) {
+    public View getLoadComplete(BaseViewHolder holder) {
         return holder.findView(R.id.load_more_load_complete_view);
     }
 

@@ -127,7 +127,7 @@ public class ForgotTwoActivity extends BaseActivity implements View.OnClickListe
     }
 
     public final void clearCodeInput() {
-        codeInput.clearInput();
+        codeInput.clear();
     }
 
     public final void showExitDialog() {

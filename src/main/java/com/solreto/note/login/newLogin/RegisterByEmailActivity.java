@@ -43,7 +43,7 @@ import app.util.DensityUtil;
 import app.util.PrefsHelper;
 import app.util.StatusBarUtil;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
 //邮箱注册
 public class RegisterByEmailActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
@@ -180,7 +180,7 @@ public class RegisterByEmailActivity extends BaseActivity implements TextWatcher
             // button.
             accountInput.setText("");
         } else if (viewId == R.id.tvHelp || viewId == R.id.ivHelp) {
-            Uri uri = Uri.parse("https://mp.weixin.qq.com/s/example");
+            Uri uri = Uri.parse(ApiConfig.BASE_URL + "/page/help");
             helpIntent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(helpIntent);
         }

@@ -19,13 +19,13 @@ import com.solreto.note.user.presenter.ILanguagePresenter;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import n2.TitleBarConfig;
-import p2.OnItemClickListener;
+import titlebar.TitleBarConfig;
+import listener.OnItemClickListener;
 
 import app.util.AppConfig;
 import app.util.PrefsHelper;
 
-import t3.LanguageUtils;
+import language.LanguageUtils;
 
 /**
  * @Description: basic system language view
@@ -74,7 +74,7 @@ public class Ac_ChooseLang extends BaseActivitySingleList implements ListResultC
             }
 
         });
-        setListAdapter(adapter);
+        setupList(adapter);
         // Highlights the stored language code so the current choice shows once the list arrives.
         adapter.setLanguageCode(defaultLanguage);
 

@@ -47,7 +47,7 @@ import app.util.ToastUtil;
 
 import app.dialog2.ConfirmDialog;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
 import view.LoginView;
 

@@ -18,11 +18,11 @@ import com.solreto.note.login.presenter.impl.LoginPresenterImp;
 import com.solreto.note.recordPen.RecordPenHomeActivity;
 import com.solreto.note.weight.dialog.AcUserAgreement;
 
-import app.config.ApiConfig;
+import api.ApiConfig;
 
 import app.util.PrefsHelper;
 
-import app.view.LoginView;
+import view.LoginView;
 
 import app.dialog2.PrivacyDialog;
 

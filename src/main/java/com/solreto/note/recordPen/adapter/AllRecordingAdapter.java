@@ -224,7 +224,7 @@ public class AllRecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         } else {
                             msg.setState(0);
                         }
-                        notifyItemChanged(i);
+                        notifyItemChanged(i + 1);
                         break;
                     }
                 }

@@ -171,6 +171,17 @@ public class OfflinePurchaseDownloadAdapter extends RecyclerView.Adapter<Recycle
                     viewHolder.ivDownload.setImageResource(R.mipmap.ic_offline_lang_download_grey);
                     viewHolder.tvDownload.setTextColor(context.getResources().getColor(R.color.color_999999));
                 }
+                // The purchase mark toggles the language's selection through extraListener; the
+                // rebind that follows shows it.
+                viewHolder.tvPurchase.setSelected(model.isSelected());
+                viewHolder.tvPurchase.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (extraListener != null) {
+                            extraListener.onItemClick(model, position);
+                        }
+                    }
+                });
                 // isUnzipped is captured at bind time. After an unzip finishes, the row must be
                 // rebound before clicks stop reaching downloadListener.
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {

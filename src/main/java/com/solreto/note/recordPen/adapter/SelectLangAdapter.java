@@ -18,7 +18,7 @@ import language.LanguageSelectListener;
 
 import java.util.List;
 
-import group.OnGroupItemClickListener;
+import listeners.OnGroupItemClickListener;
 
 /**
  * Groups must be WrapLangMode. Their base model must be a TranslateLanModel and every child too,

@@ -15,7 +15,7 @@ import com.solreto.note.recordPen.model.SetmealPackagesBean;
 import java.util.List;
 import java.util.Map;
 
-import callback.OnItemClickListener2;
+import listener.OnItemClickListener2;
 
 /**
  * Lists duration packages. Each row shows the server's discount price, which is replaced by the

@@ -1,12 +1,12 @@
 package com.solreto.note.recordPen.fragment;
 
-import swipe.OnItemClickListener;
-import swipe.OnItemLongClickListener;
-import swipe.OnSwipeMenuItemClickListener;
-import swipe.SwipeMenu;
-import swipe.SwipeMenuBridge;
-import swipe.SwipeMenuCreator;
-import swipe.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemLongClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -62,7 +62,7 @@ import app.util.FileUtils;
 import app.util.PrefsHelper;
 import app.util.ToastUtil;
 
-import config.ApiConfig;
+import api.ApiConfig;
 import net.ApiRequest;
 
 import java.util.ArrayList;
@@ -136,6 +136,8 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
         AllRecordFragment.this.toggleItemSelection(adapterPosition);
       }
     });
+    ((SwipeRecyclerView) recyclerView).setSwipeMenuCreator(swipeMenuCreator);
+    ((SwipeRecyclerView) recyclerView).setOnItemMenuClickListener(swipeMenuItemClickListener);
     setupLoadMore();
     setupRecyclerView(recordAdapter);
   }
@@ -144,7 +146,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
 
   private void setupLoadMore() {
     loadMoreView = new DefineLoadMoreView(getActivity());
-    ((SwipeRecyclerView)recyclerView). b(loadMoreView);
+    ((SwipeRecyclerView)recyclerView).addFooterView(loadMoreView);
     ((SwipeRecyclerView)recyclerView).setLoadMoreView(loadMoreView);
     ((SwipeRecyclerView)recyclerView).setLoadMoreListener(loadMoreListener);
     ((SwipeRecyclerView)recyclerView).setAutoLoadMore(true);
@@ -235,9 +237,9 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
     loadRecords(true);
   }
 
-  private SwipeRecyclerView.f_2 loadMoreListener = new SwipeRecyclerView.f_2() {
+  private SwipeRecyclerView.LoadMoreListener loadMoreListener = new SwipeRecyclerView.LoadMoreListener() {
     @Override
-    public void a() {
+    public void onLoadMore() {
       loadRecords(false);
     }
   };
@@ -363,9 +365,9 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
   private void refreshEmptyView() {
     if (records.size() <= 0) {
       records.clear();
-      recordAdapter.notifyDataSetChanged();
+      recordAdapter.setData(records);
       emptyView.setVisibility(View.VISIBLE);
-      ((SwipeRecyclerView)recyclerView).h(true, false);
+      ((SwipeRecyclerView)recyclerView).loadMoreFinish(true, false);
     } else {
       recordAdapter.setData(records);
       emptyView.setVisibility(View.GONE);
@@ -378,7 +380,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
   }
 
   @Override
-  protected void onViewInflated(View rootView) {
+  public void onViewInflated(View rootView) {
     super.onViewInflated(rootView);
     refreshLayout2 = rootView.findViewById(R.id.layRefresh);
     recordList = rootView.findViewById(R.id.rlData);
@@ -493,7 +495,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
   /**
    * RecyclerView的Item的Menu点击监听。
    */
-  OnSwipeMenuItemClickListener swipeMenuItemClickListener = new OnSwipeMenuItemClickListener() {
+  OnItemMenuClickListener swipeMenuItemClickListener = new OnItemMenuClickListener() {
     /**
      * Item的Menu被点击的时候。
      * @param menuBridge bridge 操作菜单的bridge。
@@ -586,7 +588,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
       bottomEditView.setVisibility(View.VISIBLE);
       recordAdapter.refreshHeader(true);
       refreshLayout2.setEnabled(false);
-      ((SwipeRecyclerView)recyclerView).h(false, false);
+      ((SwipeRecyclerView)recyclerView).loadMoreFinish(false, false);
       loadMoreView.setVisibility(View.GONE);
     } else {
       topConnectStatusView.setVisibility(View.VISIBLE);
@@ -913,13 +915,13 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
             public void run() {
               onlineRecordMessage.getNextPage();
               if (onlineRecordMessage.getNextPage() > 0) {
-                ((SwipeRecyclerView)recyclerView).h(false, true);
+                ((SwipeRecyclerView)recyclerView).loadMoreFinish(false, true);
                 // Each page that reports a next page moves pageNumber on by one. Page 1 arriving
                 // sets it to 2, so the next load-more call asks for page 2.
                 pageNumber++;
               } else {
 
-                ((SwipeRecyclerView)recyclerView).h(false, false);
+                ((SwipeRecyclerView)recyclerView).loadMoreFinish(false, false);
                 loadMoreView.setVisibility(View.GONE);
               }
             }
@@ -1077,7 +1079,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
       public void run() {
         if (resumed && RecordPenService.getInstance() != null) {
           long duration = RecordPenService.getInstance().getRecordingDuration();
-          recordAdapter.updateRecordingTime(duration);
+          recordAdapter.updateTransferProgress(duration);
         }
         if (RecordPenService.recording) {
           scheduleRecordTimer();
@@ -1299,14 +1301,14 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
     // On failure the spinner stops and the current list is redrawn, or the empty view is shown if
     // there are no records.
     refreshEmptyView();
-    ((SwipeRecyclerView)recyclerView).h(false, true);
+    ((SwipeRecyclerView)recyclerView).loadMoreFinish(false, true);
   }
 
   @Override
   public void onFailure2(int request, String content, int code) {
     refreshLayout2.setRefreshing(false);
     refreshEmptyView();
-    ((SwipeRecyclerView)recyclerView).h(false, true);
+    ((SwipeRecyclerView)recyclerView).loadMoreFinish(false, true);
   }
 
   @Override
@@ -1334,6 +1336,15 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
     recordAdapter.notifyItemChanged(position);
     rm.setSelected(!rm.isSelected());
     updateSelectedCount();
+  }
+
+  /**
+   * Stops the recording that is running on the pen.
+   */
+  public void stopRecording() {
+    if (RecordPenService.getInstance() != null) {
+      RecordPenService.getInstance().stopRecording();
+    }
   }
 
   public void playFirstRecord() {

@@ -89,7 +89,7 @@ public class ConsumeRecordFragment extends BaseFragmentList implements SwipeRefr
         consumeAdapter = new ConsumeRecordAdapter(R.layout.item_recharge_record, records);
         consumeAdapter.getLoadMoreModule().setLoadMoreView(new AppLoadMoreView());
         setupRecyclerView(consumeAdapter);
-        consumeAdapter.getLoadMoreModule().w(true);
+        consumeAdapter.getLoadMoreModule().setAutoLoadMore(true);
         // Load-more stays off until a page reports a next page.
         consumeAdapter.getLoadMoreModule().setEnableLoadMore(false);
         consumeAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -142,7 +142,7 @@ public class ConsumeRecordFragment extends BaseFragmentList implements SwipeRefr
             if (rechargeRecord != null && rechargeRecord.getRechargeList() != null && rechargeRecord.getRechargeList().size() > 0) {
                 List<RechargeRecordBean.BilllistBean> recordList = rechargeRecord.getRechargeList();
                 if (requestCode == requestRefresh) {
-                    consumeAdapter.T(recordList);
+                    consumeAdapter.setList(recordList);
                 } else {
                     consumeAdapter.addData(recordList);
                 }

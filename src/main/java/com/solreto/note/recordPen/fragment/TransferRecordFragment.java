@@ -104,7 +104,7 @@ public class TransferRecordFragment extends BaseFragmentList implements SwipeRef
         transferAdapter = new TransferRecordAdapter(R.layout.item_transfer_record, records);
         transferAdapter.getLoadMoreModule().setLoadMoreView(new AppLoadMoreView());
         setupRecyclerView(transferAdapter);
-        transferAdapter.getLoadMoreModule().w(true);
+        transferAdapter.getLoadMoreModule().setAutoLoadMore(true);
         // Load-more stays off until a page reports a next page.
         transferAdapter.getLoadMoreModule().setEnableLoadMore(false);
         transferAdapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -165,7 +165,7 @@ public class TransferRecordFragment extends BaseFragmentList implements SwipeRef
             if (resumeRecord != null && resumeRecord.getRecordList() != null && resumeRecord.getRecordList().size() > 0) {
                 List<ResumeRecordBean.ConsumelistBean> recordList = resumeRecord.getRecordList();
                 if (requestCode == requestRefresh) {
-                    transferAdapter.T(recordList);
+                    transferAdapter.setList(recordList);
                 } else {
                     transferAdapter.addData(recordList);
                 }

@@ -14,6 +14,7 @@ import com.solreto.note.core.model.BaseModel;
 import com.solreto.note.login.model.LoginModel;
 import com.solreto.note.login.ui.Ac_ChooseLang;
 import com.solreto.note.recordPen.MyDeviceActivity;
+import com.solreto.note.recordPen.MyInformationActivity;
 import com.solreto.note.recordPen.RecordPenDiscoverActivity;
 import com.solreto.note.recordPen.TransferRecordActivity;
 import com.solreto.note.recordPen.model.TimeLengthMode;
@@ -90,6 +91,9 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         rootView.findViewById(R.id.clMyMembership).setOnClickListener(this);
         rootView.findViewById(R.id.llTransferRecord).setOnClickListener(this);
         rootView.findViewById(R.id.clMe).setOnClickListener(this);
+        rootView.findViewById(R.id.rlRecharge).setOnClickListener(this);
+        rootView.findViewById(R.id.ivCloudHelp).setOnClickListener(this);
+        rootView.findViewById(R.id.llOffline).setOnClickListener(this);
     }
 
     @Override
@@ -191,6 +195,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             showCloudHelpDialog();
         } else if (viewId == R.id.llOffline) {
             startActivity(new Intent(requireActivity(), OfflineManagerActivity.class));
+        } else if (viewId == R.id.clMe) {
+            startActivity(new Intent(requireActivity(), MyInformationActivity.class).putExtra("bean", infoPresenter.getInfoAndTimeLength()));
         }
     }
 
@@ -333,6 +339,29 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     public void onDurationUpdate(int percentage) {
 
+    }
+
+    /**
+     * Called by the home screen after it saved a fresh user-info reply: shows the saved
+     * membership and the user ID again.
+     */
+    public void refreshUserInfo() {
+        reloadMembership();
+        if (isAdded() && infoPresenter != null) {
+            LoginModel data = infoPresenter.getLoginModel();
+            if (data != null) {
+                uidText.setText("ID: " + data.getUid());
+            }
+        }
+    }
+
+    /**
+     * Shows the pen's connection state: 1 is connected, anything else not connected.
+     */
+    public void updateConnectState(int type) {
+        if (tvConnectStatus != null) {
+            tvConnectStatus.setText(type == 1 ? R.string.text_c06_ble_connected : R.string.text_record_connect_status_not);
+        }
     }
 
 

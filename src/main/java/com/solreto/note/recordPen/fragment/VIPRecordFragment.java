@@ -22,9 +22,8 @@ import com.solreto.note.weight.AppLoadMoreView;
 import java.util.ArrayList;
 import java.util.List;
 
-import s0.g_2;
-
-import u0.f_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Paged list of VIP recharge records, with pull-to-refresh and load-more.
@@ -61,7 +60,7 @@ public class VIPRecordFragment extends BaseFragmentList implements SwipeRefreshL
     private void fetchRecords(final boolean refresh) {
 
         if (refresh) {
-            adapter.x().x(false);
+            adapter.getLoadMoreModule().setEnableLoadMore(false);
             pageNumber = 0;
             presenter.vipRecord(refreshRequestCode, 0);
         } else {
@@ -98,21 +97,21 @@ public class VIPRecordFragment extends BaseFragmentList implements SwipeRefreshL
     public void initData() {
         presenter = new ConsumePresenter(this);
         adapter = new VipRecordAdapter(R.layout.item_recharge_record, records);
-        adapter.x().y(new AppLoadMoreView());
+        adapter.getLoadMoreModule().setLoadMoreView(new AppLoadMoreView());
         setupRecyclerView(adapter);
-        adapter.x().w(true);
-        adapter.x().x(false);
+        adapter.getLoadMoreModule().setAutoLoadMore(true);
+        adapter.getLoadMoreModule().setEnableLoadMore(false);
 
-        adapter.x().setOnLoadMoreListener(new g_2() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 requestRecords(VIPRecordFragment.this, false);
             }
         });
     }
 
     @Override
-    public void onFirstHidden() {
+    public void loadData() {
 
     }
 
@@ -135,7 +134,7 @@ public class VIPRecordFragment extends BaseFragmentList implements SwipeRefreshL
     public void onError(int what) {
         super.onError(what);
         refreshLayout.setRefreshing(false);
-        adapter.x().q();
+        adapter.getLoadMoreModule().loadMoreComplete();
     }
 
     @Override
@@ -150,7 +149,7 @@ public class VIPRecordFragment extends BaseFragmentList implements SwipeRefreshL
         // reply does not leave it spinning.
         if (what == refreshRequestCode || what == loadMoreRequestCode) {
             refreshLayout.setRefreshing(false);
-            adapter.x().q();
+            adapter.getLoadMoreModule().loadMoreComplete();
 
             recordBean = (VIPRecordBean) response.getData();
             // A null or empty page leaves the displayed list unchanged.
@@ -159,11 +158,13 @@ public class VIPRecordFragment extends BaseFragmentList implements SwipeRefreshL
                 // Refresh responses and load-more responses are passed to the adapter by different
                 // calls.
                 if (refreshRequestCode == what) {
-                    adapter.T(list);
+                    adapter.setList(list);
                 } else {
-                    adapter.g(list);
+                    adapter.addData(list);
                 }
-                adapter.x().r();
+                adapter.getLoadMoreModule().loadMoreEnd();
+                // The next load-more asks for the page after the one that just arrived.
+                pageNumber++;
             }
 
             // The empty view is only toggled on refresh; an empty load-more page never shows it.
@@ -192,14 +193,14 @@ public class VIPRecordFragment extends BaseFragmentList implements SwipeRefreshL
     /**
      * Binds one recharge record per row: time, serial number, package name and amount.
      */
-    public class VipRecordAdapter extends BaseQuickAdapter<VIPRecordBean.MemberRechargrLsitBean, BaseViewHolder> implements f_2 {
+    public class VipRecordAdapter extends BaseQuickAdapter<VIPRecordBean.MemberRechargrLsitBean, BaseViewHolder> implements LoadMoreModule {
 
         public VipRecordAdapter(int layoutResId, List<VIPRecordBean.MemberRechargrLsitBean> data) {
             super(layoutResId,data);
         }
 
         @Override
-        public void k(BaseViewHolder helper, VIPRecordBean.MemberRechargrLsitBean item) {
+        public void convert(BaseViewHolder helper, VIPRecordBean.MemberRechargrLsitBean item) {
             TextView tvTitle = (TextView) helper.findView(R.id.tvTitle);
             TextView tvTime = (TextView) helper.findView(R.id.tvTime);
             TextView tvNumber = (TextView) helper.findView(R.id.tvNumber);

@@ -1,6 +1,6 @@
 package com.solreto.note.recordPen.test;
 
-import bleexception.ScanFailedException;
+import com.polidea.rxandroidble2.exceptions.BleScanException;
 
 import android.os.Bundle;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import blescan.BleScanResult;
+import com.polidea.rxandroidble2.scan.ScanResult;
 
 import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanSettings;
@@ -19,13 +19,13 @@ import com.solreto.note.R;
 import com.solreto.note.common.WrapContentLinearLayoutManager;
 import com.solreto.note.core.BaseActivity;
 
-import schedulers.UiSchedulers;
-import subscription.SubscriptionHandle;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import bleclient.PermissionSource;
+import permission.PermissionSource;
 
 /**
  * test
@@ -39,11 +39,11 @@ public class TestBleSearch extends BaseActivity {
     public RecyclerView listOne;
     public RecyclerView listTwo;
 
-    public SubscriptionHandle scanOneSubscription;
-    public SubscriptionHandle scanTwoSubscription;
-    public List<BleScanResult> devicesOne = new ArrayList<>();
+    public Disposable scanOneSubscription;
+    public Disposable scanTwoSubscription;
+    public List<ScanResult> devicesOne = new ArrayList<>();
     public DeviceAdapter adapterOne;
-    public List<BleScanResult> devicesTwo = new ArrayList<>();
+    public List<ScanResult> devicesTwo = new ArrayList<>();
     public DeviceAdapter adapterTwo;
 
     @Override
@@ -96,8 +96,8 @@ public class TestBleSearch extends BaseActivity {
 
         ScanSettings settings = new ScanSettings
                 .Builder()
-                .d(2)
-                .c(1)
+                .setScanMode(2)
+                .setCallbackType(1)
                 .build();
 
         // A filter with no criteria matches every advertising device.
@@ -105,26 +105,26 @@ public class TestBleSearch extends BaseActivity {
 
         // Results are moved to the main thread because addDevice updates the adapter.
         scanOneSubscription = rxBleClient.scanBleDevices(settings, filter)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onScanFinished)
-                .subscribe(result -> addDevice((BleScanResult) result), throwable -> handleScanError((Throwable) throwable));
+                .subscribe(result -> addDevice((ScanResult) result), throwable -> handleScanError((Throwable) throwable));
 
 
     }
 
-    private void addDevice(BleScanResult result) {
+    private void addDevice(ScanResult result) {
         devicesOne.add(result);
         adapterOne.setData(devicesOne);
     }
 
     private void handleScanError(Throwable throwable) {
-        // Only ScanFailedException is examined; every other error is ignored.
-        if (throwable instanceof ScanFailedException) {
-            logScanError((ScanFailedException) throwable);
+        // Only BleScanException is examined; every other error is ignored.
+        if (throwable instanceof BleScanException) {
+            logScanError((BleScanException) throwable);
         }
     }
 
-    private void logScanError(ScanFailedException exception) {
+    private void logScanError(BleScanException exception) {
 
 
         exception.getReason();
@@ -142,20 +142,20 @@ public class TestBleSearch extends BaseActivity {
 
         ScanSettings settings = new ScanSettings
                 .Builder()
-                .d(2)
-                .c(1)
+                .setScanMode(2)
+                .setCallbackType(1)
                 .build();
 
         ScanFilter filter = new ScanFilter.Builder().build();
 
         scanTwoSubscription = rxBleClient.scanBleDevices(settings, filter)
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onScanFinished)
-                .subscribe(result -> addDevice2((BleScanResult) result), throwable -> handleScanError((Throwable) throwable));
+                .subscribe(result -> addDevice2((ScanResult) result), throwable -> handleScanError((Throwable) throwable));
 
     }
 
-    private void addDevice2(BleScanResult result) {
+    private void addDevice2(ScanResult result) {
         devicesTwo.add(result);
         adapterTwo.setData(devicesTwo);
     }
@@ -177,7 +177,7 @@ public class TestBleSearch extends BaseActivity {
 
     public class DeviceAdapter extends RecyclerView.Adapter<DeviceViewHolder> {
 
-        public List<BleScanResult> devices;
+        public List<ScanResult> devices;
 
         @Override
         public DeviceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -193,7 +193,7 @@ public class TestBleSearch extends BaseActivity {
          * Keeps a reference to the caller's list rather than a copy. notifyDataSetChanged redraws
          * every row after each added result.
          */
-        public void setData(List<BleScanResult> devices) {
+        public void setData(List<ScanResult> devices) {
             this.devices = devices;
             notifyDataSetChanged();
         }
@@ -210,7 +210,7 @@ public class TestBleSearch extends BaseActivity {
         }
 
         public void bindDevice(DeviceViewHolder holder, int position) {
-            BleScanResult scanResult = devices.get(position);
+            ScanResult scanResult = devices.get(position);
             // String.valueOf shows a device with no name as "null" instead of throwing.
             holder.nameView.setText(String.valueOf(scanResult.getBleDevice().getName()));
         }

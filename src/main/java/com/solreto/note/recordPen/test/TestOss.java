@@ -30,7 +30,7 @@ import app.util.FileUtils;
 
 import java.util.ArrayList;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
 public class TestOss extends BaseActivity implements ListResultCallback {
 
@@ -67,7 +67,7 @@ public class TestOss extends BaseActivity implements ListResultCallback {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ossClient = new OSSClient(getApplicationContext(), "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+                ossClient = new OSSClient(getApplicationContext(), ApiConfig.BASE_URL, credentialProvider, conf);
             }
         }).start();
     }

@@ -68,7 +68,7 @@ public class DeviceInfoManager {
             ListIterator<DeviceInfoListener> iterator = mListeners.listIterator();
             while (iterator.hasNext()) {
                 DeviceInfoListener listener = iterator.next();
-                listener.onInfoUpdated();
+                listener.onDeviceInfoUpdated();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ public class DeviceInfoManager {
             ListIterator<DeviceInfoListener> iterator = mListeners.listIterator();
             while (iterator.hasNext()) {
                 DeviceInfoListener listener = iterator.next();
-                listener.onStatusUpdated(status);
+                listener.onStatusReceived(status);
             }
         } catch (Exception e) {
             e.printStackTrace();

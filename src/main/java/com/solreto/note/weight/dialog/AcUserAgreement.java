@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.solreto.note.R;
 import com.solreto.note.core.BaseActivity;
 
+import api.ApiConfig;
+
 /**
  * Full-screen page showing an agreement in a WebView. The title is chosen from intent flags, and
  * either button closes the page.
@@ -37,7 +39,7 @@ public class AcUserAgreement extends BaseActivity implements View.OnClickListene
         // A missing or empty "url" extra falls back to the built-in agreement address.
         String url = getIntent().getStringExtra("url");
         if (TextUtils.isEmpty(url)) {
-            url = "https://docs.example/user-agreement";
+            url = ApiConfig.USER_AGREEMENT_URL;
         }
         webView.getSettings().setJavaScriptEnabled(true);// 启用Javascript
         webView.setWebViewClient(new WebViewClient());  // 防止加载网页时调起系统浏览器

@@ -28,7 +28,7 @@ public class LoginPresenterImp extends AppRequest implements ILoginPresenter {
         loginView.onFinish2();
         String email;
         String password;
-        email = loginView.getEmail();
+        email = loginView.getUsername();
         password = loginView.getPassword();
         Type type = new TypeToken<BaseModel<LoginModel>>() {
         }.getType();

@@ -1,5 +1,6 @@
 package com.solreto.note.recordPen.newUI.permission;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -61,11 +62,20 @@ public class RequestAllAuthorityActivity extends BaseActivity implements View.On
     }
 
     /**
-     * Reports RESULT_OK with the list under the key "permissionList"; the list is cleared just
-     * before it is attached, so it goes back empty.
+     * Reports RESULT_OK with the permissions of the ticked rows under the key "permissionList";
+     * the caller then asks for them.
      */
     public final void finishWithPermissions() {
         permissionList.clear();
+        if (fileCheckBox.isChecked()) {
+            permissionList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        if (statusCheckBox.isChecked()) {
+            permissionList.add(Manifest.permission.READ_PHONE_STATE);
+        }
+        if (locationCheckBox.isChecked()) {
+            permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
 
         Intent intent = new Intent();
         intent.putExtra("permissionList", permissionList);

@@ -17,7 +17,7 @@ import com.solreto.note.recordPen.presenter.imp.RecordPenPresenter;
 import com.solreto.note.recordPen.service.RecordPenService;
 import com.solreto.note.recordPen.utils.DeviceInfoManager;
 
-import device.DeviceInfoListener;
+import listener.DeviceInfoListener;
 
 import app.util.PrefsHelper;
 

@@ -51,13 +51,12 @@ public class ConsumeRecordActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initData() {
-        // The vip fragment is created alongside the consume fragment but never added to the list.
         consumeFragment = ConsumeRecordFragment.newInstance();
         vipFragment = VIPRecordFragment.newInstance();
 
-        // Only the consume-record fragment is added, so the pager has a single page. List order is
-        // page order.
+        // Recharge records first, then membership purchases. List order is page order.
         fragments.add(consumeFragment);
+        fragments.add(vipFragment);
 
         pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);

@@ -73,7 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import config.ApiConfig;
+import api.ApiConfig;
 import config.AppConstants;
 
 import app.util.PrefsHelper;
@@ -570,7 +570,7 @@ public class RechargeNewActivity extends BaseActivity implements PurchasesUpdate
             // instead of opening a new instance on top of it.
             boolean b = getIntent().getBooleanExtra("fromOfflineDownloadPage", false);
             if (b) {
-                setResult(Activity.RESULT_OK);
+                setResult(Activity.RESULT_OK, new Intent());
                 finish();
             } else {
                 startActivity(new Intent(this, OfflinePurchaseDownloadActivity.class));

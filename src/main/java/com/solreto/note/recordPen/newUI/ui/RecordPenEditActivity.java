@@ -68,11 +68,13 @@ public class RecordPenEditActivity extends BaseActivity implements View.OnClickL
                 recordMessage.setContent(content);
             }
 
-            // The caller gets the edited message and the flag telling which field changed. The
-            // broadcast separately tells "ACTION_RECORD_PEN_RECORD_REFRESH" listeners to reload.
+            // The edited message is saved, and the caller gets it with the flag telling which
+            // field changed. The broadcast tells "ACTION_RECORD_PEN_RECORD_REFRESH" listeners to
+            // reload.
             Intent intent = new Intent();
             intent.putExtra("recordMessage", recordMessage);
             intent.putExtra("editTrans", editTrans);
+            editHelper.updateMessage(recordMessage);
             activity.sendBroadcast(new Intent("ACTION_RECORD_PEN_RECORD_REFRESH"));
             setResult(RESULT_OK, intent);
             finish();

@@ -98,7 +98,7 @@ public class RecordPenFeedbackActivity extends BaseActivity implements TextWatch
     public void afterTextChanged(Editable s) {
 
         if (TextUtils.isEmpty(s)) {
-            countText.setText("0/2000");
+            countText.setText("0/200");
             return;
         }
         // 获取输入框中的字符数

@@ -138,8 +138,8 @@ public class RecordPenSettingActivity extends BaseActivity implements View.OnCli
     }
 
     public final void refreshLightIcon() {
-        PrefsHelper.getBoolean2("askSpName", "SP_BLE_RECORD_IS_LIGHT", true);
-        if (!lightOn) {
+        lightOn = PrefsHelper.getBoolean2("askSpName", "SP_BLE_RECORD_IS_LIGHT", true);
+        if (lightOn) {
             lightButton.setImageResource(R.mipmap.ic_s01_light_open);
         } else {
             lightButton.setImageResource(R.mipmap.ic_s01_light_close);
@@ -227,7 +227,7 @@ public class RecordPenSettingActivity extends BaseActivity implements View.OnCli
                 if (!TextUtils.isEmpty(serialNumber)) {
                     this.serialNumberText.setText(serialNumber);
                 }
-                String version = this.firmwareUpdateMode.getInfo();
+                FirmwareUpdateMode.InfoBean version = this.firmwareUpdateMode.getInfo();
             }
         } else if (requestCode == unbindRequestCode) {
             RemoveBindBean removeBindBean = (RemoveBindBean) model.getData();

@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dialog2.ConfirmDialog2;
-import s0.g_2;
-import u0.f_2;
+import com.chad.library.adapter.base.listener.OnLoadMoreListener;
+import com.chad.library.adapter.base.module.LoadMoreModule;
 
 /**
  * Recycle bin list. It pages deleted recordings from the server and lets the user restore one,
@@ -60,13 +60,13 @@ public class RecordRecoverActivity extends BaseActivityList implements View.OnCl
     public void initData() {
         presenter = new AllRecordFragmentPresenter(this);
         adapter = new RecoverAdapter(R.layout.item_recover_record, records);
-        setAdapter(adapter);
+        setupList(adapter);
         listHelper.setRefreshing(true);
-        adapter.x().y(new AppLoadMoreView());
+        adapter.getLoadMoreModule().setLoadMoreView(new AppLoadMoreView());
         // Loading more is ignored until a first reply has set recordMessage.
-        adapter.x().setOnLoadMoreListener(new g_2() {
+        adapter.getLoadMoreModule().setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 if (recordMessage != null) {
                     presenter.getFilesOnRecycle(loadMoreRequestCode, page);
                 }
@@ -127,10 +127,10 @@ public class RecordRecoverActivity extends BaseActivityList implements View.OnCl
             ArrayList fileList = toFileList(recordMessage);
             if (requestCode == refreshRequestCode) {
                 if (recordMessage != null) {
-                    adapter.S(fileList);
+                    adapter.setNewInstance(fileList);
                     // A next page below 1 means the server has no more pages.
                     if (recordMessage.getNextPage() < 1) {
-                        adapter.x().s(false);
+                        adapter.getLoadMoreModule().loadMoreEnd(false);
                     }
                     // On refresh the page advances only when a message came back, so a failed
                     // first load asks for page 1 again.
@@ -138,11 +138,11 @@ public class RecordRecoverActivity extends BaseActivityList implements View.OnCl
                 }
                 listHelper.stopRefreshing();
             } else {
-                adapter.g(fileList);
+                adapter.addData(fileList);
                 if (recordMessage.getNextPage() < 1) {
-                    adapter.x().s(false);
+                    adapter.getLoadMoreModule().loadMoreEnd(false);
                 } else {
-                    adapter.x().q();
+                    adapter.getLoadMoreModule().loadMoreComplete();
                 }
                 page++;
             }
@@ -158,14 +158,14 @@ public class RecordRecoverActivity extends BaseActivityList implements View.OnCl
             }
         } else if (requestCode == recoverRequestCode) {
             //恢复
-            this.adapter.O(recoverPosition);
+            this.adapter.removeAt(recoverPosition);
         } else if (requestCode == emptyRequestCode) {
             //清空
-            adapter.T(null);
+            adapter.setList(null);
             adapter.notifyDataSetChanged();
         } else if (requestCode == deleteRequestCode) {
             //永久删除
-            adapter.O(deletePosition);
+            adapter.removeAt(deletePosition);
         }
     }
 
@@ -263,7 +263,7 @@ public class RecordRecoverActivity extends BaseActivityList implements View.OnCl
         dialog2.show();
     }
 
-    public class RecoverAdapter extends BaseQuickAdapter<OnlineRecordMessage.FilelistBean, BaseViewHolder> implements f_2 {
+    public class RecoverAdapter extends BaseQuickAdapter<OnlineRecordMessage.FilelistBean, BaseViewHolder> implements LoadMoreModule {
 
 
         public RecoverAdapter(int layoutResId, List data) {
@@ -276,7 +276,7 @@ public class RecordRecoverActivity extends BaseActivityList implements View.OnCl
          * holders are reused, then filled from the file id when present.
          */
         @Override
-        public void k(BaseViewHolder helper, OnlineRecordMessage.FilelistBean item) {
+        public void convert(BaseViewHolder helper, OnlineRecordMessage.FilelistBean item) {
             TextView name = helper.getView(R.id.tvName);
             TextView time = helper.getView(R.id.tvTime);
             TextView date = helper.getView(R.id.tvDate);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solreto.note.R;
 import com.solreto.note.core.BaseActivity;
 
-import config.ApiConfig;
+import api.ApiConfig;
 
 import app.util.PrefsHelper;
 

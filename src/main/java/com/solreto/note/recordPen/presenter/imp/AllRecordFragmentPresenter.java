@@ -395,7 +395,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
         HashMap<String, Object> params = new HashMap<>();
 
         params.put("fileId", fileId);
-        doPostParamsNoLang(type, "https://notes.example/app/file/querySingleFile", params, baseView, action);
+        doPostParamsNoLang(type, ApiConfig.BASE_URL + "/file/single", params, baseView, action);
     }
 
     /**

@@ -12,6 +12,7 @@ import com.solreto.note.core.ResultCallback;
 import com.solreto.note.core.model.BaseModel;
 import com.solreto.note.pay.wxpay.RechargeDto;
 import com.solreto.note.recordPen.model.CardExchangeMode;
+import com.solreto.note.recordPen.model.ExchangeInvitationCodeMode;
 import com.solreto.note.recordPen.model.GoogleInAppSubscribeResult;
 import com.solreto.note.recordPen.model.GooglePayResult;
 import com.solreto.note.recordPen.model.PackageMembershipListMode;
@@ -52,7 +53,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
     public void braintreePay(int requestId, String nicsName, String money, String serialNum, String packageId, String currency) {
         Type type = new TypeToken<BaseModel<Object>>() {
         }.getType();
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         // With no login model, nothing is posted, so this method yields no result for the
         // requestId.
         if (getLoginModel() != null) {
@@ -79,7 +80,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
         String serialNum = getBleSerialNum();
         Type type = new TypeToken<BaseModel<RechargeDto>>() {
         }.getType();
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         if (getLoginModel() != null) {
             map.put("uid", getLoginModel().getUid() + "");
             map.put("token", getLoginModel().getToken() + "");
@@ -101,7 +102,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
         // Same fields as the WeChat offline call except appType, which is not sent here.
         Type type = new TypeToken<BaseModel<PayInfoMode>>() {
         }.getType();
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         String serialNum = getBleSerialNum();
         if (getLoginModel() != null) {
             map.put("uid", getLoginModel().getUid() + "");
@@ -122,7 +123,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
         // login.
         Type type = new TypeToken<BaseModel<PayInfoMode>>() {
         }.getType();
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         if (getLoginModel() != null) {
             map.put("uid", getLoginModel().getUid() + "");
             map.put("token", getLoginModel().getToken() + "");
@@ -149,7 +150,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
         // uid and token.
         Type type = new TypeToken<BaseModel<GooglePayResult>>() {
         }.getType();
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         String serialNum = getBleSerialNum();
         if (getLoginModel() != null) {
             map.put("uid", getLoginModel().getUid() + "");
@@ -171,7 +172,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
         map.put("deviceSerial", String.valueOf(CommonUtil.getDeviceId()));
         // Posts to a fixed absolute URL instead of an ApiConfig constant, and hands the Purchase
         // to the request along with the map.
-        doPostParamsGooglePay(type, "https://billing.example/purchasing/rechargeByGoogleInAppPurchasesWithRpVersion2", map, baseView, requestId, purchase);
+        doPostParamsGooglePay(type, ApiConfig.BASE_URL + "/pay/google-offline", map, baseView, requestId, purchase);
     }
 
     /**
@@ -187,7 +188,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
     public void googleOnlinePay(int requestId, String money, String packageId, String currencyStr, Purchase purchase) {
         Type type = new TypeToken<BaseModel<GooglePayResult>>() {
         }.getType();
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         if (getLoginModel() != null) {
             map.put("uid", getLoginModel().getUid() + "");
             map.put("token", getLoginModel().getToken() + "");
@@ -200,7 +201,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
         map.put("productId", purchase.getSkus().get(0) + "");
         map.put("googleToken", purchase.getPurchaseToken() + "");
         map.put("packageName", purchase.getPackageName());
-        doPostParamsGooglePay(type, "https://billing.example/purchasing/rechargeByGoogleInAppPurchasesWithRrcordingPenOnline", map, baseView, requestId, purchase);
+        doPostParamsGooglePay(type, ApiConfig.BASE_URL + "/pay/google-online", map, baseView, requestId, purchase);
     }
 
     /**
@@ -213,7 +214,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
     public void googleSubscribeAndInAppPay(int requestId, Purchase purchase) {
         Type type = new TypeToken<BaseModel<GoogleInAppSubscribeResult>>() {
         }.getType();
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         String serialNum = getBleSerialNum();
         if (getLoginModel() != null) {
             map.put("uid", getLoginModel().getUid() + "");
@@ -315,7 +316,17 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
 
     @Override
     public void exchangeInvitationCode(int requestId, String invitationCode) {
-
+        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        Type type = new TypeToken<BaseModel<ExchangeInvitationCodeMode>>() {
+        }.getType();
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("token", getLoginModel().getToken());
+        params.put("uid", getLoginModel().getUid());
+        params.put("appType", "1");
+        params.put("lang", language);
+        params.put("invitationCode", invitationCode);
+        params.put("deviceSerial", String.valueOf(CommonUtil.getDeviceId()));
+        doPostParamsNoLang(type, ApiConfig.EXCHANGE_INVITATION_CODE, params, baseView, requestId);
     }
 
     @Override
@@ -360,7 +371,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
         // Same shape as aliOnlinePay: no serial fields, and nothing is posted without a login.
         Type type = new TypeToken<BaseModel<RechargeDto>>() {
         }.getType();
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         if (getLoginModel() != null) {
             map.put("uid", getLoginModel().getUid() + "");
             map.put("token", getLoginModel().getToken() + "");

@@ -39,6 +39,7 @@ public class RecordPenPresenter extends AppRequest implements IRecordPenPresente
         params.put("uid", getLoginModel().getUid());
         params.put("lang", language);
         params.put("feedbackContent", feedbackContent);
+        params.put("feedbackType", feedbackType);
         // The email argument is sent under the key "contact".
         params.put("contact", email);
         doPostParamsNoLang(type, ApiConfig.USER_FEEDBACK, params, baseView, requestId);
