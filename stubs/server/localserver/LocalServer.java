@@ -12,7 +12,14 @@
  * Served now: settings, app update, the email switch, email code and its check, the account check,
  * register (email and phone), login, password reset (email and phone), membership and user info,
  * profile update (nickname and avatar, the avatar served at /<uid>/<name>), account deletion and
- * feedback.
+ * feedback; each account's recordings (list with paging, search, rename, delete to the recycle
+ * bin, restore, purge; addFile puts one on the server); the record pen: its check and binding
+ * (only pens made known with registerPen or -Dlocalserver.pens), the bound list, unbinding, the
+ * firmware check and file (setFirmware), and a live transcription stand-in (/asr/recognize).
+ * For the player: the object store the OSS SDK uploads to (STS credentials at /oss/sts, objects
+ * stored and served at /<bucket>/<key>, the upload callback), AI summaries of uploaded recordings
+ * (submit, poll, detail, edits; SpeechStandIn stands in for the speech and summarising service),
+ * SHARE_RECORD and the pages of the older players.
  * Later work adds an endpoint as one handler method and one route() line.
  *
  * Start: java -cp <gson jar>:<classes> localserver.LocalServer [port]   (port 8765 by default; the
@@ -27,22 +34,34 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class LocalServer {
 
@@ -56,6 +75,8 @@ public final class LocalServer {
         public long verifiedTtlMillis = 30 * 60 * 1000L;
         /** Minutes a new account gets with the free rank, renewed every 30 days. */
         public int freeMinutes = 30;
+        /** Recordings on one page of QUERY_FILE_LIST. */
+        public int filePageSize = 20;
         /** Newest app version code; 0 means no update is offered. */
         public long latestVersionCode = 0;
         /** Versions below this must update. */
@@ -65,14 +86,18 @@ public final class LocalServer {
         public String descs = "";
         public int appleReviews = 0;
         public int googleReviews = 0;
+        /** Cloud space of each account for uploaded recordings, in bytes. */
+        public long cloudSpaceBytes = 1024L * 1024 * 1024;
+        /** How long object store credentials from OSS_AUTH_SERVER_URL last. */
+        public long stsTtlMillis = 60 * 60 * 1000L;
         /** The WeChat app id and merchant number the prepay orders carry. */
         public String wxAppId = "wx-local";
         public String wxMchId = "1000000001";
         /** Invitation codes the recharge page accepts, each with its price ratio (e.g. "0.8"). */
         public final Map<String, String> invitationCodes = new LinkedHashMap<>();
         /**
-         * Offline language packs by code (the app's language id) and flag code; the app copies the
-         * pack of 27 (zh) for 29 (zhTW) itself.
+         * Offline language packs by code (the id of the language in the app's language.json) and
+         * flag code.
          */
         public final Map<Integer, String> offlinePacks = new LinkedHashMap<>();
         /** Rows on one page of the purchase and transcription records. */
@@ -80,14 +105,61 @@ public final class LocalServer {
 
         {
             offlinePacks.put(1, "enUS");
-            offlinePacks.put(27, "zh");
-            offlinePacks.put(3, "jaJP");
-            offlinePacks.put(4, "koKR");
-            offlinePacks.put(5, "frFR");
-            offlinePacks.put(6, "deDE");
-            offlinePacks.put(7, "esES");
-            offlinePacks.put(8, "ruRU");
-            offlinePacks.put(9, "arSA");
+            offlinePacks.put(3, "zh");
+            offlinePacks.put(4, "zhTW");
+            offlinePacks.put(5, "jaJP");
+            offlinePacks.put(6, "koKR");
+            offlinePacks.put(7, "frFR");
+            offlinePacks.put(8, "deDE");
+            offlinePacks.put(9, "esES");
+            offlinePacks.put(10, "ruRU");
+        }
+    }
+
+    /**
+     * A recording kept on the server for one account. It is in the account's list until it is
+     * deleted, then in its recycle bin until it is restored or purged. Tests and the upload
+     * callback may read and change its fields.
+     */
+    public static final class ServerFile {
+        /** The app's client id of the recording (yyyyMMddHHmmss). */
+        public final String fileId;
+        public final int uid;
+        public String title;
+        public String place = "";
+        public long fileSize;
+        /** Seconds. */
+        public long timeLength;
+        /** 1 note, 2 call, 3 imported. */
+        public int audioType = 1;
+        public int isConvert;
+        public int isTranscription;
+        public int isConspectus;
+        public int isSummary;
+        public int dirId;
+        public long createTime;
+        public long uploadTime;
+        public long modifyTime;
+        /** Where the audio can be downloaded from. */
+        public String voice = "";
+        public List<Integer> audioFrameDatas = new ArrayList<>();
+        /** In the recycle bin. */
+        public boolean deleted;
+        public long deleteTime;
+        /** The stored audio, "bucket/key" in the object store; null until uploaded. */
+        public String objectKey;
+        /** The AI summary: overview and summary as HTML, segments as JSON (TranscriptionBean). */
+        public String conspectus;
+        public String summary;
+        public String segmentsContent;
+        public String languages = "";
+        /** The last summary task and its state: 0 running, 1 done, 2 failed. */
+        public String taskId;
+        public int taskStatus;
+
+        ServerFile(int uid, String fileId) {
+            this.uid = uid;
+            this.fileId = fileId;
         }
     }
 
@@ -168,11 +240,12 @@ public final class LocalServer {
         }
     }
 
-    /** A reply: HTTP status, content type and body. */
+    /** A reply: HTTP status, content type, body and any further headers. */
     private static final class Reply {
         final int status;
         final String contentType;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String contentType, String body) {
             this.status = status;
@@ -206,6 +279,8 @@ public final class LocalServer {
     private final Settings settings = new Settings();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<Integer, Account> accountsByUid = new HashMap<>();
+    /** Each account's recordings, by uid. */
+    private final Map<Integer, List<ServerFile>> files = new HashMap<>();
     private final Map<String, EmailCode> codes = new HashMap<>();
     private final List<Feedback> feedback = new ArrayList<>();
     private int nextUid = 10001;
@@ -250,9 +325,21 @@ public final class LocalServer {
         route("/user/reset", this::resetPhonePassword);
         route("/user/membership", this::membership);
         route("/user/info", this::userInfo);
+        route("/file/list", this::queryFileList);
+        route("/file/search", this::searchFile);
+        route("/file/title", this::editFileTitle);
+        route("/file/delete-many", this::deleteFiles);
+        route("/file/recover", this::recoverFiles);
+        route("/file/purge", this::purgeFiles);
         route("/user/info/update", this::updateUserInfo);
         route("/user/cancel", this::cancelAccount);
         route("/feedback", this::userFeedback);
+        route("/device/verify", this::verifyPen);
+        route("/device/list", this::boundPens);
+        route("/device/unbind", this::unbindPen);
+        route("/device/firmware", this::checkFirmware);
+        route("/asr/recognize", this::recognize);
+        loadPens(System.getProperty("localserver.pens", ""));
         route("/page/agreement", r -> page("User agreement",
                 "By using the app you agree to use it and its pen lawfully and to keep your account details to yourself.", r));
         route("/page/privacy", r -> page("Privacy policy",
@@ -263,6 +350,17 @@ public final class LocalServer {
                 "Choose an audio file on your phone to add it to your recordings.", r));
         route("/page/help", r -> page("Help",
                 "Register with your email address; a code is sent to it, which you type in to go on.", r));
+        route("/oss/sts", this::ossCredentials);
+        route("/oss/callback", this::uploadCallback);
+        route("/summary/submit", this::submitSummarize);
+        route("/summary/query", this::querySummarize);
+        route("/summary/detail", this::recordSummarize);
+        route("/summary/edit", this::editSummarize);
+        route("/summary/edit-overview", this::editConspectus);
+        route("/file/share", this::shareRecord);
+        route("/file/single", this::shareSingle);
+        route("/player", r -> playerPage(r, false));
+        route("/records", r -> playerPage(r, true));
     }
 
     private void route(String path, Handler handler) {
@@ -313,6 +411,32 @@ public final class LocalServer {
         return new ArrayList<>(feedback);
     }
 
+    /**
+     * Puts a recording on the server for the account with this uid (the upload callback's way, and
+     * a test's), or returns the one with this id already there. Its times are now.
+     */
+    public synchronized ServerFile addFile(int uid, String fileId, String title) {
+        List<ServerFile> list = files.computeIfAbsent(uid, k -> new ArrayList<>());
+        for (ServerFile file : list) {
+            if (file.fileId.equals(fileId)) {
+                return file;
+            }
+        }
+        ServerFile file = new ServerFile(uid, fileId);
+        file.title = title;
+        long now = System.currentTimeMillis();
+        file.createTime = now;
+        file.uploadTime = now;
+        file.modifyTime = now;
+        list.add(file);
+        return file;
+    }
+
+    /** The account's recordings, those in its recycle bin too. */
+    public synchronized List<ServerFile> files(int uid) {
+        return new ArrayList<>(files.getOrDefault(uid, new ArrayList<>()));
+    }
+
     /** The last code sent to this email, or null. */
     public synchronized String lastCode(String email) {
         EmailCode code = codes.get(accountKey(email));
@@ -324,6 +448,7 @@ public final class LocalServer {
     private void exchange(HttpExchange exchange) throws IOException {
         Reply reply = answer(exchange);
         exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        reply.headers.forEach((name, value) -> exchange.getResponseHeaders().set(name, value));
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
@@ -361,6 +486,10 @@ public final class LocalServer {
         if (ROOT_LANGUAGE.matcher(request.path).matches()) {
             return page("Instructions", "Switch the pen on, open the app and tap the pen to connect."
                     + " Press the pen's button to start and stop a recording; it appears in your list.", request);
+        }
+        Reply stored = objectStore(request);
+        if (stored != null) {
+            return stored;
         }
         return new Reply(404, "application/json; charset=utf-8",
                 gson.toJson(envelope(-1, "No such endpoint: " + request.path, null)));
@@ -1374,5 +1503,1025 @@ public final class LocalServer {
                     "voiceLength", record.voiceLength));
         }
         return ok("ok", map("nextPage", page[1], "recordList", list));
+    }
+
+    // ---- recordings
+
+    /** The account's recordings in (deleted true) or out of the recycle bin, newest first. */
+    private List<ServerFile> listed(Account account, boolean deleted) {
+        List<ServerFile> list = new ArrayList<>();
+        for (ServerFile file : files.getOrDefault(account.uid, new ArrayList<>())) {
+            if (file.deleted == deleted) {
+                list.add(file);
+            }
+        }
+        if (deleted) {
+            list.sort((a, b) -> Long.compare(b.deleteTime, a.deleteTime));
+        } else {
+            list.sort((a, b) -> b.fileId.compareTo(a.fileId));
+        }
+        return list;
+    }
+
+    /** The account's recording with this id, or null. */
+    private ServerFile file(Account account, String fileId) {
+        for (ServerFile file : files.getOrDefault(account.uid, new ArrayList<>())) {
+            if (file.fileId.equals(fileId)) {
+                return file;
+            }
+        }
+        return null;
+    }
+
+    /** The ids of a comma list such as "a,b," (blanks left out). */
+    private static List<String> ids(String text) {
+        List<String> ids = new ArrayList<>();
+        for (String id : text.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return ids;
+    }
+
+    /** A recording as OnlineRecordMessage.FilelistBean reads it. */
+    private static Map<String, Object> fileBean(ServerFile file) {
+        return map("uid", file.uid, "fileSize", file.fileSize, "isConvert", file.isConvert,
+                "title", file.title, "fileId", file.fileId, "dirId", file.dirId,
+                "createTime", file.createTime, "audioType", file.audioType, "modifyTime", file.modifyTime,
+                "isTranscription", file.isTranscription, "uploadTime", file.uploadTime,
+                "timeLength", file.timeLength, "voice", file.voice, "isConspectus", file.isConspectus,
+                "isSummary", file.isSummary, "audioFrameDatas", file.audioFrameDatas);
+    }
+
+    /**
+     * QUERY_FILE_LIST (token, uid, queryParam 0 the list / 1 the recycle bin, pageNum from 1):
+     * OnlineRecordMessage, settings().filePageSize a page; nextPage is 0 on the last page.
+     */
+    private Reply queryFileList(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        List<ServerFile> list = listed(account, request.integer("queryParam", 0) == 1);
+        int pageSize = Math.max(1, settings.filePageSize);
+        int pageNum = Math.max(1, request.integer("pageNum", 1));
+        int from = Math.min(list.size(), (pageNum - 1) * pageSize);
+        int to = Math.min(list.size(), from + pageSize);
+        List<Map<String, Object>> page = new ArrayList<>();
+        for (ServerFile file : list.subList(from, to)) {
+            page.add(fileBean(file));
+        }
+        return ok("ok", map("nextPage", to < list.size() ? pageNum + 1 : 0, "counts", list.size(),
+                "pageSize", pageSize, "message", "", "pageNum", pageNum, "filelist", page));
+    }
+
+    /** SEARCH_FILE (token, uid, searchWords): the recordings (not deleted) whose title holds the words. */
+    private Reply searchFile(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        String words = request.text("searchWords").trim().toLowerCase(Locale.ROOT);
+        if (words.isEmpty()) {
+            return fail(0, "Please enter words to search for.");
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (ServerFile file : listed(account, false)) {
+            if (file.title != null && file.title.toLowerCase(Locale.ROOT).contains(words)) {
+                found.add(fileBean(file));
+            }
+        }
+        return ok("ok", found);
+    }
+
+    /** EDIT_FILE_TITLE (token, uid, fileId, title). */
+    private Reply editFileTitle(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        String title = request.text("title").trim();
+        if (title.isEmpty()) {
+            return fail(0, "Please enter the recording's name.");
+        }
+        ServerFile file = file(account, request.text("fileId"));
+        if (file == null || file.deleted) {
+            return fail(0, "This recording does not exist.");
+        }
+        file.title = title;
+        file.modifyTime = System.currentTimeMillis();
+        return ok("The name has been changed.", null);
+    }
+
+    /**
+     * DELETE_FILES (token, uid, fileIds "a,b,"): moves the account's recordings with these ids to
+     * its recycle bin; ids of recordings never uploaded are passed over.
+     */
+    private Reply deleteFiles(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        List<String> ids = ids(request.text("fileIds"));
+        if (ids.isEmpty()) {
+            return fail(0, "No recording was chosen.");
+        }
+        long now = System.currentTimeMillis();
+        for (String id : ids) {
+            ServerFile file = file(account, id);
+            if (file != null && !file.deleted) {
+                file.deleted = true;
+                file.deleteTime = now;
+            }
+        }
+        return ok("Deleted.", null);
+    }
+
+    /** RECOVERY_RECYCLE_BIN (token, uid, fileIds): takes these recordings out of the recycle bin. */
+    private Reply recoverFiles(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        List<String> ids = ids(request.text("fileIds"));
+        if (ids.isEmpty()) {
+            return fail(0, "No recording was chosen.");
+        }
+        for (String id : ids) {
+            ServerFile file = file(account, id);
+            if (file == null || !file.deleted) {
+                return fail(0, "This recording is not in the recycle bin.");
+            }
+        }
+        for (String id : ids) {
+            ServerFile file = file(account, id);
+            file.deleted = false;
+            file.deleteTime = 0;
+        }
+        return ok("Restored.", null);
+    }
+
+    /**
+     * PHYSICAL_DELETE_FILE (token, uid, and fileIds or isAll=1): deletes recordings of the recycle
+     * bin for good, these or all of them.
+     */
+    private Reply purgeFiles(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        List<ServerFile> list = files.getOrDefault(account.uid, new ArrayList<>());
+        if (request.integer("isAll", 0) == 1) {
+            list.removeIf(file -> file.deleted);
+            return ok("The recycle bin has been emptied.", null);
+        }
+        List<String> ids = ids(request.text("fileIds"));
+        if (ids.isEmpty()) {
+            return fail(0, "No recording was chosen.");
+        }
+        for (String id : ids) {
+            ServerFile file = file(account, id);
+            if (file == null || !file.deleted) {
+                return fail(0, "This recording is not in the recycle bin.");
+            }
+        }
+        list.removeIf(file -> file.deleted && ids.contains(file.fileId));
+        return ok("Deleted for good.", null);
+    }
+
+    // ---- the record pen: known pens, binding, firmware, live transcription
+
+    /** A pen the server knows. Tests may read its fields. */
+    public static final class Pen {
+        public final String serialNum;
+        /** "C06" or "S01". */
+        public final String model;
+        /** The pen's encrypted serial number, as the app shows it. */
+        public final String key;
+        /** The account it is bound to, 0 none. */
+        public int boundUid;
+        public long boundAt;
+        public String bluetoothAddress = "";
+
+        Pen(String serialNum, String model, String key) {
+            this.serialNum = serialNum;
+            this.model = model;
+            this.key = key;
+        }
+
+        /** The name the app shows; it reads "note" in it as a C06. */
+        public String modelName() {
+            return "C06".equalsIgnoreCase(model) ? "Woooask Note" : "S01 Pro";
+        }
+    }
+
+    /** The newest firmware of one pen model. */
+    public static final class Firmware {
+        public final String version;
+        public final byte[] bytes;
+        public final String description;
+        /** 2 forces the update. */
+        public final int isPromote;
+        public final long createTime;
+
+        Firmware(String version, byte[] bytes, String description, int isPromote) {
+            this.version = version;
+            this.bytes = bytes;
+            this.description = description;
+            this.isPromote = isPromote;
+            this.createTime = System.currentTimeMillis();
+        }
+    }
+
+    private final Map<String, Pen> pens = new LinkedHashMap<>();
+    private final Map<String, Firmware> firmwares = new HashMap<>();
+    private final Map<Integer, Long> asrMillis = new HashMap<>();
+
+    /**
+     * Makes a pen known to the server (only known pens can be bound). Pens can also be given at
+     * start with the system property localserver.pens, "SERIAL:MODEL,SERIAL:MODEL".
+     */
+    public synchronized Pen registerPen(String serialNum, String model) {
+        Pen pen = pens.get(serialNum);
+        if (pen == null) {
+            pen = new Pen(serialNum, model, md5("pen-key" + serialNum).substring(0, 16).toUpperCase(Locale.ROOT));
+            pens.put(serialNum, pen);
+        }
+        return pen;
+    }
+
+    public synchronized Pen pen(String serialNum) {
+        return pens.get(serialNum);
+    }
+
+    /**
+     * Offers a firmware for a model. The file is served at baseUrl()/firmware/MODEL-VERSION.bin;
+     * the pen stand-in checks its first line, "PENFW MODEL VERSION".
+     */
+    public synchronized Firmware setFirmware(String model, String version, byte[] bytes, String description, int isPromote) {
+        Firmware firmware = new Firmware(version, bytes, description, isPromote);
+        firmwares.put(model.toUpperCase(Locale.ROOT), firmware);
+        final byte[] body = bytes;
+        route("/firmware/" + model.toUpperCase(Locale.ROOT) + "-" + version + ".bin",
+                r -> new Reply(200, "application/octet-stream", body));
+        return firmware;
+    }
+
+    /** A firmware image as the pens accept it: the header line, then size - header bytes. */
+    public static byte[] firmwareImage(String model, String version, int size) {
+        byte[] header = ("PENFW " + model.toUpperCase(Locale.ROOT) + " " + version + "\n").getBytes(StandardCharsets.US_ASCII);
+        byte[] image = new byte[Math.max(size, header.length)];
+        System.arraycopy(header, 0, image, 0, header.length);
+        java.util.Random random = new java.util.Random(version.hashCode());
+        for (int i = header.length; i < image.length; i++) {
+            image[i] = (byte) random.nextInt(256);
+        }
+        return image;
+    }
+
+    private void loadPens(String spec) {
+        for (String item : spec.split(",")) {
+            String[] parts = item.trim().split(":");
+            if (parts.length == 2 && !parts[0].isEmpty()) {
+                registerPen(parts[0].trim(), parts[1].trim().toUpperCase(Locale.ROOT));
+            }
+        }
+        setFirmware("C06", "8.00", firmwareImage("C06", "8.00", 16 * 1024), "Better audio decoding, fewer lost frames.", 0);
+        setFirmware("S01", "8.00", firmwareImage("S01", "8.00", 16 * 1024), "Better audio decoding, fewer lost frames.", 0);
+    }
+
+    private static String maskAccount(Account account) {
+        String name = account.email != null ? account.email : account.phone != null ? account.phone : account.key;
+        int at = name.indexOf('@');
+        String head = at > 0 ? name.substring(0, at) : name;
+        String tail = at > 0 ? name.substring(at) : "";
+        return (head.length() <= 2 ? head.charAt(0) + "*" : head.substring(0, 2) + "***") + tail;
+    }
+
+    /**
+     * MAC_ADDRESS_URL (uid, token, serialNum, bluetoothAddress): MacAddressMode. An unknown pen is
+     * refused without data; a known one is bound to the account (status 1) unless another account
+     * holds it (status 2).
+     */
+    private Reply verifyPen(Request request) {
+        Pen pen = pens.get(request.text("serialNum").trim());
+        if (pen == null) {
+            return fail(0, "This pen is not known.");
+        }
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        Map<String, Object> data = map("key", pen.key, "serialNum", pen.serialNum, "serialNumModel", pen.modelName());
+        if (pen.boundUid != 0 && pen.boundUid != account.uid) {
+            Account owner = accountsByUid.get(pen.boundUid);
+            data.put("status", 2);
+            data.put("boundAccount", owner == null ? "" : maskAccount(owner));
+            return ok("This pen is bound to another account.", data);
+        }
+        if (pen.boundUid != account.uid) {
+            pen.boundUid = account.uid;
+            pen.boundAt = System.currentTimeMillis();
+        }
+        pen.bluetoothAddress = request.text("bluetoothAddress");
+        data.put("status", 1);
+        return ok("ok", data);
+    }
+
+    /** ALL_BIND_DEVICE (uid, token): ArrayList<AllBindDevice{serialNum, serialNumModel}>. */
+    private Reply boundPens(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Pen pen : pens.values()) {
+            if (pen.boundUid == account.uid) {
+                list.add(map("serialNum", pen.serialNum, "serialNumModel", pen.modelName()));
+            }
+        }
+        return ok("ok", list);
+    }
+
+    /**
+     * REMOVE_BINDING (uid, token; the app sends no serial): RemoveBindBean. Unbinds the pen the
+     * account bound last.
+     */
+    private Reply unbindPen(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        Pen last = null;
+        for (Pen pen : pens.values()) {
+            if (pen.boundUid == account.uid && (last == null || pen.boundAt >= last.boundAt)) {
+                last = pen;
+            }
+        }
+        if (last == null) {
+            return ok("No pen is bound.", map("status", 0));
+        }
+        last.boundUid = 0;
+        return ok("Unbound.", map("status", 1, "serialNum", last.serialNum));
+    }
+
+    /**
+     * CHECK_FIRMWARE_UPDATE (versionCode, serialNum, serialType): FirmwareUpdateMode; status 1 with
+     * info when the model has a newer firmware, 0 otherwise.
+     */
+    private Reply checkFirmware(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        Pen pen = pens.get(request.text("serialNum").trim());
+        if (pen == null) {
+            return fail(0, "This pen is not known.");
+        }
+        Firmware firmware = firmwares.get(pen.model.toUpperCase(Locale.ROOT));
+        float current;
+        try {
+            current = Float.parseFloat(request.text("versionCode").trim().replaceFirst("^[vV]", ""));
+        } catch (NumberFormatException e) {
+            current = 0;
+        }
+        Map<String, Object> data = map("encrySerialNumber", pen.key, "status", 0, "message", "The firmware is up to date.");
+        if (firmware != null && Float.parseFloat(firmware.version) > current) {
+            data.put("status", 1);
+            data.put("message", "A new firmware is available.");
+            data.put("info", map(
+                    "currentVersion", firmware.version,
+                    "newVersion", Float.parseFloat(firmware.version),
+                    "description", firmware.description,
+                    "firmwareUrl", baseUrl() + "/firmware/" + pen.model.toUpperCase(Locale.ROOT) + "-" + firmware.version + ".bin",
+                    "size", (long) firmware.bytes.length,
+                    "isPromote", firmware.isPromote,
+                    "createTime", firmware.createTime,
+                    "modifyTime", firmware.createTime));
+        }
+        return ok("ok", data);
+    }
+
+    /**
+     * The live transcription stand-in (uid, token, lang, target, fileId, offset ms, offline, file
+     * part "audio": 16 kHz mono 16-bit PCM). It finds the sounding stretches of the audio (RMS of
+     * 100 ms windows above about -36 dBFS) and writes one sentence for them: when, how long and
+     * how loud; the translation is the same sentence marked with the target language. Online use
+     * costs the account one minute for each started minute of audio; with no minutes left it
+     * answers result 2.
+     */
+    private Reply recognize(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        Request.Upload audio = request.files.get("audio");
+        if (audio == null) {
+            return fail(0, "No audio.");
+        }
+        boolean offline = "1".equals(request.text("offline"));
+        renew(account);
+        int minutesLeft = (account.rank == -1 ? 0 : account.vipRemainingMinutes) + account.packageRemainingMinutes;
+        if (!offline && minutesLeft <= 0) {
+            return fail(2, "No transcription minutes left.");
+        }
+        short[] pcm = new short[audio.bytes.length / 2];
+        java.nio.ByteBuffer.wrap(audio.bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
+        long chunkMillis = pcm.length * 1000L / 16000;
+        if (!offline) {
+            long before = asrMillis.getOrDefault(account.uid, 0L);
+            long after = before + chunkMillis;
+            asrMillis.put(account.uid, after);
+            long minutes = (after + 59999) / 60000 - (before + 59999) / 60000;
+            for (long i = 0; i < minutes; i++) {
+                if (account.rank != -1 && account.vipRemainingMinutes > 0) {
+                    account.vipRemainingMinutes--;
+                } else if (account.packageRemainingMinutes > 0) {
+                    account.packageRemainingMinutes--;
+                }
+            }
+        }
+        int window = 1600;
+        int voiced = 0;
+        int first = -1;
+        double peakRms = 0;
+        for (int start = 0; start + window <= pcm.length; start += window) {
+            double sum = 0;
+            for (int i = start; i < start + window; i++) {
+                sum += (double) pcm[i] * pcm[i];
+            }
+            double rms = Math.sqrt(sum / window);
+            if (rms > 520) {
+                voiced++;
+                if (first < 0) {
+                    first = start;
+                }
+                peakRms = Math.max(peakRms, rms);
+            }
+        }
+        String text = "";
+        String translation = "";
+        if (voiced > 0) {
+            long at = request.integer("offset", 0) + first * 1000L / 16000;
+            int db = (int) Math.round(20 * Math.log10(peakRms / 32768.0));
+            text = String.format(Locale.ROOT, "Voice at %02d:%02d, %.1f s, %d dB.", at / 60000, (at / 1000) % 60, voiced / 10.0, db);
+            String target = request.text("target");
+            translation = target.isEmpty() ? "" : "[" + target + "] " + text;
+        }
+        return ok("ok", map("text", text, "translation", translation, "fileId", request.text("fileId")));
+    }
+
+    // ---- object store, AI summaries and sharing (the player)
+
+    /** An object of the object store: its bytes, type and MD5 (its ETag). */
+    private static final class StoredObject {
+        final byte[] bytes;
+        final String contentType;
+        final String etag;
+
+        StoredObject(byte[] bytes, String contentType, String etag) {
+            this.bytes = bytes;
+            this.contentType = contentType;
+            this.etag = etag;
+        }
+    }
+
+    /** Temporary object store credentials handed out by OSS_AUTH_SERVER_URL. */
+    private static final class StsCredential {
+        final String accessKeyId;
+        final String secret;
+        final long expiresAt;
+
+        StsCredential(String accessKeyId, String secret, long expiresAt) {
+            this.accessKeyId = accessKeyId;
+            this.secret = secret;
+            this.expiresAt = expiresAt;
+        }
+    }
+
+    /** An object store path, /bucket/key, as the OSS SDK builds it for an IP endpoint. */
+    private static final Pattern OBJECT = Pattern.compile("^/([a-z0-9][a-z0-9-]{2,62})/(.+)$");
+    private static final Pattern CALLBACK_VAR = Pattern.compile("\\$\\{([^}]*)}");
+
+    /** Objects by "bucket/key". */
+    private final Map<String, StoredObject> objects = new HashMap<>();
+    /** Credentials by their security token. */
+    private final Map<String, StsCredential> stsCredentials = new HashMap<>();
+    /** Recordings by the id of their summary task. */
+    private final Map<String, ServerFile> summaryTasks = new HashMap<>();
+    /** Runs the speech stand-in, one task at a time, outside the server's lock. */
+    private final ExecutorService summaryExecutor = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "summary-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** The object stored under "bucket/key", or null. */
+    public synchronized byte[] object(String bucketAndKey) {
+        StoredObject object = objects.get(bucketAndKey);
+        return object == null ? null : object.bytes.clone();
+    }
+
+    /**
+     * OSS_AUTH_SERVER_URL (GET): new temporary credentials, valid settings().stsTtlMillis, in the
+     * form the SDK's OSSAuthCredentialsProvider reads (not the envelope).
+     */
+    private Reply ossCredentials(Request request) {
+        long expiresAt = System.currentTimeMillis() + settings.stsTtlMillis;
+        StsCredential credential = new StsCredential("STS." + newToken(), newToken(), expiresAt);
+        String securityToken = newToken() + newToken();
+        stsCredentials.put(securityToken, credential);
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return new Reply(200, "application/json; charset=utf-8", gson.toJson(map("StatusCode", 200,
+                "AccessKeyId", credential.accessKeyId, "AccessKeySecret", credential.secret,
+                "SecurityToken", securityToken, "Expiration", iso.format(new Date(expiresAt)))));
+    }
+
+    /**
+     * The object store at the server's root: PUT /bucket/key stores an object, signed with
+     * credentials from OSS_AUTH_SERVER_URL, and makes the upload callback its x-oss-callback header
+     * asks for, whose answer becomes the reply; GET serves a stored object. Null for any other
+     * request.
+     */
+    private Reply objectStore(Request request) {
+        Matcher m = OBJECT.matcher(request.path);
+        if (!m.matches()) {
+            return null;
+        }
+        String bucket = m.group(1);
+        String key = URLDecoder.decode(m.group(2).replace("+", "%2B"), StandardCharsets.UTF_8);
+        String name = bucket + "/" + key;
+        if (request.method.equals("GET")) {
+            StoredObject object = objects.get(name);
+            if (object == null) {
+                return null;
+            }
+            Reply reply = new Reply(200, object.contentType, object.bytes);
+            reply.headers.put("ETag", "\"" + object.etag + "\"");
+            return reply;
+        }
+        if (!request.method.equals("PUT")) {
+            return null;
+        }
+        String denied = checkOssSignature(request, bucket, key);
+        if (denied != null) {
+            return ossError(403, "AccessDenied", denied);
+        }
+        String type = request.header("content-type");
+        StoredObject object = new StoredObject(request.body, type.isEmpty() ? "application/octet-stream" : type,
+                md5Hex(request.body));
+        objects.put(name, object);
+        String callback = request.header("x-oss-callback");
+        Reply reply = callback.isEmpty() ? new Reply(200, "application/xml", new byte[0])
+                : ossCallback(request, bucket, key, object, callback);
+        reply.headers.put("ETag", "\"" + object.etag + "\"");
+        reply.headers.put("x-oss-request-id", newToken());
+        return reply;
+    }
+
+    /**
+     * Why this upload is refused, or null: it must carry a security token from
+     * OSS_AUTH_SERVER_URL that is still valid, and the OSS (V1) signature made with its secret.
+     */
+    private String checkOssSignature(Request request, String bucket, String key) {
+        StsCredential credential = stsCredentials.get(request.header("x-oss-security-token"));
+        if (credential == null) {
+            return "Unknown security token.";
+        }
+        if (credential.expiresAt < System.currentTimeMillis()) {
+            return "The security token has expired.";
+        }
+        String prefix = "OSS " + credential.accessKeyId + ":";
+        String authorization = request.header("authorization");
+        if (!authorization.startsWith(prefix)) {
+            return "The request is not signed with this token's key.";
+        }
+        Map<String, String> signed = new TreeMap<>();
+        signed.put("content-md5", request.header("content-md5"));
+        signed.put("content-type", request.header("content-type"));
+        signed.put("date", request.header("date"));
+        for (Map.Entry<String, String> header : request.headers.entrySet()) {
+            if (header.getKey().startsWith("x-oss-")) {
+                signed.put(header.getKey(), header.getValue().trim());
+            }
+        }
+        StringBuilder canonical = new StringBuilder(request.method).append('\n');
+        for (Map.Entry<String, String> header : signed.entrySet()) {
+            if (header.getKey().startsWith("x-oss-")) {
+                canonical.append(header.getKey()).append(':');
+            }
+            canonical.append(header.getValue()).append('\n');
+        }
+        canonical.append('/').append(bucket).append('/').append(key);
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(credential.secret.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            String signature = Base64.getEncoder().encodeToString(
+                    mac.doFinal(canonical.toString().getBytes(StandardCharsets.UTF_8)));
+            return signature.equals(authorization.substring(prefix.length())) ? null : "The signature does not match.";
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Makes the upload callback: fills the ${...} variables of the callback body (JSON values for a
+     * JSON body) and hands it to this server's handler for the callback URL, whose answer is
+     * returned. A callback to another server or a failing one answers 502 CallbackFailed.
+     */
+    private Reply ossCallback(Request request, String bucket, String key, StoredObject object, String encoded) {
+        Map<String, String> callback = new LinkedHashMap<>();
+        Map<String, String> vars = new LinkedHashMap<>();
+        try {
+            Request.parseJson(new String(Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8), callback);
+            String encodedVars = request.header("x-oss-callback-var");
+            if (!encodedVars.isEmpty()) {
+                Request.parseJson(new String(Base64.getDecoder().decode(encodedVars), StandardCharsets.UTF_8), vars);
+            }
+        } catch (RuntimeException e) {
+            return ossError(400, "InvalidArgument", "The callback cannot be read.");
+        }
+        boolean json = callback.getOrDefault("callbackBodyType", "").startsWith("application/json");
+        Matcher variable = CALLBACK_VAR.matcher(callback.getOrDefault("callbackBody", ""));
+        StringBuilder body = new StringBuilder();
+        while (variable.find()) {
+            String name = variable.group(1);
+            Object value;
+            if (name.equals("bucket")) {
+                value = bucket;
+            } else if (name.equals("object")) {
+                value = key;
+            } else if (name.equals("etag")) {
+                value = object.etag;
+            } else if (name.equals("size")) {
+                value = object.bytes.length;
+            } else if (name.equals("mimeType")) {
+                value = object.contentType;
+            } else {
+                value = vars.getOrDefault(name, "");
+            }
+            String text = json ? gson.toJson(value) : URLEncoder.encode(String.valueOf(value), StandardCharsets.UTF_8);
+            variable.appendReplacement(body, Matcher.quoteReplacement(text));
+        }
+        variable.appendTail(body);
+        URI url;
+        try {
+            url = URI.create(callback.getOrDefault("callbackUrl", ""));
+        } catch (IllegalArgumentException e) {
+            return ossError(400, "InvalidArgument", "The callback URL is not valid.");
+        }
+        Handler handler = routes.get(url.getRawPath());
+        boolean here = url.getHost() != null && (url.getHost().equals("127.0.0.1") || url.getHost().equals("localhost"))
+                && url.getPort() == server.getAddress().getPort();
+        if (!here || handler == null) {
+            return ossError(502, "CallbackFailed", "Only this server's callbacks are made.");
+        }
+        Map<String, String> params = new LinkedHashMap<>();
+        Request.parseUrlEncoded(url.getRawQuery(), params);
+        if (json) {
+            Request.parseJson(body.toString(), params);
+        } else {
+            Request.parseUrlEncoded(body.toString(), params);
+        }
+        Reply answer = handler.handle(Request.internal("POST", url.getRawPath(), params));
+        if (answer.status != 200) {
+            return ossError(502, "CallbackFailed", "The callback answered " + answer.status + ".");
+        }
+        return new Reply(200, answer.contentType, answer.body);
+    }
+
+    private Reply ossError(int status, String code, String message) {
+        String requestId = newToken();
+        Reply reply = new Reply(status, "application/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Error><Code>"
+                + escape(code) + "</Code><Message>" + escape(message) + "</Message><RequestId>" + requestId
+                + "</RequestId><HostId>127.0.0.1</HostId></Error>");
+        reply.headers.put("x-oss-request-id", requestId);
+        return reply;
+    }
+
+    private static String md5Hex(byte[] bytes) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+                hex.append(String.format("%02X", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * UPLOAD_CALLBACK, made by the object store after an upload with the body the app asked for
+     * (object, size, uid, token, title, place, timelength, id, type, audioFrameDatas, isconvert):
+     * UploadOssResult, data.status 1 when the recording is taken (with its uploadTime), 0 when the
+     * account or the object is not right, 2 when the account's cloud space
+     * (settings().cloudSpaceBytes) would overflow; then the object is dropped.
+     */
+    private Reply uploadCallback(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return ok("Please log in again.", map("status", 0));
+        }
+        String fileId = request.text("id");
+        String key = request.text("object");
+        String name = null;
+        for (String stored : objects.keySet()) {
+            if (stored.endsWith("/" + key) && stored.indexOf('/') == stored.length() - key.length() - 1) {
+                name = stored;
+            }
+        }
+        if (fileId.isEmpty() || key.isEmpty() || name == null) {
+            return ok("The upload was not found.", map("status", 0));
+        }
+        long size = objects.get(name).bytes.length;
+        long used = 0;
+        for (ServerFile file : files.getOrDefault(account.uid, new ArrayList<>())) {
+            if (!file.fileId.equals(fileId)) {
+                used += file.fileSize;
+            }
+        }
+        if (used + size > settings.cloudSpaceBytes) {
+            objects.remove(name);
+            return ok("Not enough cloud space.", map("status", 2));
+        }
+        ServerFile file = addFile(account.uid, fileId, request.text("title"));
+        long now = System.currentTimeMillis();
+        if (!request.text("title").isEmpty()) {
+            file.title = request.text("title");
+        }
+        file.place = request.text("place");
+        file.fileSize = size;
+        file.timeLength = request.integer("timelength", 0);
+        file.audioType = request.integer("type", file.audioType);
+        file.isConvert = request.integer("isconvert", 0);
+        String frames = request.text("audioFrameDatas");
+        if (!frames.isEmpty()) {
+            try {
+                file.audioFrameDatas = gson.fromJson(frames, new com.google.gson.reflect.TypeToken<List<Integer>>() {
+                }.getType());
+            } catch (RuntimeException e) {
+                file.audioFrameDatas = new ArrayList<>();
+            }
+        }
+        file.objectKey = name;
+        file.voice = baseUrl() + "/" + name;
+        file.uploadTime = now;
+        file.modifyTime = now;
+        return ok("ok", map("status", 1, "uploadTime", now));
+    }
+
+    /**
+     * SUBMIT_SUMMARIZE (token, uid, fileId, templateId, isSpeaker, languages, languagesCode,
+     * aiModel): starts a summary of an uploaded recording by the speech stand-in and answers
+     * SubmitSummarizeResultBean. It takes the recording's minutes (rounded up) from the membership,
+     * then from bought minutes; without enough of them it refuses with result 2. The minutes come
+     * back if the task fails.
+     */
+    private Reply submitSummarize(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        ServerFile file = file(account, request.text("fileId"));
+        if (file == null || file.deleted || file.objectKey == null || !objects.containsKey(file.objectKey)) {
+            return fail(0, "Upload the recording first.");
+        }
+        if (file.taskId != null && file.taskStatus == 0) {
+            return ok("ok", map("fileId", file.fileId, "taskId", file.taskId, "uid", account.uid));
+        }
+        byte[] audio = objects.get(file.objectKey).bytes;
+        long millis;
+        try {
+            millis = SpeechStandIn.durationMillis(audio);
+        } catch (IOException e) {
+            return fail(0, "The recording cannot be read.");
+        }
+        int minutes = (int) Math.max(1, (millis + 59999) / 60000);
+        renew(account);
+        int membership = account.rank == -1 ? 0 : account.vipRemainingMinutes;
+        if (membership + account.packageRemainingMinutes < minutes) {
+            return fail(2, "Not enough transcription minutes. Please top up.");
+        }
+        int fromMembership = Math.min(membership, minutes);
+        int fromPackage = minutes - fromMembership;
+        account.vipRemainingMinutes -= fromMembership;
+        account.packageRemainingMinutes -= fromPackage;
+
+        SpeechStandIn.Job job = new SpeechStandIn.Job();
+        job.title = file.title == null ? "" : file.title;
+        job.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT).format(new Date(file.createTime));
+        job.place = file.place == null ? "" : file.place;
+        job.templateId = request.integer("templateId", 1);
+        job.tellSpeakers = request.integer("isSpeaker", 0) == 1;
+        job.languages = request.text("languages");
+        job.languagesCode = request.text("languagesCode");
+        String taskId = newToken();
+        file.taskId = taskId;
+        file.taskStatus = 0;
+        file.languages = job.languages;
+        summaryTasks.put(taskId, file);
+        summaryExecutor.execute(() -> finishSummary(account, file, taskId, audio, job, fromMembership, fromPackage, millis));
+        return ok("ok", map("fileId", file.fileId, "taskId", taskId, "uid", account.uid));
+    }
+
+    /** Runs the stand-in for a task and records its results (or its failure) on the recording. */
+    private void finishSummary(Account account, ServerFile file, String taskId, byte[] audio, SpeechStandIn.Job job,
+                               int fromMembership, int fromPackage, long millis) {
+        SpeechStandIn.Result result = null;
+        try {
+            result = SpeechStandIn.analyse(audio, job);
+        } catch (IOException | RuntimeException e) {
+            e.printStackTrace();
+        }
+        synchronized (this) {
+            if (!taskId.equals(file.taskId)) {
+                return;
+            }
+            long now = System.currentTimeMillis();
+            if (result == null) {
+                file.taskStatus = 2;
+                account.vipRemainingMinutes += fromMembership;
+                account.packageRemainingMinutes += fromPackage;
+                account.consumeRecords.add(new ConsumeRecord(now, file.fileId, 2, millis / 1000));
+                return;
+            }
+            file.segmentsContent = result.segmentsContent;
+            file.conspectus = result.conspectus;
+            file.summary = result.summary;
+            file.isTranscription = 1;
+            file.isConspectus = 1;
+            file.isSummary = 1;
+            file.modifyTime = now;
+            file.taskStatus = 1;
+            account.consumeRecords.add(new ConsumeRecord(now, file.fileId, 1, millis / 1000));
+        }
+    }
+
+    /**
+     * QUERY_SUMMARIZE (token, uid, fileId, taskId): QuerySummarizeBean, status 0 while the task
+     * runs, 1 with the results when done, 2 when it failed or a newer task replaced it.
+     */
+    private Reply querySummarize(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        String taskId = request.text("taskId");
+        ServerFile file = summaryTasks.get(taskId);
+        if (file == null || file.uid != account.uid || !file.fileId.equals(request.text("fileId"))) {
+            return fail(0, "No such summary task.");
+        }
+        if (!taskId.equals(file.taskId)) {
+            return ok("ok", map("status", 2));
+        }
+        if (file.taskStatus == 1) {
+            return ok("ok", map("status", 1, "data", map("summary", file.summary,
+                    "conspectus", file.conspectus, "segmentsContent", file.segmentsContent)));
+        }
+        return ok("ok", map("status", file.taskStatus));
+    }
+
+    /**
+     * QUERY_RECORD_SUMMARIZE (token, uid, fileId): RecordSummarizeDetail of the uploaded recording,
+     * or no data when it is not in the cloud.
+     */
+    private Reply recordSummarize(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        ServerFile file = file(account, request.text("fileId"));
+        if (file == null || file.deleted) {
+            return ok("This recording is not in the cloud.", null);
+        }
+        Map<String, Object> detail = map("audioFrameDatas", file.audioFrameDatas, "audioType", file.audioType,
+                "conspectus", file.conspectus, "content", TextForms.transcript(file.segmentsContent),
+                "createTime", (int) (file.createTime / 1000), "dirId", file.dirId, "fileId", file.fileId,
+                "fileSize", (int) file.fileSize, "isConspectus", file.isConspectus, "isSummary", file.isSummary,
+                "isTranscription", file.isTranscription, "isUploadOss", 1, "languages", file.languages,
+                "modifyTime", (int) (file.modifyTime / 1000), "place", file.place,
+                "segmentsContent", file.segmentsContent, "summary", file.summary, "taskId", file.taskId,
+                "taskStatus", file.taskStatus, "timeLength", (int) file.timeLength, "title", file.title,
+                "uid", file.uid, "voice", file.voice);
+        return ok("ok", detail);
+    }
+
+    /** EDIT_SUMMARIZE (token, uid, fileId, summary): keeps the edited summary (HTML). */
+    private Reply editSummarize(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        ServerFile file = file(account, request.text("fileId"));
+        if (file == null || file.deleted) {
+            return fail(0, "This recording is not in the cloud.");
+        }
+        file.summary = request.text("summary");
+        file.isSummary = 1;
+        file.modifyTime = System.currentTimeMillis();
+        return ok("Saved.", null);
+    }
+
+    /** EDIT_CONSPECTUS (token, uid, fileId, conspectus): keeps the edited overview (HTML). */
+    private Reply editConspectus(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        ServerFile file = file(account, request.text("fileId"));
+        if (file == null || file.deleted) {
+            return fail(0, "This recording is not in the cloud.");
+        }
+        file.conspectus = request.text("conspectus");
+        file.isConspectus = 1;
+        file.modifyTime = System.currentTimeMillis();
+        return ok("Saved.", null);
+    }
+
+    /**
+     * SHARE_RECORD (token, uid, fileId): ShareBean. Overview, transcript and summary each as plain
+     * text (for the clipboard), Markdown, HTML, txt and the text of a Word document; the audio as
+     * the address it is served at.
+     */
+    private Reply shareRecord(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        ServerFile file = file(account, request.text("fileId"));
+        if (file == null || file.deleted) {
+            return fail(0, "This recording is not in the cloud yet.");
+        }
+        String overview = TextForms.plain(file.conspectus);
+        String transcript = TextForms.transcript(file.segmentsContent);
+        String summary = TextForms.plain(file.summary);
+        return ok("ok", map(
+                "conspectus", overview, "conspectus_markdown", TextForms.markdown(file.conspectus),
+                "conspectus_html", file.conspectus, "conspectus_txt", overview, "conspectus_docx", overview,
+                "content", transcript, "content_markdown", TextForms.transcriptMarkdown(file.segmentsContent),
+                "content_html", TextForms.transcriptHtml(file.segmentsContent), "content_txt", transcript,
+                "content_docx", transcript,
+                "summary", summary, "summary_markdown", TextForms.markdown(file.summary),
+                "summary_html", file.summary, "summary_txt", summary, "summary_docx", summary,
+                "audioLink", file.voice, "title", file.title, "fileId", file.fileId));
+    }
+
+    /** The single-file share (fileId only; AllRecordFragmentPresenter.shareWord): its id and title. */
+    private Reply shareSingle(Request request) {
+        ServerFile file = anyFile(request.text("fileId"));
+        if (file == null || file.deleted) {
+            return fail(0, "This recording is not in the cloud yet.");
+        }
+        return ok("ok", map("fileId", file.fileId, "title", file.title));
+    }
+
+    /** The uploaded recording with this id, whoever's it is, or null. */
+    private ServerFile anyFile(String fileId) {
+        for (List<ServerFile> list : files.values()) {
+            for (ServerFile file : list) {
+                if (file.fileId.equals(fileId)) {
+                    return file;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The player pages of the older players (SolretoRecordPlayActivity: /player, with the
+     * recharge button; SolretoRecordPlayActivity2: /records, with play, pause and seek): the
+     * recording's overview and summary when it is in the cloud, and buttons that call the app's
+     * "Android" interface.
+     */
+    private Reply playerPage(Request request, boolean second) {
+        ServerFile file = anyFile(request.text("fileId"));
+        StringBuilder html = new StringBuilder("<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>Recording</title></head><body>");
+        html.append("<h1>").append(escape(request.text("title"))).append("</h1>");
+        if (file == null || file.deleted) {
+            html.append("<p>This recording is not in the cloud yet. Upload it to have it transcribed.</p>");
+        } else {
+            html.append("<h2>Overview</h2>").append(file.conspectus == null ? "<p>Not transcribed yet.</p>" : file.conspectus);
+            if (file.summary != null) {
+                html.append("<h2>Summary</h2>").append(file.summary);
+            }
+        }
+        if (second) {
+            html.append("<p><button onclick=\"Android.playOrPause(1)\">Play</button> "
+                    + "<button onclick=\"Android.playOrPause(0)\">Pause</button> "
+                    + "<button onclick=\"Android.seek(0)\">To the start</button></p>");
+        }
+        html.append("<p><button onclick=\"Android.uploadAudio()\">Upload and transcribe</button> "
+                + "<button onclick=\"Android.shareInfo()\">Share</button>");
+        if (!second) {
+            html.append(" <button onclick=\"Android.goToTopUp()\">Top up</button>");
+        }
+        html.append(" <button onclick=\"Android.backPage()\">Back</button></p>");
+        html.append("<p id=\"fromApp\"></p><script>function receiveDatasFromClient(text) {"
+                + " document.getElementById('fromApp').textContent = text; }</script></body></html>\n");
+        return new Reply(200, "text/html; charset=utf-8", html.toString());
     }
 }

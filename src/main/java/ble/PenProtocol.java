@@ -19,8 +19,9 @@ import java.util.UUID;
  * <li>{@code yyyyMMddHHmmss} (the phone's clock) → {@code PEN+T=<pen time>}; {@code APP+T} asks the time</li>
  * <li>{@code APP+BAT} → {@code PEN+BAT=<level>} (S01: 0..10, C06: hex percent)</li>
  * <li>{@code APP+GETS} → {@code PEN+GETS=<firmware version>}</li>
- * <li>{@code APP+STE} → {@code PEN+STE=<32 hex digits>}: total MB (8), used MB (8), speed (2),
- * battery % (2), device mode (2), firmware (6), charging (2), mode flag (2)</li>
+ * <li>{@code APP+STE} → {@code PEN+STE=<32 characters>}: total MB (8 hex), used MB (8 hex), speed
+ * (2), battery % (2 hex), device mode (2), firmware version (6, e.g. {@code 007.00}), charging (2),
+ * mode flag (2: 01 note, 02 call)</li>
  * <li>{@code APP+SIZE} → {@code PEN+SIZE=<used>M+<total>M}</li>
  * <li>{@code APP+LIST} → {@code PEN+LIST=<id>,<id>,...} (the recordings on the pen; ids are start times yyyyMMddHHmmss)</li>
  * <li>{@code APP+STA} → {@code PEN+STA=<id>,<mode 1 note|2 call>} and the audio of the new recording

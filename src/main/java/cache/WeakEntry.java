@@ -14,7 +14,7 @@ public class WeakEntry extends WeakReference {
      * This is an identity check on the inner values. Two values whose getValue() results are equal
      * but distinct objects do not match.
      */
-    public boolean refersTo(Object other) {
+    public boolean refersToValue(Object other) {
         CacheValue value = (CacheValue)this.get();
         return other instanceof CacheValue && value != null && value.getValue() == ((CacheValue)other).getValue();
     }

@@ -88,7 +88,7 @@ public class WeakValueMap implements Map {
             }
 
             reference = (WeakEntry)iterator.next();
-        } while(!reference.refersTo(value));
+        } while(!reference.refersToValue(value));
 
         return true;
     }

@@ -10,7 +10,8 @@ public interface DeviceInfoListener {
     void onDeviceInfoUpdated();
 
     /** A status string arrived from the pen (characters 6 to 8 carry the mode code). */
-    void onStatusReceived(String status);
+    default void onStatusReceived(String status) {
+    }
 
     /** A plain text result from the pen; most listeners ignore it. */
     default void onTextResult(String text) {

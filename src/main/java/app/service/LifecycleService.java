@@ -3,11 +3,11 @@ package app.service;
 import android.app.Service;
 import android.content.Intent;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import lifecycle.LifecycleBinder;
 import lifecycle.LifecycleObservable;
-import events.LifecycleEvent;
+import lifecycle.LifecycleEvent;
 import events.LifecycleHelper;
 
 /**
@@ -15,7 +15,7 @@ import events.LifecycleHelper;
  * event.
  */
 public abstract class LifecycleService extends Service {
-    private final a_2<LifecycleEvent> lifecycleSubject = a_2.J0();
+    private final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
 
     public final LifecycleObservable lifecycle() {
         return LifecycleHelper.lifecycle(this.lifecycleSubject);

@@ -109,6 +109,7 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
                     values.put("address", recordMessage.getAddress());
                     values.put("clientId", recordMessage.getCliendId());
                     values.put("new", recordMessage.getIsNew());
+                    values.put("seconds", recordMessage.getSeconds());
                     values.put("totalSize", recordMessage.getTotalSize());
                     values.put("columnFromBleVersion", recordMessage.getFromBle());
                     values.put("user_id", uid);

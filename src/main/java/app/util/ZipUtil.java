@@ -30,7 +30,7 @@ public class ZipUtil {
 
     /**
      * Extracts every entry of zipPath under destDir (folders are made as needed). An entry that
-     * would land outside destDir is refused with an IOException.
+     * would land outside destDir, or a file with no entries, is refused with an IOException.
      */
     public static void unzip(String zipPath, String destDir, ProgressListener listener) throws IOException {
         cancelled = false;
@@ -40,6 +40,7 @@ public class ZipUtil {
         }
         String destPath = dest.getCanonicalPath() + File.separator;
         long written = 0;
+        int entries = 0;
         byte[] buffer = new byte[8192];
         try (ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipPath)))) {
             ZipEntry entry;
@@ -47,6 +48,7 @@ public class ZipUtil {
                 if (cancelled) {
                     return;
                 }
+                entries++;
                 File target = new File(dest, entry.getName());
                 if (!target.getCanonicalPath().startsWith(destPath)) {
                     throw new IOException("entry outside the target folder: " + entry.getName());
@@ -75,6 +77,10 @@ public class ZipUtil {
                     }
                 }
             }
+        }
+        // A body that is no zip at all (an error page, say) reads as an archive without entries.
+        if (entries == 0) {
+            throw new IOException("not a zip archive: " + zipPath);
         }
         if (!cancelled && listener != null) {
             listener.onFinished();

@@ -2,16 +2,15 @@ package exception.handler;
 
 import android.os.Build;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
-import kotlinx.coroutines.z_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
-public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements z_2 {
+public final class PreHandlerExceptionHandler extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     /**
      * Holds this object until the first lookup, then holds the Method or null. A failed lookup is
      * cached as well, and later calls reuse the stored result.
@@ -19,7 +18,7 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
     private volatile Object _preHandler = this;
 
     public PreHandlerExceptionHandler() {
-        super(z_2.d1);
+        super(CoroutineExceptionHandler.Key);
     }
 
     public final Method getPreHandler() {
@@ -47,7 +46,7 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
     }
 
     @Override
-    public void i(CoroutineContext context, Throwable exception) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable exception) {
         Thread.UncaughtExceptionHandler handler;
         Method method;
         // Applies only on API levels 26 and 27. On other levels the exception is not forwarded.
@@ -55,8 +54,12 @@ public final class PreHandlerExceptionHandler extends AbstractCoroutineContextEl
             method = this.getPreHandler();
             Object result;
             if (method != null) {
-                // Exceptions from the reflective call propagate to the caller.
-                result = method.invoke((Object) null);
+                // Exceptions from the reflective call propagate to the caller, wrapped unchecked.
+                try {
+                    result = method.invoke((Object) null);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             } else {
                 result = null;
             }

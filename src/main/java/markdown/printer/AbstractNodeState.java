@@ -1,6 +1,6 @@
 package markdown.printer;
 
-import com.vladsch.flexmark.util.ast.m_2;
+import com.vladsch.flexmark.util.ast.Node;
 
 import render.NodeContext;
 
@@ -9,7 +9,7 @@ import render.NodeContext;
  */
 public abstract class AbstractNodeState implements NodeContext {
     public final LinkStatusPrinter owner;
-    public m_2 node;
+    public Node node;
     public int state;
     public ChainNode parent;
 

@@ -1,7 +1,7 @@
 package markdown.printer;
 
-import com.vladsch.flexmark.util.sequence.b_2;
-import com.vladsch.flexmark.util.sequence.z_2;
+import com.vladsch.flexmark.util.sequence.BasedSequence;
+import com.vladsch.flexmark.util.sequence.TagRange;
 
 import writer.AbstractTextWriter;
 import writer.RangeResult;
@@ -38,17 +38,17 @@ public class LinkStatusPrinter extends AbstractTextWriter {
         return this;
     }
 
-    public LinkStatusPrinter addNodeRange(b_2 iRich) {
-        if (iRich.S()) {
-            b_2 range = (b_2) iRich.o0();
-            return addRange(range.e(), range.c());
+    public LinkStatusPrinter addNodeRange(BasedSequence iRich) {
+        if (iRich.isNotNull()) {
+            BasedSequence range = (BasedSequence) iRich.trimEOL();
+            return addRange(range.getStartOffset(), range.getEndOffset());
         }
         return this;
     }
 
-    public LinkStatusPrinter addSequenceRange(b_2 iRich) {
-        if (iRich.S()) {
-            return addRange(iRich.e(), iRich.c());
+    public LinkStatusPrinter addSequenceRange(BasedSequence iRich) {
+        if (iRich.isNotNull()) {
+            return addRange(iRich.getStartOffset(), iRich.getEndOffset());
         }
         return this;
     }
@@ -57,10 +57,10 @@ public class LinkStatusPrinter extends AbstractTextWriter {
      * Moves the end past trailing spaces and tabs, then past at most one "\r" and one "\n", so
      * "\r\n" counts as a single break. In "ab  \r\nc" an end of 2 becomes 6.
      */
-    public LinkStatusPrinter addLineRange(b_2 iRich) {
-        if (iRich.S()) {
-            int endOffset = iRich.c();
-            CharSequence sequence = iRich.f();
+    public LinkStatusPrinter addLineRange(BasedSequence iRich) {
+        if (iRich.isNotNull()) {
+            int endOffset = iRich.getEndOffset();
+            CharSequence sequence = iRich.getBaseSequence();
 
             // extend the range over trailing spaces, tabs and one line break
             while (endOffset < sequence.length()) {
@@ -80,7 +80,7 @@ public class LinkStatusPrinter extends AbstractTextWriter {
                 endOffset++;
             }
 
-            return addRange(iRich.e(), endOffset);
+            return addRange(iRich.getStartOffset(), endOffset);
         }
         return this;
     }
@@ -121,7 +121,7 @@ public class LinkStatusPrinter extends AbstractTextWriter {
                 // addRange allows empty ranges (start equal to end), but they are not recorded
                 // here.
                 if (startIndex >= 0 && startIndex < endIndex) {
-                    ((ArrayList) DataKeys.TEXT_RANGES.get(context.getDocument())).add(new z_2(chars, startIndex, endIndex));
+                    ((ArrayList) DataKeys.TEXT_RANGES.get(context.getDocument())).add(new TagRange(chars, startIndex, endIndex));
                 }
             }
 

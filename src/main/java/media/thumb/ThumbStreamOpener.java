@@ -13,7 +13,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Objects;
 
-import pool.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 public class ThumbStreamOpener {
     public static final FileSource defaultFileHelper = new FileSource();
@@ -45,7 +45,7 @@ public class ThumbStreamOpener {
         int result;
         try {
             is = this.resolver.openInputStream(uri);
-            int orientation = com.bumptech.glide.load.a_2.b(this.parsers, is, this.arrayPool);
+            int orientation = com.bumptech.glide.load.ImageHeaderParserUtils.getOrientation(this.parsers, is, this.arrayPool);
             return orientation;
         } catch (IOException | NullPointerException e) {
             if (Log.isLoggable("ThumbStreamOpener", 3)) {

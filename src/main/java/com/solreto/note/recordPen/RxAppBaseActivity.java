@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.solreto.note.core.BaseActivityList;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import lifecycle.LifecycleEvent;
 
@@ -13,7 +13,7 @@ import lifecycle.LifecycleEvent;
  */
 public abstract class RxAppBaseActivity extends BaseActivityList {
 
-    public final a_2 lifecycleSubject = a_2.J0();
+    public final BehaviorSubject<LifecycleEvent> lifecycleSubject = BehaviorSubject.create();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -80,7 +80,7 @@ public class SelectLangActivity extends BaseActivity implements View.OnClickList
     private void initSearchList() {
         LinearLayoutManager lm = new LinearLayoutManager(this);
         lm.setOrientation(LinearLayoutManager.VERTICAL);
-        searchAdapter = new SearchLangAdapter(allLanguages, new OnItemClickListener() {
+        searchAdapter = new SearchLangAdapter(searchResults, new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 List<TranslateLanModel> data = searchAdapter.getData();

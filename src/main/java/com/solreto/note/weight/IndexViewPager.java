@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * The home screen's pager. With scan scroll off, swipes do not change the page; only
- * setCurrentItem does.
+ * setCurrentItem does (the bottom bar's tabs).
  */
 public class IndexViewPager extends ViewPager {
 
@@ -35,11 +35,5 @@ public class IndexViewPager extends ViewPager {
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         return scanScroll && super.onTouchEvent(ev);
-    }
-
-    /** Pages change without the scroll animation. */
-    @Override
-    public void setCurrentItem(int item) {
-        super.setCurrentItem(item, false);
     }
 }

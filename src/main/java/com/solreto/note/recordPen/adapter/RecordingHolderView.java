@@ -99,6 +99,7 @@ public class RecordingHolderView extends RecyclerView.ViewHolder {
         iconLayout.setVisibility(View.VISIBLE);
 
         //默认状态等待上传
+        secondText.setVisibility(View.VISIBLE);
         secondText.setText(secondText.getContext().getString(R.string.text_wait_upload));
         secondText.setTextColor(secondText.getContext().getResources().getColor(R.color.color_e6e6e6));
         String offlineUploadingClientId = PrefsHelper.getStringOrDefault("askSpName", "SP_BLE_RECORD_OFFLINE_CLIENTID", "");

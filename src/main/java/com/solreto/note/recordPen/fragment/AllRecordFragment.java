@@ -438,6 +438,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
     filter.addAction("ACTION_RECORD_PEN_SHOW_EDIT_DIALOG");
     filter.addAction("action_record_pen_upload_file_to_app_success");
     filter.addAction("ACTION_RECORD_PEN_IMEI_CHECK_FAIL");
+    filter.addAction("action_record_pen_imei_check_problem");
     //广播：获取离线数据列表
     filter.addAction("ACTION_RECORD_PEN_RECORD_GET_LIST");
     //广播：通过clientId刷新某个item

@@ -2,6 +2,7 @@ package com.solreto.note.recordPen.service;
 
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -164,7 +165,7 @@ public class RecordPenService extends Service {
     private FileOutputStream rawOut;
     private final ByteArrayOutputStream frameBuffer = new ByteArrayOutputStream();
     private final ASCDecoder liveDecoder = new ASCDecoder();
-    private long samplesReceived;
+    private volatile long samplesReceived;
     private boolean stopRequested;
     private String pendingTitle;
     private String pendingAddress;
@@ -755,7 +756,8 @@ public class RecordPenService extends Service {
         asrEnabled = !onlyRecord;
         PrefsHelper.putString(SP, "SP_BLE_DEVICE_TIME", id);
 
-        RecordMessage message = new RecordMessage(onlyRecord ? 2 : 1, RecordMessage.MSG_STATE_RECORDING, currentUid(), id);
+        // Type 2 is a call recording, 1 a note (the list shows their icons).
+        RecordMessage message = new RecordMessage(recordMode == 2 ? 2 : 1, RecordMessage.MSG_STATE_RECORDING, currentUid(), id);
         message.setCliendId(id);
         message.setName(TimeUtil.getDateString(id));
         message.setFromBle(1);
@@ -843,14 +845,23 @@ public class RecordPenService extends Service {
         }
     }
 
+    /** Stores a finished recording; updateMessage leaves state, length and size alone, so they are set here. */
     private void saveFinished(RecordMessage message) {
         RecordMessage stored = databaseHelper.findByClientId(message.getCliendId());
         if (stored == null) {
             databaseHelper.insertMessage(message);
-        } else {
-            message.setId(stored.getId());
-            databaseHelper.updateMessage(message);
+            return;
         }
+        message.setId(stored.getId());
+        databaseHelper.updateMessage(message);
+        ContentValues values = new ContentValues();
+        values.put("state", message.getState());
+        values.put("seconds", message.getSeconds());
+        values.put("totalSize", message.getTotalSize());
+        values.put("voicePath", message.getVoicePath());
+        values.put("transContent", message.getTransContent());
+        values.put("type", message.getType());
+        databaseHelper.updateById(values, String.valueOf(stored.getId()));
     }
 
     /** The title and place typed for the recording just stopped. */
@@ -1112,7 +1123,7 @@ public class RecordPenService extends Service {
         transferOut = null;
         File raw = new File(FileUtils.getRawRecordPath(transferId));
         long frames = raw.length() / PenProtocol.FRAME_BYTES;
-        RecordMessage message = new RecordMessage(2, RecordMessage.MSG_STATE_SUCCESS, currentUid(), transferId);
+        RecordMessage message = new RecordMessage(1, RecordMessage.MSG_STATE_SUCCESS, currentUid(), transferId);
         message.setCliendId(transferId);
         message.setName(TimeUtil.getDateString(transferId));
         message.setFromBle(1);

@@ -1,0 +1,10 @@
+package iter;
+
+/**
+ * A cursor whose next() returns items of type T.
+ */
+public interface TypedCursor<T> extends Cursor2 {
+
+    @Override
+    T next();
+}

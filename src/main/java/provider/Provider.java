@@ -1,0 +1,9 @@
+package provider;
+
+/**
+ * Supplies a value on each call.
+ */
+public interface Provider<T> {
+
+    T get();
+}
