@@ -27,6 +27,9 @@ main_src = os.path.join(base, "src", "main")
 
 
 def unpack_classes(aar, out_dir):
+    # The WeChat SDK's classes say class-file version 51 but carry no stack map frames, which
+    # the JVM's verifier requires from 51 on; as version 50 they are verified the older way.
+    old_format = os.path.basename(aar).startswith("wechat-sdk-android")
     with zipfile.ZipFile(aar) as z:
         for name in z.namelist():
             if name == "classes.jar" or (name.startswith("libs/") and name.endswith(".jar")):
@@ -37,6 +40,12 @@ def unpack_classes(aar, out_dir):
                     for entry in j.namelist():
                         if entry.endswith(".class"):
                             j.extract(entry, out_dir)
+                            if old_format:
+                                with open(os.path.join(out_dir, entry), "r+b") as f:
+                                    f.seek(6)
+                                    if f.read(2) == b"\x00\x33":
+                                        f.seek(6)
+                                        f.write(b"\x00\x32")
                 os.remove(jar)
 
 

@@ -20,6 +20,11 @@
  * stored and served at /<bucket>/<key>, the upload callback), AI summaries of uploaded recordings
  * (submit, poll, detail, edits; SpeechStandIn stands in for the speech and summarising service),
  * SHARE_RECORD and the pages of the older players.
+ * Purchases: the membership and package lists, invitation codes, orders from the Alipay, WeChat
+ * and Google Play endpoints (all stay unpaid: only a test's markOrderPaid(orderId) pays one, and
+ * lastOrder(account) finds it), offline language packs (the list with per-account links, zips
+ * built here, the download report), prepaid and membership cards, and the recharge, membership
+ * and transcription records with paging (Account.consumeRecords holds the transcriptions).
  * Later work adds an endpoint as one handler method and one route() line.
  *
  * Start: java -cp <gson jar>:<classes> localserver.LocalServer [port]   (port 8765 by default; the

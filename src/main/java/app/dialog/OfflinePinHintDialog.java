@@ -36,12 +36,18 @@ public class OfflinePinHintDialog extends PrivacyDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (sureListener != null) {
+                    sureListener.onClick(v);
+                }
             }
         });
 
     }
 
-    public void setSureListener(View.OnClickListener listener) {
+    private View.OnClickListener sureListener;
 
+    /** Called after the dialog closes from its button. */
+    public void setSureListener(View.OnClickListener listener) {
+        sureListener = listener;
     }
 }

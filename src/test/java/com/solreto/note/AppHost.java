@@ -2,7 +2,10 @@ package com.solreto.note;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +43,13 @@ public class AppHost {
 
     public final List<String> log = new ArrayList<>();
     public Activity current;
+    /**
+     * Whether follow() also creates the services the app starts, as the phone would (the start
+     * command sets it; tests create the services they need themselves).
+     */
+    public boolean runServices;
+    /** The screens started so far, oldest first. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 
     /**
      * Starts the launcher activity as the phone would.
@@ -57,7 +67,13 @@ public class AppHost {
     public AppHost start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> running = runningInstance(intent, type);
+            if (running != null) {
+                deliverNewIntent(running, intent);
+                return this;
+            }
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            screens.add(controller);
             current = controller.get();
             print();
             follow();
@@ -65,6 +81,48 @@ public class AppHost {
             throw new IllegalArgumentException(e);
         }
         return this;
+    }
+
+    /**
+     * The live instance an intent goes to instead of a new one, as the manifest's launch mode
+     * says: any live one for singleTask, the top one for singleTop; else null.
+     */
+    private ActivityController<? extends Activity> runningInstance(Intent intent, Class<? extends Activity> type) {
+        int mode;
+        try {
+            mode = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            Activity activity = screens.get(i).get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                continue;
+            }
+            if (activity.getClass() == type && (mode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || (mode == ActivityInfo.LAUNCH_SINGLE_TOP && activity == current))) {
+                return screens.get(i);
+            }
+            if (mode == ActivityInfo.LAUNCH_SINGLE_TOP) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Brings a running screen back with a new intent: the screens above it close, as for a
+     * singleTask screen, and it gets onNewIntent.
+     */
+    private void deliverNewIntent(ActivityController<? extends Activity> running, Intent intent) {
+        for (int i = screens.indexOf(running) + 1; i < screens.size(); i++) {
+            screens.get(i).get().finish();
+        }
+        current = running.get();
+        say("(back to " + current.getClass().getSimpleName() + " with a new intent)");
+        running.newIntent(intent);
+        print();
+        follow();
     }
 
     /**
@@ -115,6 +173,15 @@ public class AppHost {
             }
             start(next);
         }
+        while (runServices && (next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, next).create().startCommand(0, 1);
+                say("(service " + type.getSimpleName() + " started)");
+            } catch (ClassNotFoundException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
         return this;
     }
 
@@ -123,6 +190,41 @@ public class AppHost {
         say("click " + idName);
         view.performClick();
         return settle(300);
+    }
+
+    /**
+     * Clicks the first showing view whose text contains the given text (a list row, say), in the
+     * dialog on top if one is showing, else in the current screen.
+     */
+    public AppHost clickText(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : current.getWindow().getDecorView();
+        View view = withText(root, text);
+        if (view == null) {
+            throw new IllegalArgumentException("No view showing \"" + text + "\" on " + current.getClass().getSimpleName());
+        }
+        say("click \"" + text + "\"");
+        view.performClick();
+        return settle(300);
+    }
+
+    private View withText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public AppHost type(String idName, String text) {

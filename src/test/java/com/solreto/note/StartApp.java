@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment;
  * steps given in -Dsteps, separated by ";":
  * start:CLASS[,key=value...] (a declared activity, class name relative to com.solreto.note),
  * type:ID=TEXT, click:ID, wait:MILLIS. Each screen reached is printed with its texts.
+ * -Dpen=SERIAL:MODEL[:AUDIO] shows a pen stand-in the server knows (see stubs/pen).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -20,6 +21,12 @@ public class StartApp {
     @Test
     public void run() {
         AppHost host = new AppHost();
+        host.runServices = true;
+        String pen = System.getProperty("pen", "");
+        if (!pen.isEmpty()) {
+            localpen.Pen stand = localpen.Pen.fromSpec(pen);
+            AppHost.server.registerPen(stand.serial, stand.model);
+        }
         String steps = System.getProperty("steps", "");
         if (!steps.startsWith("start:")) {
             host.launch().settle(2500);

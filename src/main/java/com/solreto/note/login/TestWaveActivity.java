@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.solreto.note.R;
 import com.solreto.note.weight.WaveformView;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -71,7 +73,31 @@ public class TestWaveActivity extends AppCompatActivity {
         waveform.pause();
     }
 
+    /**
+     * Starts the microphone recorder on the first resume; the file goes to the app's files folder.
+     * If the recorder cannot start, recorder stays null and the poll loop ends at once.
+     */
+    private void startRecorder() {
+        MediaRecorder mediaRecorder = new MediaRecorder();
+        try {
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            mediaRecorder.setOutputFile(new File(getFilesDir(), "wave_" + System.currentTimeMillis() + ".m4a").getPath());
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (IOException | RuntimeException e) {
+            mediaRecorder.release();
+            return;
+        }
+        recorder = mediaRecorder;
+        startTime = System.currentTimeMillis();
+    }
+
     private void resumeRecording() {
+        if (recorder == null) {
+            startRecorder();
+        }
         // The flag must be true before the post, or the first poll would return at once and end
         // the loop.
         recording = true;

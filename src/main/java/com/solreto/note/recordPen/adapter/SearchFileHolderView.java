@@ -1,14 +1,16 @@
 package com.solreto.note.recordPen.adapter;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 public class SearchFileHolderView extends RecyclerView.ViewHolder {
 
     /**
-     * Holds no views of its own. The protected constructor limits creation to this package and
+     * Looks up no views of its own. The protected constructor limits creation to this package and
      * subclasses.
      */
-    protected SearchFileHolderView() {
-        super(null);
+    protected SearchFileHolderView(View itemView) {
+        super(itemView);
     }
 }

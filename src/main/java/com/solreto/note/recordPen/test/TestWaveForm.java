@@ -198,9 +198,15 @@ public class TestWaveForm extends BaseActivity {
     }
 
     /**
-     * Read by WaveDataRunnable to end its loop.
+     * Read by WaveDataRunnable to end its loop; set when the screen closes.
      */
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
+
+    @Override
+    public void onDestroy() {
+        stopped = true;
+        super.onDestroy();
+    }
 
     /**
      * 模拟数据

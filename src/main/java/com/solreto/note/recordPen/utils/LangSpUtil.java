@@ -36,10 +36,10 @@ public class LangSpUtil {
     }
 
     public static BaiduLanModel getCurrentLangMode(Context context) {
-        String typeData = BltContant.JSON_TRANSLATION;
         if (BltContant.JSON_TRANSLATION == null) {
             BltContant.initLang(AskApplication.getInstance());
         }
+        String typeData = BltContant.JSON_TRANSLATION;
         Type type = new TypeToken<ArrayList<BaiduLanModel>>() {
         }.getType();
         ArrayList<BaiduLanModel> baiduLangModels = new Gson().fromJson(typeData, type);

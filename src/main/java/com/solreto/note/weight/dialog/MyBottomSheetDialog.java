@@ -1,5 +1,6 @@
 package com.solreto.note.weight.dialog;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -26,8 +27,8 @@ public class MyBottomSheetDialog extends BottomSheetDialog {
 
     }
 
-    protected MyBottomSheetDialog() {
-        super(null);
+    protected MyBottomSheetDialog(Context context) {
+        super(context);
     }
 
 }

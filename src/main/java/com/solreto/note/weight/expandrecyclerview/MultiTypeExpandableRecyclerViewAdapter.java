@@ -8,6 +8,8 @@ import com.solreto.note.weight.expandrecyclerview.models.ExpandableGroup;
 import com.solreto.note.weight.expandrecyclerview.viewholders.ChildViewHolder;
 import com.solreto.note.weight.expandrecyclerview.viewholders.GroupViewHolder;
 
+import java.util.List;
+
 import expandablelist.ExpandablePosition;
 
 /**
@@ -130,7 +132,7 @@ public abstract class MultiTypeExpandableRecyclerViewAdapter<GVH extends GroupVi
         return viewHolder;
     }
 
-    protected MultiTypeExpandableRecyclerViewAdapter() {
-        super(null);
+    protected MultiTypeExpandableRecyclerViewAdapter(List<? extends ExpandableGroup> groups) {
+        super(groups);
     }
 }

@@ -1,0 +1,297 @@
+package com.solreto.note.recordPen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.actions.asc.jni.ASCDecoder;
+import com.solreto.note.AppHost;
+import com.solreto.note.R;
+import com.solreto.note.core.model.BaseModel;
+import com.solreto.note.login.model.LoginModel;
+import com.solreto.note.login.presenter.impl.LoginPresenterImp;
+import com.solreto.note.login.presenter.impl.NewRegisterPresenterImp;
+import com.solreto.note.recordPen.model.FirmwareUpdateMode;
+import com.solreto.note.recordPen.model.RecordMessage;
+import com.solreto.note.recordPen.newUI.ui.C06DeviceInfoActivity;
+import com.solreto.note.recordPen.presenter.imp.RecordPenHomePresenter;
+import com.solreto.note.recordPen.service.RecordPenService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.storage.MessageDatabaseHelper;
+import app.util.FileUtils;
+import ble.PenProtocol;
+import localpen.Pen;
+import localserver.LocalServer;
+import view.LoginView;
+
+/**
+ * The pen's jobs with the pen stand-in (localpen.Pen) and the local server: find and bind, record,
+ * device info, firmware upgrade, and the refusals.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PenJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final LocalServer server = AppHost.server;
+    private final AppHost host = new AppHost();
+    private ServiceController<RecordPenService> service;
+    private LoginModel login;
+
+    @Before
+    public void logIn() {
+        server.settings().emailVerify = false;
+        Replies replies = new Replies("pen" + System.nanoTime() + "@example.com");
+        new NewRegisterPresenterImp(replies).registerByEmail("1", 1, replies.email, "secret1");
+        replies.next();
+        LoginPresenterImp presenter = new LoginPresenterImp(replies);
+        presenter.login(2);
+        login = (LoginModel) replies.next().getData();
+        presenter.saveLoginModel(login);
+        Pen.bluetoothOn();
+        // The home screen starts the service.
+        service = Robolectric.buildService(RecordPenService.class).create();
+    }
+
+    @After
+    public void stopService() {
+        service.destroy();
+    }
+
+    @Test
+    public void aPenIsFoundAndBound() {
+        Pen pen = new Pen("SN" + System.nanoTime(), PenProtocol.MODEL_C06).show();
+        server.registerPen(pen.serial, pen.model);
+        Activity screen = discoverAndTap();
+        AppHost.await(() -> service.get().isConnected());
+        assertTrue(screen.isFinishing());
+        assertEquals(login.getUid(), server.pen(pen.serial).boundUid);
+        assertTrue(pen.isConnected());
+    }
+
+    @Test
+    public void aPenTheServerDoesNotKnowIsRefused() {
+        Pen pen = new Pen("SN" + System.nanoTime(), PenProtocol.MODEL_S01).show();
+        Activity screen = discoverAndTap();
+        TextView status = screen.findViewById(R.id.tvStatus);
+        AppHost.await(() -> status.getText().toString().equals(screen.getString(R.string.pen_discover_refused)));
+        AppHost.await(() -> !pen.isConnected());
+        assertFalse(service.get().isConnected());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aRecordingMadeOnThePenIsSavedAndDecodes() throws IOException {
+        short[] tone = tone(3);
+        Pen pen = connected(PenProtocol.MODEL_C06).recordFrom(wav(tone));
+        host.start(new Intent(RuntimeEnvironment.getApplication(), SolretoRecordingActivity.class));
+        AppHost.await(() -> service.get().getRecordSeconds() >= 2);
+        host.click("tvComplete").type("etTip", "Team meeting").click("tvOk");
+        AppHost.await(() -> !pen.recordings().isEmpty());
+        String id = pen.recordings().get(0);
+        MessageDatabaseHelper db = new MessageDatabaseHelper(RuntimeEnvironment.getApplication());
+        AppHost.await(() -> db.findByClientId(id).getState() == RecordMessage.MSG_STATE_SUCCESS);
+        RecordMessage message = db.findByClientId(id);
+        assertEquals("Team meeting", message.getName());
+        assertTrue(message.getSeconds() >= 2);
+
+        short[] pcm = decode(new File(FileUtils.getRawRecordPath(id)));
+        assertTrue(pcm.length >= 2 * PenProtocol.SAMPLE_RATE);
+        for (int i = 0; i < 2 * PenProtocol.SAMPLE_RATE; i++) {
+            assertTrue("sample " + i, Math.abs(pcm[i] - tone[i]) < 300);
+        }
+    }
+
+    @Test
+    public void theDeviceInfoShows() {
+        Pen pen = connected(PenProtocol.MODEL_C06);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), C06DeviceInfoActivity.class));
+        AppHost.await(() -> host.screenText().contains(pen.usedMb + "M/" + pen.totalMb + "M"));
+        String text = host.screenText();
+        assertTrue(text, text.contains(pen.battery + "%"));
+        assertTrue(text, text.contains("007.00"));
+        assertTrue(text, text.contains(pen.serial));
+        assertTrue(text, text.contains(host.current.getString(R.string.text_c06_ble_connected)));
+    }
+
+    @Test
+    public void aFirmwareUpgradeRunsToItsEnd() {
+        Pen pen = connected(PenProtocol.MODEL_C06);
+        Activity screen = startUpgrade(pen, C06FirmwareUpgradeActivity.class);
+        AppHost.await(() -> "8.00".equals(pen.firmware));
+        AppHost.await(() -> ((C06FirmwareUpgradeActivity) screen).successDialog.isShowing());
+    }
+
+    @Test
+    public void aFirmwareUpgradeThePenRefusesFails() {
+        Pen pen = connected(PenProtocol.MODEL_S01).failNextUpgrade("battery too low");
+        Activity screen = startUpgrade(pen, RecordPenFirmwareUpgradeActivity.class);
+        AppHost.await(screen::isFinishing);
+        assertEquals("7.00", pen.firmware);
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(RecordPenHomeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void recordingWithNoPenConnectedIsRefused() {
+        AppCompatActivity screen = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        RecordTypeDialog dialog = new RecordTypeDialog();
+        dialog.show(screen.getSupportFragmentManager(), "type");
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        dialog.getDialog().findViewById(R.id.llRecording).performClick();
+        assertEquals(screen.getString(R.string.text_device_is_not_currently_connected), ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isAdded());
+        assertFalse(RecordPenService.recording);
+    }
+
+    // ---- helpers
+
+    /** The discover screen finds the pen; the user taps it. */
+    private Activity discoverAndTap() {
+        host.start(new Intent(RuntimeEnvironment.getApplication(), RecordPenDiscoverActivity.class));
+        Activity screen = host.current;
+        RecyclerView list = screen.findViewById(R.id.rvDevices);
+        AppHost.await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        return screen;
+    }
+
+    /** A known pen, shown and connected through the service (as the saved pen would be). */
+    private Pen connected(String model) {
+        Pen pen = new Pen("SN" + System.nanoTime(), model).show();
+        server.registerPen(pen.serial, pen.model);
+        service.get().connect(pen.address, pen.name);
+        AppHost.await(() -> service.get().isConnected());
+        return pen;
+    }
+
+    /** The server offers firmware 8.00; the app learns it and the user starts the upgrade. */
+    private Activity startUpgrade(Pen pen, Class<? extends Activity> screen) {
+        server.setFirmware(pen.model, "8.00", LocalServer.firmwareImage(pen.model, "8.00", 16 * 1024), "Fixes.", 0);
+        Replies replies = new Replies("");
+        new RecordPenHomePresenter(replies).checkFirmwareUpdate(3, pen.firmware);
+        FirmwareUpdateMode update = (FirmwareUpdateMode) replies.next().getData();
+        assertEquals(1, update.getStatus());
+        host.start(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bean", update));
+        host.click("rlDownload").click("tvOk");
+        return host.current;
+    }
+
+    /** A 440 Hz tone at 16 kHz. */
+    private static short[] tone(int seconds) {
+        short[] pcm = new short[seconds * PenProtocol.SAMPLE_RATE];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / PenProtocol.SAMPLE_RATE));
+        }
+        return pcm;
+    }
+
+    private File wav(short[] pcm) throws IOException {
+        ByteBuffer out = ByteBuffer.allocate(44 + pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        out.put("RIFF".getBytes()).putInt(36 + pcm.length * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(PenProtocol.SAMPLE_RATE).putInt(PenProtocol.SAMPLE_RATE * 2)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(pcm.length * 2);
+        out.asShortBuffer().put(pcm);
+        File file = folder.newFile("tone.wav");
+        Files.write(file.toPath(), out.array());
+        return file;
+    }
+
+    /** The pen's frames back to PCM with the app's decoder. */
+    private static short[] decode(File raw) throws IOException {
+        byte[] bytes = Files.readAllBytes(raw.toPath());
+        ASCDecoder decoder = new ASCDecoder();
+        short[] pcm = new short[bytes.length / PenProtocol.FRAME_BYTES * PenProtocol.FRAME_SAMPLES];
+        short[] words = new short[PenProtocol.FRAME_WORDS];
+        for (int f = 0; f < bytes.length / PenProtocol.FRAME_BYTES; f++) {
+            ByteBuffer.wrap(bytes, f * PenProtocol.FRAME_BYTES, PenProtocol.FRAME_BYTES).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(words);
+            assertEquals(1, decoder.readHead(words));
+            short[] payload = java.util.Arrays.copyOfRange(words, 1, words.length);
+            System.arraycopy(decoder.decode(payload, (short) payload.length, ASCDecoder.MODE_DEFAULT), 0, pcm, f * PenProtocol.FRAME_SAMPLES, PenProtocol.FRAME_SAMPLES);
+        }
+        return pcm;
+    }
+
+    /** What the presenters report, for a login or a check. */
+    private static final class Replies implements LoginView {
+        final String email;
+        final List<Object> replies = new ArrayList<>();
+
+        Replies(String email) {
+            this.email = email;
+        }
+
+        BaseModel next() {
+            int size = replies.size();
+            AppHost.await(() -> replies.size() > size);
+            Object reply = replies.get(size);
+            assertTrue(String.valueOf(reply), reply instanceof BaseModel);
+            return (BaseModel) reply;
+        }
+
+        @Override
+        public String getUsername() {
+            return email;
+        }
+
+        @Override
+        public String getPassword() {
+            return "secret1";
+        }
+
+        @Override
+        public void onSuccess2(BaseModel response, int requestId) {
+            assertNotNull(response);
+            replies.add(response);
+        }
+
+        @Override
+        public void onFailure2(int errorCode, String msg, int requestId) {
+            replies.add("failure " + errorCode + " " + msg);
+        }
+
+        @Override
+        public void onError(int requestId) {
+            replies.add("error " + requestId);
+        }
+
+        @Override
+        public void onFinish2() {
+        }
+
+        @Override
+        public String getErrorMessage(int errorType) {
+            return "";
+        }
+    }
+}
