@@ -11,6 +11,7 @@
    library package, and the resources apk that Robolectric loads through
    com/android/tools/test_config.properties.
 """
+import hashlib
 import os
 import re
 import shutil
@@ -195,6 +196,18 @@ def main():
     packages = sorted({p for _, p in libraries if p != PACKAGE})
     cmd += ["-I", FRAMEWORK, "--extra-packages", ":".join(packages), "-J", r_dir, "-F", apk]
     subprocess.run(cmd, check=True)
+    # Resource ids are constants that javac copies into every class using them: when they change,
+    # every source is marked newer than its class so that the next compile builds them all again.
+    with open(os.path.join(r_dir, "com", "solreto", "note", "R.java"), "rb") as f:
+        digest = hashlib.sha1(f.read()).hexdigest()
+    stamp = os.path.join(target, "r.sha1")
+    if not os.path.exists(stamp) or open(stamp).read() != digest:
+        for folder in (os.path.join(main_src, "java"), os.path.join(base, "stubs", "android")):
+            for root, _, files in os.walk(folder):
+                for fn in files:
+                    os.utime(os.path.join(root, fn))
+        with open(stamp, "w") as f:
+            f.write(digest)
     config = os.path.join(target, "test-classes", "com", "android", "tools")
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, "test_config.properties"), "w", encoding="utf-8") as f:

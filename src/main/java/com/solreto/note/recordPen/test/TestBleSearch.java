@@ -48,10 +48,6 @@ public class TestBleSearch extends BaseActivity {
 
     @Override
     public void bindEvents() {
-        // initData creates the adapters again; the ones created there are the ones attached to the
-        // lists.
-        adapterOne = new DeviceAdapter();
-        adapterTwo = new DeviceAdapter();
     }
 
     @Override
