@@ -34,6 +34,16 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
         super(context, "MessageReader.db", null, 9);
     }
 
+    /** The screens and the service each keep a helper: one opens (and first creates) the file at a time. */
+    private static final Object OPEN_LOCK = new Object();
+
+    @Override
+    public SQLiteDatabase getWritableDatabase() {
+        synchronized (OPEN_LOCK) {
+            return super.getWritableDatabase();
+        }
+    }
+
     /**
      * 查询数据秒数
      * @param clientId 客户端id

@@ -1,5 +1,6 @@
 package com.solreto.note.me;
 
+import com.solreto.note.SignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

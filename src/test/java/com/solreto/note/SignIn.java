@@ -1,24 +1,25 @@
-package com.solreto.note.me;
+package com.solreto.note;
 
-import com.solreto.note.AppHost;
 import com.solreto.note.core.model.BaseModel;
 import com.solreto.note.login.model.LoginModel;
 import com.solreto.note.login.presenter.impl.LoginPresenterImp;
 import com.solreto.note.login.presenter.impl.NewRegisterPresenterImp;
+import com.solreto.note.recordPen.presenter.imp.OfflinePurchaseDownloadPresenter;
 
 import view.LoginView;
 
 /**
  * A fresh account, registered and logged in through the app's presenters; the login is kept as
- * the app keeps it after a login.
+ * the app keeps it after a login. paid() buys a package through the app's presenter, and the test
+ * marks the order paid as the payment service's notice would.
  */
-final class SignIn implements LoginView {
-    final String email = "me" + System.nanoTime() + "@example.com";
-    LoginModel login;
-    BaseModel reply;
-    String failure;
+public final class SignIn implements LoginView {
+    public final String email = "user" + System.nanoTime() + "@example.com";
+    public LoginModel login;
+    public BaseModel reply;
+    public String failure;
 
-    static SignIn fresh() {
+    public static SignIn fresh() {
         AppHost.server.settings().emailVerify = false;
         SignIn user = new SignIn();
         new NewRegisterPresenterImp(user).registerByEmail("1", 1, user.email, "secret1");
@@ -30,7 +31,16 @@ final class SignIn implements LoginView {
         return user;
     }
 
-    BaseModel next() {
+    /** An Alipay order for the package, marked paid by the test; its order id. */
+    public String paid(int setmealId) {
+        new OfflinePurchaseDownloadPresenter(this).aliOnlinePay(1, "0", String.valueOf(setmealId), "CNY");
+        next();
+        String order = AppHost.server.lastOrder(email).id;
+        AppHost.server.markOrderPaid(order);
+        return order;
+    }
+
+    public BaseModel next() {
         reply = null;
         AppHost.await(() -> reply != null || failure != null);
         if (failure != null) {
