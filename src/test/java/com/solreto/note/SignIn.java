@@ -14,14 +14,22 @@ import view.LoginView;
  * marks the order paid as the payment service's notice would.
  */
 public final class SignIn implements LoginView {
-    public final String email = "user" + System.nanoTime() + "@example.com";
+    public final String email;
     public LoginModel login;
     public BaseModel reply;
     public String failure;
 
+    private SignIn(String email) {
+        this.email = email;
+    }
+
     public static SignIn fresh() {
+        return fresh("user" + System.nanoTime() + "@example.com");
+    }
+
+    public static SignIn fresh(String email) {
         AppHost.server.settings().emailVerify = false;
-        SignIn user = new SignIn();
+        SignIn user = new SignIn(email);
         new NewRegisterPresenterImp(user).registerByEmail("1", 1, user.email, "secret1");
         user.next();
         LoginPresenterImp presenter = new LoginPresenterImp(user);

@@ -227,6 +227,7 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+        userDurationPresenter.getUserInfo(USER_INFO_LOAD);
         refreshRecordList();
 
         if (getIntent() != null && getIntent().getBooleanExtra("hasShareData", false)) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.actions.asc.jni.ASCDecoder;
 import com.solreto.note.AppHost;
 import com.solreto.note.R;
 import com.solreto.note.core.model.BaseModel;
@@ -125,7 +124,7 @@ public class PenJobsTest {
         assertEquals("Team meeting", message.getName());
         assertTrue(message.getSeconds() >= 2);
 
-        short[] pcm = decode(new File(FileUtils.getRawRecordPath(id)));
+        short[] pcm = decoded(id);
         assertTrue(pcm.length >= 2 * PenProtocol.SAMPLE_RATE);
         for (int i = 0; i < 2 * PenProtocol.SAMPLE_RATE; i++) {
             assertTrue("sample " + i, Math.abs(pcm[i] - tone[i]) < 300);
@@ -228,17 +227,11 @@ public class PenJobsTest {
     }
 
     /** The pen's frames back to PCM with the app's decoder. */
-    private static short[] decode(File raw) throws IOException {
-        byte[] bytes = Files.readAllBytes(raw.toPath());
-        ASCDecoder decoder = new ASCDecoder();
-        short[] pcm = new short[bytes.length / PenProtocol.FRAME_BYTES * PenProtocol.FRAME_SAMPLES];
-        short[] words = new short[PenProtocol.FRAME_WORDS];
-        for (int f = 0; f < bytes.length / PenProtocol.FRAME_BYTES; f++) {
-            ByteBuffer.wrap(bytes, f * PenProtocol.FRAME_BYTES, PenProtocol.FRAME_BYTES).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(words);
-            assertEquals(1, decoder.readHead(words));
-            short[] payload = java.util.Arrays.copyOfRange(words, 1, words.length);
-            System.arraycopy(decoder.decode(payload, (short) payload.length, ASCDecoder.MODE_DEFAULT), 0, pcm, f * PenProtocol.FRAME_SAMPLES, PenProtocol.FRAME_SAMPLES);
-        }
+    /** The decoded audio the service keeps for the players (16-bit little-endian). */
+    private static short[] decoded(String id) throws IOException {
+        byte[] bytes = Files.readAllBytes(new File(FileUtils.getDecodedPcmPath(id)).toPath());
+        short[] pcm = new short[bytes.length / 2];
+        ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
         return pcm;
     }
 

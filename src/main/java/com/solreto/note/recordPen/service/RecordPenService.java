@@ -163,6 +163,8 @@ public class RecordPenService extends Service {
     // recording
     private RecordMessage currentMessage;
     private FileOutputStream rawOut;
+    /** The decoded audio of the running recording, which the players read. */
+    private FileOutputStream pcmOut;
     private final ByteArrayOutputStream frameBuffer = new ByteArrayOutputStream();
     private final ASCDecoder liveDecoder = new ASCDecoder();
     private volatile long samplesReceived;
@@ -381,6 +383,8 @@ public class RecordPenService extends Service {
         if (!recording) {
             closeQuietly(rawOut);
             rawOut = null;
+            closeQuietly(pcmOut);
+            pcmOut = null;
         }
     }
 
@@ -768,9 +772,9 @@ public class RecordPenService extends Service {
         raw.getParentFile().mkdirs();
         try {
             rawOut = new FileOutputStream(raw, false);
+            pcmOut = new FileOutputStream(FileUtils.getDecodedPcmPath(id), false);
         } catch (IOException e) {
             e.printStackTrace();
-            rawOut = null;
         }
         if (databaseHelper.findByClientId(id) == null) {
             databaseHelper.insertMessage(message);
@@ -812,6 +816,8 @@ public class RecordPenService extends Service {
         flushAsr(true);
         closeQuietly(rawOut);
         rawOut = null;
+        closeQuietly(pcmOut);
+        pcmOut = null;
         RecordMessage message = currentMessage;
         currentMessage = null;
         if (message != null) {
@@ -931,6 +937,15 @@ public class RecordPenService extends Service {
     }
 
     private void onPcm(short[] pcm) {
+        ByteBuffer bytes = ByteBuffer.allocate(pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        bytes.asShortBuffer().put(pcm);
+        if (pcmOut != null) {
+            try {
+                pcmOut.write(bytes.array());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         int peak = 0;
         for (short s : pcm) {
             peak = Math.max(peak, Math.abs((int) s));
@@ -942,9 +957,7 @@ public class RecordPenService extends Service {
             sendAction("action_refresh_record_timer");
         }
         if (asrEnabled) {
-            ByteBuffer buffer = ByteBuffer.allocate(pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
-            buffer.asShortBuffer().put(pcm);
-            asrBuffer.write(buffer.array(), 0, pcm.length * 2);
+            asrBuffer.write(bytes.array(), 0, pcm.length * 2);
             if (asrBuffer.size() >= ASR_CHUNK_BYTES) {
                 flushAsr(false);
             }
