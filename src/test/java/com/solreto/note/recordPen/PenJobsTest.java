@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.solreto.note.Ac_Welcome;
 import com.solreto.note.AppHost;
 import com.solreto.note.R;
 import com.solreto.note.core.model.BaseModel;
@@ -21,7 +22,10 @@ import com.solreto.note.login.presenter.impl.LoginPresenterImp;
 import com.solreto.note.login.presenter.impl.NewRegisterPresenterImp;
 import com.solreto.note.recordPen.model.FirmwareUpdateMode;
 import com.solreto.note.recordPen.model.RecordMessage;
+import com.solreto.note.recordPen.model.UserInfoDurationMode;
 import com.solreto.note.recordPen.newUI.ui.C06DeviceInfoActivity;
+import com.solreto.note.recordPen.newUI.ui.RecordPenSettingActivity;
+import com.solreto.note.recordPen.presenter.imp.UserInformationDurationPresenter;
 import com.solreto.note.recordPen.presenter.imp.RecordPenHomePresenter;
 import com.solreto.note.recordPen.service.RecordPenService;
 
@@ -66,11 +70,12 @@ public class PenJobsTest {
     private final AppHost host = new AppHost();
     private ServiceController<RecordPenService> service;
     private LoginModel login;
+    private String email;
 
     @Before
     public void logIn() {
         server.settings().emailVerify = false;
-        Replies replies = new Replies("pen" + System.nanoTime() + "@example.com");
+        Replies replies = new Replies(email = "pen" + System.nanoTime() + "@example.com");
         new NewRegisterPresenterImp(replies).registerByEmail("1", 1, replies.email, "secret1");
         replies.next();
         LoginPresenterImp presenter = new LoginPresenterImp(replies);
@@ -173,7 +178,64 @@ public class PenJobsTest {
         assertFalse(RecordPenService.recording);
     }
 
+    @Test
+    public void liveTranscriptionShowsTheServersText() throws IOException {
+        connected(PenProtocol.MODEL_C06).recordFrom(wav(tone(6)));
+        homeLoadsMinutesLeft();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), RecordPenRecordingActivity.class));
+        TextView content = host.current.findViewById(R.id.tvContent);
+        AppHost.await(() -> RecordPenService.recording);
+        host.click("ivStart");
+        AppHost.await(() -> content.getText().toString().contains("Voice at 00:0"));
+        assertTrue(RecordPenService.isRealTimeAsr);
+    }
+
+    @Test
+    public void liveTranscriptionWithNoMinutesLeftIsRefused() throws IOException {
+        LocalServer.Account account = server.account(email);
+        account.vipResetTime = 0;
+        account.vipRemainingMinutes = 0;
+        account.packageRemainingMinutes = 0;
+        connected(PenProtocol.MODEL_C06).recordFrom(wav(tone(6)));
+        homeLoadsMinutesLeft();
+        host.start(new Intent(RuntimeEnvironment.getApplication(), RecordPenRecordingActivity.class));
+        RecordPenRecordingActivity screen = (RecordPenRecordingActivity) host.current;
+        AppHost.await(() -> RecordPenService.recording);
+        host.click("ivStart").settle(1500);
+        assertTrue(screen.rechargeDialog.isShowing());
+        assertFalse(RecordPenService.isRealTimeAsr);
+        assertEquals("", ((TextView) screen.findViewById(R.id.tvContent)).getText().toString());
+    }
+
+    @Test
+    public void myDevicesListsTheBoundPenWhichLightsAndUnbinds() {
+        Pen pen = connected(PenProtocol.MODEL_S01);
+        AppHost.await(() -> server.pen(pen.serial).boundUid == login.getUid());
+        host.start(new Intent(RuntimeEnvironment.getApplication(), MyDeviceActivity.class));
+        RecyclerView list = host.current.findViewById(R.id.rvDevices);
+        AppHost.await(() -> list.getChildCount() == 1);
+        assertTrue(host.screenText().contains("SN:" + pen.serial));
+        list.getChildAt(0).findViewById(R.id.rlMore).performClick();
+        host.settle(300);
+        Activity settings = host.current;
+        assertTrue(settings instanceof RecordPenSettingActivity);
+        host.click("btnLight");
+        AppHost.await(() -> !pen.led);
+        host.click("rlUnbind");
+        AppHost.await(settings::isFinishing);
+        assertEquals(0, server.pen(pen.serial).boundUid);
+    }
+
     // ---- helpers
+
+    /** The start's default languages and the home screen's fetch of the minutes left, which the recording screens read. */
+    private void homeLoadsMinutesLeft() {
+        Robolectric.buildActivity(Ac_Welcome.class).get().initTranslateLanguage();
+        Replies replies = new Replies("");
+        UserInformationDurationPresenter presenter = new UserInformationDurationPresenter(replies);
+        presenter.getUserInfo(1);
+        presenter.saveInfoAndTimeLength((UserInfoDurationMode) replies.next().getData());
+    }
 
     /** The discover screen finds the pen; the user taps it. */
     private Activity discoverAndTap() {
