@@ -2,7 +2,6 @@ package com.solreto.note.recordPen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,10 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solreto.note.Ac_Welcome;
 import com.solreto.note.AppHost;
 import com.solreto.note.R;
-import com.solreto.note.core.model.BaseModel;
+import com.solreto.note.SignIn;
 import com.solreto.note.login.model.LoginModel;
-import com.solreto.note.login.presenter.impl.LoginPresenterImp;
-import com.solreto.note.login.presenter.impl.NewRegisterPresenterImp;
 import com.solreto.note.recordPen.model.FirmwareUpdateMode;
 import com.solreto.note.recordPen.model.RecordMessage;
 import com.solreto.note.recordPen.model.UserInfoDurationMode;
@@ -47,15 +44,12 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.storage.MessageDatabaseHelper;
 import app.util.FileUtils;
 import ble.PenProtocol;
 import localpen.Pen;
 import localserver.LocalServer;
-import view.LoginView;
 
 /**
  * The pen's jobs with the pen stand-in (localpen.Pen) and the local server: find and bind, record,
@@ -69,19 +63,14 @@ public class PenJobsTest {
     private final LocalServer server = AppHost.server;
     private final AppHost host = new AppHost();
     private ServiceController<RecordPenService> service;
+    private SignIn user;
     private LoginModel login;
     private String email;
 
     @Before
     public void logIn() {
-        server.settings().emailVerify = false;
-        Replies replies = new Replies(email = "pen" + System.nanoTime() + "@example.com");
-        new NewRegisterPresenterImp(replies).registerByEmail("1", 1, replies.email, "secret1");
-        replies.next();
-        LoginPresenterImp presenter = new LoginPresenterImp(replies);
-        presenter.login(2);
-        login = (LoginModel) replies.next().getData();
-        presenter.saveLoginModel(login);
+        user = SignIn.fresh(email = "pen" + System.nanoTime() + "@example.com");
+        login = user.login;
         Pen.bluetoothOn();
         // The home screen starts the service.
         service = Robolectric.buildService(RecordPenService.class).create();
@@ -231,10 +220,9 @@ public class PenJobsTest {
     /** The start's default languages and the home screen's fetch of the minutes left, which the recording screens read. */
     private void homeLoadsMinutesLeft() {
         Robolectric.buildActivity(Ac_Welcome.class).get().initTranslateLanguage();
-        Replies replies = new Replies("");
-        UserInformationDurationPresenter presenter = new UserInformationDurationPresenter(replies);
+        UserInformationDurationPresenter presenter = new UserInformationDurationPresenter(user);
         presenter.getUserInfo(1);
-        presenter.saveInfoAndTimeLength((UserInfoDurationMode) replies.next().getData());
+        presenter.saveInfoAndTimeLength((UserInfoDurationMode) user.next().getData());
     }
 
     /** The discover screen finds the pen; the user taps it. */
@@ -259,9 +247,8 @@ public class PenJobsTest {
     /** The server offers firmware 8.00; the app learns it and the user starts the upgrade. */
     private Activity startUpgrade(Pen pen, Class<? extends Activity> screen) {
         server.setFirmware(pen.model, "8.00", LocalServer.firmwareImage(pen.model, "8.00", 16 * 1024), "Fixes.", 0);
-        Replies replies = new Replies("");
-        new RecordPenHomePresenter(replies).checkFirmwareUpdate(3, pen.firmware);
-        FirmwareUpdateMode update = (FirmwareUpdateMode) replies.next().getData();
+        new RecordPenHomePresenter(user).checkFirmwareUpdate(3, pen.firmware);
+        FirmwareUpdateMode update = (FirmwareUpdateMode) user.next().getData();
         assertEquals(1, update.getStatus());
         host.start(new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("bean", update));
         host.click("rlDownload").click("tvOk");
@@ -295,58 +282,5 @@ public class PenJobsTest {
         short[] pcm = new short[bytes.length / 2];
         ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(pcm);
         return pcm;
-    }
-
-    /** What the presenters report, for a login or a check. */
-    private static final class Replies implements LoginView {
-        final String email;
-        final List<Object> replies = new ArrayList<>();
-
-        Replies(String email) {
-            this.email = email;
-        }
-
-        BaseModel next() {
-            int size = replies.size();
-            AppHost.await(() -> replies.size() > size);
-            Object reply = replies.get(size);
-            assertTrue(String.valueOf(reply), reply instanceof BaseModel);
-            return (BaseModel) reply;
-        }
-
-        @Override
-        public String getUsername() {
-            return email;
-        }
-
-        @Override
-        public String getPassword() {
-            return "secret1";
-        }
-
-        @Override
-        public void onSuccess2(BaseModel response, int requestId) {
-            assertNotNull(response);
-            replies.add(response);
-        }
-
-        @Override
-        public void onFailure2(int errorCode, String msg, int requestId) {
-            replies.add("failure " + errorCode + " " + msg);
-        }
-
-        @Override
-        public void onError(int requestId) {
-            replies.add("error " + requestId);
-        }
-
-        @Override
-        public void onFinish2() {
-        }
-
-        @Override
-        public String getErrorMessage(int errorType) {
-            return "";
-        }
     }
 }
