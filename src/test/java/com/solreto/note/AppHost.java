@@ -18,11 +18,14 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import http.HttpClientHolder;
 import localserver.LocalServer;
 
 /**
@@ -158,6 +161,21 @@ public class AppHost {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /**
+     * Runs the main looper until every request the app has sent has handed its reply to its
+     * caller (or fails after ten seconds).
+     */
+    public static void awaitReplies() {
+        try {
+            Field calls = HttpClientHolder.class.getDeclaredField("calls");
+            calls.setAccessible(true);
+            Set<?> pending = (Set<?>) calls.get(HttpClientHolder.getInstance());
+            await(pending::isEmpty);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.solreto.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,7 @@ import app.util.PrefsHelper;
 /**
  * The start job: the launcher opens the guide after the splash; agreeing to the privacy dialog
  * stores the consent and the server's global settings; paging through the guide reaches the
- * login hub.
+ * login hub; a later start shows the guide without the dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -33,9 +34,13 @@ public class StartTest {
         assertTrue(PrefsHelper.getBoolean2("askSpName", "sp_consent_to_privacy_agreement", false));
 
         for (int page = 0; page < 4; page++) {
-            host.click("tvOk");
+            host.click("rlStart");
         }
         assertEquals(Ac_LoginOrRegister.class, host.current.getClass());
         assertNotNull(host.current.findViewById(R.id.rlLogin));
+
+        AppHost again = new AppHost().launch().settle(2500);
+        assertEquals(GuideActivity.class, again.current.getClass());
+        assertFalse(again.screenText().contains("Privacy Policy"));
     }
 }

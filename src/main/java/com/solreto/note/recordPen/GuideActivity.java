@@ -73,9 +73,10 @@ public class GuideActivity extends BaseActivity {
     }
 
     private void checkPrivacyConsent() {
-        // The stored consent is read, but the privacy dialog is always shown
-        PrefsHelper.getBoolean2("askSpName", "sp_consent_to_privacy_agreement", false);
-        showPrivacyDialog();
+        // The privacy dialog shows only while no consent is saved
+        if (!PrefsHelper.getBoolean2("askSpName", "sp_consent_to_privacy_agreement", false)) {
+            showPrivacyDialog();
+        }
     }
 
     private void showPrivacyDialog() {
@@ -175,7 +176,7 @@ public class GuideActivity extends BaseActivity {
     @Override
     public void bindEvents() {
         // The consent check runs each time the activity binds its events, so the dialog appears on
-        // every launch of this screen.
+        // each launch of this screen until the user agrees.
         checkPrivacyConsent();
     }
 }

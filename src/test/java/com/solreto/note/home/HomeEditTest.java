@@ -35,6 +35,8 @@ import java.io.File;
 
 import app.storage.MessageDatabaseHelper;
 import app.util.FileUtils;
+import ble.PenProtocol;
+import localpen.Pen;
 import localserver.LocalServer;
 
 /**
@@ -144,6 +146,44 @@ public class HomeEditTest {
         AppHost.await(() -> !HomeSetup.names(host.current).contains("Scratch"));
         assertNull(store.findByClientId(local));
         assertFalse(new File(FileUtils.getLocalFile(local, RuntimeEnvironment.getApplication())).exists());
+    }
+
+    @Test
+    public void theCloudPenAndStaleRowsDeleteWhereTheirTextSays() throws Exception {
+        server.addFile(login.getUid(), "20240206090000", "Cloud talk");
+        // A recording the pen holds, copied to the phone when the pen connects.
+        Pen.bluetoothOn();
+        Pen pen = new Pen("SN" + System.nanoTime(), PenProtocol.MODEL_C06).show();
+        String onPen = pen.addRecording(HomeSetup.sineWav(folder.getRoot(), "Pen talk"));
+        server.registerPen(pen.serial, pen.model);
+        service.get().connect(pen.address, pen.name);
+        AppHost.await(() -> store.findByClientId(onPen) != null && store.findByClientId(onPen).getState() == RecordMessage.MSG_STATE_SUCCESS);
+        // A recording still marked as on the pen, whose audio is gone.
+        RecordMessage stale = new RecordMessage(1, RecordMessage.MSG_STATE_UNKNOWN, String.valueOf(login.getUid()), "20240206100000");
+        stale.setCliendId("20240206100000");
+        stale.setName("Stale talk");
+        stale.setContent("Its transcript");
+        store.insertMessage(stale);
+        HomeSetup.openHome(host);
+        HomeSetup.awaitRow(host, "Cloud talk");
+
+        HomeSetup.swipeMenu(host, "Cloud talk", R.string.text_record_all_delete);
+        host.click("rlLocalCloud");
+        AppHost.await(() -> onServer("20240206090000").deleted);
+        AppHost.await(() -> !HomeSetup.names(host.current).contains("Cloud talk"));
+        assertNull(store.findByClientId("20240206090000"));
+
+        HomeSetup.swipeMenu(host, "Stale talk", R.string.text_record_all_delete);
+        host.click("notInRecord");
+        AppHost.await(() -> !HomeSetup.names(host.current).contains("Stale talk"));
+        assertNull(store.findByClientId("20240206100000"));
+
+        File audio = new File(FileUtils.getRawRecordPath(onPen));
+        assertTrue(audio.exists());
+        HomeSetup.swipeMenu(host, store.findByClientId(onPen).getName(), R.string.text_record_all_delete);
+        host.click("rlLocalPen");
+        AppHost.await(() -> !pen.recordings().contains(onPen));
+        assertFalse(audio.exists());
     }
 
     @Test

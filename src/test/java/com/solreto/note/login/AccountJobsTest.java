@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.solreto.note.Ac_Welcome;
@@ -101,21 +103,32 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void chooseTheAppsLanguageRestartsThroughTheWelcomeScreen() {
+    public void chooseTheAppsLanguageRestartsThroughTheWelcomeScreenInIt() {
         Locale before = Locale.getDefault();
         try {
             Accounts.logIn(Accounts.email("lang"), "secret1");
-            host.start(new Intent(app, RecordPenHomeActivity.class)).start(new Intent(app, Ac_ChooseLang.class));
-            host.clickText("Français").click("sure");
-
+            host.start(new Intent(app, RecordPenHomeActivity.class));
+            choose(3, "(Français)", "Paramètres", "Déconnexion");
             assertEquals("fr_FR", PrefsHelper.getString("askSpName", "defaultLanguage"));
             assertEquals(Locale.FRANCE, Locale.getDefault());
             assertTrue(host.log.contains("== " + Ac_Welcome.class.getName()));
-            host.settle(2500);
-            assertEquals(RecordPenHomeActivity.class, host.current.getClass());
+            choose(6, "(日本語)", "設定", "ログアウト");
+            choose(2, "(English)", "Settings", "Log out");
         } finally {
             Locale.setDefault(before);
         }
+    }
+
+    /** Picks the language of a row; home (its Me tab) and the settings screen then show their texts in it. */
+    private void choose(int row, String language, String meSettings, String logOut) {
+        host.start(new Intent(app, Ac_ChooseLang.class));
+        ((RecyclerView) host.find("rlData")).scrollToPosition(row);
+        host.settle(300).clickText(language).click("sure").settle(2500);
+        assertEquals(RecordPenHomeActivity.class, host.current.getClass());
+        assertTrue(host.screenText().contains(meSettings));
+        host.start(new Intent(app, RecordSettingActivity.class));
+        assertTrue(host.screenText().contains(logOut));
+        host.current.finish();
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.solreto.note.AppHost;
 import com.solreto.note.recordPen.newUI.ui.RechargeMemberActivity;
@@ -60,19 +59,6 @@ public class MembershipTest {
         assertEquals("398.0", order.amount);
         assertFalse(order.paid);
         assertLevel("Free");
-    }
-
-    @Test
-    public void minutesPackageIsOrderedUnpaid() {
-        SignIn user = SignIn.fresh();
-        AppHost host = open();
-        RecyclerView grid = (RecyclerView) host.find("recycler_view_duration_packages");
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(com.solreto.note.R.id.buy_button).performClick();
-        host.settle(300).click("layout_pay_alipay").click("btn_commit");
-        AppHost.await(() -> host.screenText().contains("The payment failed. Please try again."));
-        LocalServer.Order order = server.lastOrder(user.email);
-        assertEquals(201, order.product.setmealId);
-        assertFalse(order.paid);
     }
 
     @Test

@@ -125,7 +125,8 @@ public class PlayerJobsTest {
         RecordPenRecordingPlayActivity5 screen = rec.openPlayer(host);
         rec.summarize(host, 1);
         AppHost.await(() -> screen.transcriptionStatus == TranscriptionStatus.TRANSCRIBED);
-        host.settle(500);
+        // Polls still in flight rewrite the row when they come back: the edit waits for them.
+        AppHost.awaitReplies();
         LocalServer.ServerFile file = rec.onServer();
 
         edit(screen.overviewFragment.editor, "<div>We agreed on the plan.</div><div><br></div>");

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solreto.note.R;
@@ -18,41 +17,54 @@ import java.util.List;
 import listener.OnItemClickListener;
 
 /**
- * The guide's pages for its ViewPager2. A tap on a page's button is reported with the page's
- * position.
+ * Onboarding pages, one per GuidePage. Only the last page's button shows the start text.
  */
-public class GuidePagerAdapter extends RecyclerView.Adapter<GuidePagerAdapter.PageHolder> {
-    private final Context context;
-    private final List<GuidePage> pages;
-    private OnItemClickListener listener;
+public class GuidePagerAdapter extends RecyclerView.Adapter<GuidePagerAdapter.ViewHolder> {
+
+    public Context context;
+    public List<GuidePage> pages;
+    public OnItemClickListener listener;
 
     public GuidePagerAdapter(Context context, List<GuidePage> pages) {
         this.context = context;
         this.pages = pages;
     }
 
+
+    /**
+     * Must be set before a page's button can be clicked; the click handler calls it without a null
+     * check.
+     */
     public void setListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
-    @NonNull
     @Override
-    public PageHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new PageHolder(LayoutInflater.from(context).inflate(R.layout.item_guide_page, parent, false));
+    public void onBindViewHolder(ViewHolder holder, final int position) {
+        final GuidePage page = pages.get(position);
+        holder.titleView.setText(page.getTitle());
+        holder.descriptionView.setText(page.getDescription());
+        holder.imageView.setImageResource(page.getImageResource());
+        // With 3 pages, only index 2 gets the start text; indices 0 and 1 get the other label.
+        if (position == pages.size() - 1) {
+            holder.continueView.setText(context.getString(R.string.text_guide_start));
+        } else {
+            holder.continueView.setText(context.getString(R.string.text_register_exit_dialog_right));
+        }
+        holder.startButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                listener.onItemClick(view,position);
+            }
+        });
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PageHolder holder, int position) {
-        GuidePage page = pages.get(position);
-        holder.image.setImageResource(page.getImageRes());
-        holder.title.setText(page.getTitle());
-        holder.description.setText(page.getDescription());
-        holder.next.setText(position == pages.size() - 1 ? R.string.guide_start : R.string.guide_next);
-        holder.next.setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onItemClick(v, holder.getAdapterPosition());
-            }
-        });
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // Passing parent with attach=false applies the parent's layout params and leaves attaching
+        // to RecyclerView.
+        View rootView = LayoutInflater.from(context).inflate(R.layout.guide_page, parent, false);
+        return new ViewHolder(rootView);
     }
 
     @Override
@@ -60,18 +72,21 @@ public class GuidePagerAdapter extends RecyclerView.Adapter<GuidePagerAdapter.Pa
         return pages.size();
     }
 
-    static class PageHolder extends RecyclerView.ViewHolder {
-        final ImageView image;
-        final TextView title;
-        final TextView description;
-        final TextView next;
+    public static class ViewHolder extends RecyclerView.ViewHolder {
 
-        PageHolder(View itemView) {
+        public TextView titleView;
+        public TextView descriptionView;
+        public ImageView imageView;
+        public View startButton;
+        public TextView continueView;
+
+        public ViewHolder(View itemView) {
             super(itemView);
-            image = itemView.findViewById(R.id.ivIcon);
-            title = itemView.findViewById(R.id.tvTitle);
-            description = itemView.findViewById(R.id.tvContent);
-            next = itemView.findViewById(R.id.tvOk);
+            titleView = (TextView) itemView.findViewById(R.id.guide_title);
+            descriptionView = (TextView) itemView.findViewById(R.id.guide_description);
+            imageView = (ImageView) itemView.findViewById(R.id.guide_image);
+            startButton = itemView.findViewById(R.id.rlStart);
+            continueView =itemView.findViewById(R.id.tvContinue);
         }
     }
 }

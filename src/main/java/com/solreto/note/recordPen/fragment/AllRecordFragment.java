@@ -178,6 +178,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
 
       @Override
       public void deleteAll() {
+        deleteRecord();
       }
 
       @Override
@@ -187,10 +188,12 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
 
       @Override
       public void deleteCloud() {
+        deleteOnlineRecord(recordMessage, position);
       }
 
       @Override
       public void deleteLocalPen() {
+        deleteRecordOnDevice(recordMessage, position);
       }
     }).show();
   }

@@ -22,7 +22,7 @@ public class GuidePage {
         return description;
     }
 
-    public int getImageRes() {
+    public int getImageResource() {
         return imageRes;
     }
 }
