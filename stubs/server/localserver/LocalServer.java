@@ -23,7 +23,8 @@
  * Purchases: the membership and package lists, invitation codes, orders from the Alipay, WeChat
  * and Google Play endpoints (all stay unpaid: only a test's markOrderPaid(orderId) pays one, and
  * lastOrder(account) finds it), offline language packs (the list with per-account links, zips
- * built here, the download report), prepaid and membership cards, and the recharge, membership
+ * built here, the download report), prepaid and membership cards, recharge cards exchanged by
+ * their PIN (issued in the settings, each taken once), and the recharge, membership
  * and transcription records with paging (Account.consumeRecords holds the transcriptions).
  * Later work adds an endpoint as one handler method and one route() line.
  *
@@ -100,6 +101,11 @@ public final class LocalServer {
         public String wxMchId = "1000000001";
         /** Invitation codes the recharge page accepts, each with its price ratio (e.g. "0.8"). */
         public final Map<String, String> invitationCodes = new LinkedHashMap<>();
+        /**
+         * Recharge cards TANS_EXCHANGE takes: PIN (upper case, as the app sends it) and the minutes
+         * the card gives. Each card is taken once.
+         */
+        public final Map<String, Integer> cardPins = new LinkedHashMap<>();
         /**
          * Offline language packs by code (the id of the language in the app's language.json) and
          * flag code.
@@ -195,7 +201,7 @@ public final class LocalServer {
         public int vipSetmealId;
         /** Offline languages may be downloaded and used until this time (0 never bought). */
         public long offlineEndTime;
-        /** Cards from paid orders, oldest first. */
+        /** Cards from paid orders and exchanged recharge cards, oldest first. */
         public final List<Card> cards = new ArrayList<>();
         /** Flag codes of the offline packs the app reported as downloaded. */
         public final java.util.Set<String> downloadedPacks = new java.util.LinkedHashSet<>();
@@ -292,6 +298,8 @@ public final class LocalServer {
     private final Map<String, Order> orders = new LinkedHashMap<>();
     private int nextOrder = 100001;
     private final Map<String, byte[]> packZips = new HashMap<>();
+    /** PINs of settings.cardPins already exchanged. */
+    private final java.util.Set<String> usedCardPins = new java.util.HashSet<>();
     private final String signSecret = new BigInteger(128, new SecureRandom()).toString(16);
 
     private HttpServer server;
@@ -314,6 +322,7 @@ public final class LocalServer {
         route("/offline/downloaded", this::uploadDownloadData);
         route("/card/prepaid", this::prepaidCards);
         route("/card/vip", this::vipCard);
+        route("/card/exchange", this::exchangeCard);
         route("/record/recharge", this::rechargeRecord);
         route("/record/vip", this::vipRecord);
         route("/record/consume", this::consumeRecord);
@@ -976,7 +985,10 @@ public final class LocalServer {
         }
     }
 
-    /** A prepaid card an account got from a paid order: minutes and the date they run out. */
+    /**
+     * A prepaid card an account got from a paid order or a recharge card: minutes and the date
+     * they run out.
+     */
     public static final class Card {
         public final long createTime;
         public final long endTime;
@@ -1074,14 +1086,19 @@ public final class LocalServer {
             account.vipEndTime = Math.max(now, account.vipEndTime) + (product.period == 0 ? 365 : 30) * DAY;
             account.cards.add(new Card(now, account.vipEndTime, product.minutes * (product.period == 0 ? 12 : 1)));
         } else if (product.kind.equals("minutes")) {
-            account.packageTotalMinutes += product.minutes;
-            account.packageRemainingMinutes += product.minutes;
-            account.packageResetTime = now + 365 * DAY;
-            account.cards.add(new Card(now, account.packageResetTime, product.minutes));
+            addPackageMinutes(account, product.minutes, now);
         } else {
             account.offlineEndTime = Math.max(now, account.offlineEndTime) + product.days * DAY;
         }
         return true;
+    }
+
+    /** Adds package minutes for a year, as a prepaid card. */
+    private static void addPackageMinutes(Account account, int minutes, long now) {
+        account.packageTotalMinutes += minutes;
+        account.packageRemainingMinutes += minutes;
+        account.packageResetTime = now + 365 * DAY;
+        account.cards.add(new Card(now, account.packageResetTime, minutes));
     }
 
     /** A membership whose time is over falls back to the free rank with the free minutes. */
@@ -1425,6 +1442,25 @@ public final class LocalServer {
             }
         }
         return ok("ok", map("cardList", cards));
+    }
+
+    /**
+     * TANS_EXCHANGE (token, uid, pinNum): CardExchangeMode. A PIN of settings.cardPins not taken
+     * yet becomes a prepaid card of its minutes; a used or unknown PIN is refused with result 0.
+     */
+    private Reply exchangeCard(Request request) {
+        Account account = authenticated(request);
+        if (account == null) {
+            return fail(-1, "Please log in again.");
+        }
+        String pin = request.text("pinNum").trim();
+        Integer minutes = settings.cardPins.get(pin);
+        if (minutes == null || usedCardPins.contains(pin)) {
+            return fail(0, minutes == null ? "This card PIN is not valid." : "This card has already been used.");
+        }
+        usedCardPins.add(pin);
+        addPackageMinutes(account, minutes, System.currentTimeMillis());
+        return ok(minutes + " minutes were added to your account.", map("timeLength", minutes));
     }
 
     /** QUERY_VIP_CARD_URL (token, uid): VipCardMode of the membership now held (empty for the free rank). */

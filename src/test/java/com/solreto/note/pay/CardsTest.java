@@ -11,13 +11,16 @@ import android.widget.TextView;
 import com.solreto.note.AppHost;
 import com.solreto.note.R;
 import com.solreto.note.recordPen.MyRechargeCardActivity;
+import com.solreto.note.recordPen.RecordPenHomeActivity;
 import com.solreto.note.recordPen.newUI.ui.MyPrivilegeActivity;
+import com.solreto.note.recordPen.newUI.ui.OfflineManagerActivity;
 import com.solreto.note.recordPen.newUI.ui.RechargeNewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,7 +28,8 @@ import java.util.Locale;
 
 /**
  * The user's recharge cards (MyRechargeCardActivity) and membership privileges
- * (MyPrivilegeActivity), as the server keeps them after paid orders.
+ * (MyPrivilegeActivity), as the server keeps them after paid orders, and recharge cards exchanged
+ * by their PIN (CardExchangeActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardsTest {
@@ -59,5 +63,35 @@ public class CardsTest {
         AppHost.await(() -> "1200".equals(minutes.getText().toString()));
         assertEquals("1200", ((TextView) host.find("tvMonth")).getText().toString());
         assertEquals(day(System.currentTimeMillis() + 30 * DAY), ((TextView) host.find("tvYear")).getText().toString());
+    }
+
+    @Test
+    public void issuedCardsAreExchangedOnceAndAddTheirMinutes() {
+        SignIn.fresh();
+        AppHost.server.settings().cardPins.put("CARD300", 300);
+        AppHost.server.settings().cardPins.put("CARD500", 500);
+        AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), OfflineManagerActivity.class))
+                .click("cardPurchaseView");
+        assertEquals("Please enter the card PIN", exchange(host, " "));
+        assertEquals("This card PIN is not valid.", exchange(host, "NOCARD"));
+        assertEquals("300 minutes were added to your account.", exchange(host, "card300"));
+        assertEquals("500 minutes were added to your account.", exchange(host, "CARD500"));
+        assertEquals("This card has already been used.", exchange(host, "CARD300"));
+
+        MyRechargeCardActivity cards = (MyRechargeCardActivity) host.start(new Intent(host.current, MyRechargeCardActivity.class)).current;
+        AppHost.await(() -> cards.cardAdapter.getData().size() == 2);
+        String text = host.settle(200).screenText();
+        assertTrue(text, text.contains("500\n") && text.contains("300\n"));
+        host.start(new Intent(host.current, RecordPenHomeActivity.class)).click("layMe");
+        TextView minutes = (TextView) host.find("tvMembershipTime");
+        AppHost.await(() -> minutes.getText().toString().equals("830/830 min"));
+    }
+
+    /** Types the PIN, taps Exchange and returns the toast the page shows. */
+    private static String exchange(AppHost host, String pin) {
+        ShadowToast.reset();
+        host.type("etPinNum", pin).click("tvExchange");
+        AppHost.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 }
