@@ -86,6 +86,28 @@ public class MembershipTest {
     }
 
     @Test
+    public void wechatAnswerReachesTheScreenThroughThePayEntry() {
+        SignIn user = SignIn.fresh();
+        WeChat.install();
+        AppHost host = open();
+        RechargeMemberActivity screen = (RechargeMemberActivity) host.current;
+        host.click("pro_member_buy_year_button").click("layout_pay_wechat").click("btn_commit");
+        AppHost.await(() -> server.lastOrder(user.email) != null);
+        assertEquals("wechat", server.lastOrder(user.email).channel);
+
+        host.start(WeChat.payAnswer(-2));
+        assertTrue(host.current.isFinishing());
+        AppHost.await(() -> screen.paymentResultDialog != null && screen.paymentResultDialog.isShowing());
+        assertEquals("The payment failed. Please try again.", screen.paymentResultDialog.getContentView().getText().toString());
+        assertFalse(server.lastOrder(user.email).paid);
+
+        screen.paymentResultDialog.dismiss();
+        host.start(WeChat.payAnswer(0));
+        AppHost.await(() -> screen.paymentResultDialog.isShowing());
+        assertEquals("Payment successful", screen.paymentResultDialog.getContentView().getText().toString());
+    }
+
+    @Test
     public void googlePurchaseCountsOnlyOnceTheServerHasThePayment() {
         SignIn user = SignIn.fresh();
         AppHost host = open();
