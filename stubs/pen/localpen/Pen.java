@@ -90,6 +90,8 @@ public final class Pen {
     private String recordingId;
     private short[] nextAudio = new short[0];
     private short[] source;
+    /** Follows the app's decoder through the running recording. */
+    private ASCDecoder encoder = new ASCDecoder();
     private final ByteArrayOutputStream recorded = new ByteArrayOutputStream();
     private long framesSent;
     private long runMs;
@@ -181,7 +183,7 @@ public final class Pen {
      */
     public String addRecording(File audio) {
         String id = newId();
-        files.put(id, encode(readAudio(audio), true));
+        files.put(id, encode(new ASCDecoder(), readAudio(audio), true));
         return id;
     }
 
@@ -436,6 +438,7 @@ public final class Pen {
         }
         recordingId = newId();
         source = nextAudio;
+        encoder = new ASCDecoder();
         recorded.reset();
         framesSent = 0;
         runMs = 0;
@@ -478,7 +481,7 @@ public final class Pen {
         if (from < source.length) {
             System.arraycopy(source, from, pcm, 0, Math.min(source.length, to) - from);
         }
-        return encode(pcm, false);
+        return encode(encoder, pcm, false);
     }
 
     private void saveRecording() {
@@ -606,19 +609,28 @@ public final class Pen {
     }
 
     /**
-     * PCM to the pen's frames: the header word, then words of two mu-law samples (low byte
-     * first), little-endian; the last frame is filled with silence when pad is set.
+     * PCM to the pen's frames: the header word, then words of eight 2-bit ADPCM codes (lowest bits
+     * first), little-endian; the first sample of every ASCDecoder.GROUP is not sent. The encoder is
+     * a decoder of the pen's own, kept in step with the app's. The last frame is filled with silence
+     * when pad is set.
      */
-    static byte[] encode(short[] pcm, boolean pad) {
+    static byte[] encode(ASCDecoder encoder, short[] pcm, boolean pad) {
         int frames = (pcm.length + PenProtocol.FRAME_SAMPLES - (pad ? 1 : PenProtocol.FRAME_SAMPLES)) / PenProtocol.FRAME_SAMPLES;
         ByteBuffer out = ByteBuffer.allocate(frames * PenProtocol.FRAME_BYTES).order(ByteOrder.LITTLE_ENDIAN);
-        for (int f = 0; f < frames; f++) {
-            out.putShort(ASCDecoder.HEADER);
-            for (int w = 0; w < PenProtocol.FRAME_WORDS - 1; w++) {
-                int i = f * PenProtocol.FRAME_SAMPLES + w * 2;
-                int low = ASCDecoder.linearToUlaw(i < pcm.length ? pcm[i] : 0);
-                int high = ASCDecoder.linearToUlaw(i + 1 < pcm.length ? pcm[i + 1] : 0);
-                out.putShort((short) (low | high << 8));
+        int word = 0;
+        int codes = 0;
+        for (int i = 0; i < frames * PenProtocol.FRAME_SAMPLES; i++) {
+            if (i % PenProtocol.FRAME_SAMPLES == 0) {
+                out.putShort(ASCDecoder.HEADER);
+            }
+            if (i % ASCDecoder.GROUP == 0) {
+                continue;
+            }
+            word |= encoder.code(i < pcm.length ? pcm[i] : 0) << (2 * codes);
+            if (++codes == ASCDecoder.CODES_PER_WORD) {
+                out.putShort((short) word);
+                word = 0;
+                codes = 0;
             }
         }
         return out.array();

@@ -1,3 +1,7 @@
+/*
+ * Part of the local server, the stand-in for the app's server (see LocalServer): reads one HTTP
+ * request's path, parameters, uploaded files, headers and body for the server's handlers.
+ */
 package localserver;
 
 import com.google.gson.JsonElement;

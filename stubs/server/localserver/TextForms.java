@@ -1,3 +1,7 @@
+/*
+ * Part of the local server, the stand-in for the app's server (see LocalServer): makes the plain
+ * text, Markdown and transcript forms of a recording's stored texts that the server hands out.
+ */
 package localserver;
 
 import com.google.gson.JsonArray;

@@ -43,8 +43,10 @@ import java.util.UUID;
  * 01 note, 02 call), {@code PEN+BAT=...} when the battery changes.
  *
  * <p>Audio on DATA is a stream of frames of {@link #FRAME_WORDS} little-endian 16-bit words: the
- * header word {@code com.actions.asc.jni.ASCDecoder.HEADER}, then payload words each holding two
- * mu-law samples at {@link #SAMPLE_RATE} Hz. Notifications may cut the stream anywhere.
+ * header word {@code com.actions.asc.jni.ASCDecoder.HEADER}, then payload words each holding eight
+ * 2-bit ADPCM codes of {@link #SAMPLE_RATE} Hz audio. A frame stands for {@link #FRAME_SAMPLES}
+ * samples (the decoder fills in the eight the header word has no room for), so the pen sends 4000
+ * bytes a second. Notifications may cut the stream anywhere.
  */
 public final class PenProtocol {
 
@@ -57,7 +59,7 @@ public final class PenProtocol {
     public static final int FRAME_WORDS = 256;
     public static final int FRAME_BYTES = FRAME_WORDS * 2;
     /** PCM samples one frame decodes to. */
-    public static final int FRAME_SAMPLES = (FRAME_WORDS - 1) * 2;
+    public static final int FRAME_SAMPLES = FRAME_WORDS * 8;
     public static final int SAMPLE_RATE = 16000;
 
     public static final String MODEL_C06 = "C06";

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the pen maker's native audio decoder (com.actions.asc.jni.ASCDecoder), which is not
- * served. It decodes the format the pen stand-in writes: frames of N little-endian 16-bit words,
- * the first word the frame header HEADER, each following word two G.711 mu-law bytes (low byte
- * first), i.e. two 16-bit PCM samples.
+ * served. It decodes the format the pen stand-in writes: 2-bit ADPCM of 16 kHz audio, 4000 bytes a
+ * second. A frame is 256 little-endian 16-bit words: the header word HEADER, then words of eight
+ * 2-bit codes (lowest bits first). A frame stands for 2048 samples: the first sample of every GROUP
+ * is not sent (that is the header word's room), and the decoder makes it the mean of its two
+ * neighbours. The ADPCM state runs on from frame to frame; a new or reset decoder starts afresh.
  */
 package com.actions.asc.jni;
 
@@ -17,7 +19,24 @@ public class ASCDecoder {
     /** The only mode the app asks for. */
     public static final short MODE_DEFAULT = 6;
 
+    /** Codes in one payload word. */
+    public static final int CODES_PER_WORD = 8;
+
+    /** Samples of which the first is not sent. */
+    public static final int GROUP = 256;
+
+    /** IMA ADPCM's step sizes. */
+    private static final int[] STEPS = {7, 8, 9, 10, 11, 12, 13, 14, 16, 17, 19, 21, 23, 25, 28, 31, 34,
+            37, 41, 45, 50, 55, 60, 66, 73, 80, 88, 97, 107, 118, 130, 143, 157, 173, 190, 209, 230, 253, 279,
+            307, 337, 371, 408, 449, 494, 544, 598, 658, 724, 796, 876, 963, 1060, 1166, 1282, 1411, 1552,
+            1707, 1878, 2066, 2272, 2499, 2749, 3024, 3327, 3660, 4026, 4428, 4871, 5358, 5894, 6484, 7132,
+            7845, 8630, 9493, 10442, 11487, 12635, 13899, 15289, 16818, 18500, 20350, 22385, 24623, 27086,
+            29794, 32767};
+
     private boolean open;
+    /** The last sample decoded. */
+    private int predictor;
+    private int stepIndex;
 
     public ASCDecoder() {
         open = true;
@@ -34,18 +53,25 @@ public class ASCDecoder {
     }
 
     /**
-     * Decodes length words of payload into 2*length PCM samples; null if nothing can be decoded.
+     * Decodes length payload words (a frame without its header word) into PCM samples: 8 a word,
+     * and one more for each GROUP begun; null if nothing can be decoded.
      */
     public short[] decode(short[] payload, short length, short mode) {
         if (!open || payload == null || length <= 0) {
             return null;
         }
-        int n = Math.min(length & 0xffff, payload.length);
-        short[] pcm = new short[n * 2];
-        for (int i = 0; i < n; i++) {
-            int w = payload[i] & 0xffff;
-            pcm[2 * i] = ulawToLinear(w & 0xff);
-            pcm[2 * i + 1] = ulawToLinear((w >> 8) & 0xff);
+        int codes = Math.min(length & 0xffff, payload.length) * CODES_PER_WORD;
+        short[] pcm = new short[codes + (codes + GROUP - 2) / (GROUP - 1)];
+        int previous = predictor;
+        int out = 0;
+        for (int c = 0; c < codes; c++) {
+            if (out % GROUP == 0) {
+                out++;
+            }
+            pcm[out++] = (short) step((payload[c / CODES_PER_WORD] >> (2 * (c % CODES_PER_WORD))) & 3);
+        }
+        for (int i = 0; i < pcm.length; i += GROUP) {
+            pcm[i] = (short) (((i == 0 ? previous : pcm[i - 1]) + pcm[i + 1]) / 2);
         }
         return pcm;
     }
@@ -55,38 +81,30 @@ public class ASCDecoder {
         open = false;
     }
 
-    /** Makes a released decoder usable again. */
+    /** Makes the decoder usable again, for a new recording. */
     public void reset() {
         open = true;
+        predictor = 0;
+        stepIndex = 0;
     }
 
-    /** G.711 mu-law byte to 16-bit linear sample. */
-    public static short ulawToLinear(int ulaw) {
-        ulaw = ~ulaw & 0xff;
-        int sign = ulaw & 0x80;
-        int exponent = (ulaw >> 4) & 0x07;
-        int mantissa = ulaw & 0x0f;
-        int sample = ((mantissa << 3) + 0x84) << exponent;
-        sample -= 0x84;
-        return (short) (sign != 0 ? -sample : sample);
+    /**
+     * The code for the next sample, for the encoder side of the stand-in: the encoder keeps a
+     * decoder of its own, which this call moves on as decoding the code will.
+     */
+    public int code(short sample) {
+        int difference = sample - predictor;
+        int code = (difference < 0 ? 2 : 0) | (Math.abs(difference) >= STEPS[stepIndex] ? 1 : 0);
+        step(code);
+        return code;
     }
 
-    /** 16-bit linear sample to G.711 mu-law byte (used by the encoder side of the stand-in). */
-    public static int linearToUlaw(short pcm) {
-        int sample = pcm;
-        int sign = (sample >> 8) & 0x80;
-        if (sign != 0) {
-            sample = -sample;
-        }
-        if (sample > 32635) {
-            sample = 32635;
-        }
-        sample += 0x84;
-        int exponent = 7;
-        for (int mask = 0x4000; (sample & mask) == 0 && exponent > 0; mask >>= 1) {
-            exponent--;
-        }
-        int mantissa = (sample >> (exponent + 3)) & 0x0f;
-        return ~(sign | (exponent << 4) | mantissa) & 0xff;
+    /** One code (bit 1 the sign, bit 0 the size) to the next sample. */
+    private int step(int code) {
+        int step = STEPS[stepIndex];
+        int difference = (code & 1) != 0 ? step + step / 2 : step / 2;
+        predictor = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, predictor + ((code & 2) != 0 ? -difference : difference)));
+        stepIndex = Math.max(0, Math.min(STEPS.length - 1, stepIndex + ((code & 1) != 0 ? 2 : -1)));
+        return predictor;
     }
 }

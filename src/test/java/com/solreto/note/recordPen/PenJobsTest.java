@@ -25,6 +25,7 @@ import com.solreto.note.recordPen.newUI.ui.RecordPenSettingActivity;
 import com.solreto.note.recordPen.presenter.imp.UserInformationDurationPresenter;
 import com.solreto.note.recordPen.presenter.imp.RecordPenHomePresenter;
 import com.solreto.note.recordPen.service.RecordPenService;
+import com.solreto.note.recordPen.utils.TimeUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +45,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 import app.storage.MessageDatabaseHelper;
 import app.util.FileUtils;
@@ -104,25 +107,43 @@ public class PenJobsTest {
     }
 
     @Test
-    public void aRecordingMadeOnThePenIsSavedAndDecodes() throws IOException {
-        short[] tone = tone(3);
+    public void recordingsMadeOnThePenListTheirLengthsAndPlayWhatThePenHeard() throws IOException {
+        short[] tone = tone(10);
         Pen pen = connected(PenProtocol.MODEL_C06).recordFrom(wav(tone));
-        host.start(new Intent(RuntimeEnvironment.getApplication(), SolretoRecordingActivity.class));
-        AppHost.await(() -> service.get().getRecordSeconds() >= 2);
-        host.click("tvComplete").type("etTip", "Team meeting").click("tvOk");
-        AppHost.await(() -> !pen.recordings().isEmpty());
-        String id = pen.recordings().get(0);
         MessageDatabaseHelper db = new MessageDatabaseHelper(RuntimeEnvironment.getApplication());
-        AppHost.await(() -> db.findByClientId(id).getState() == RecordMessage.MSG_STATE_SUCCESS);
-        RecordMessage message = db.findByClientId(id);
-        assertEquals("Team meeting", message.getName());
-        assertTrue(message.getSeconds() >= 2);
-
-        short[] pcm = decoded(id);
-        assertTrue(pcm.length >= 2 * PenProtocol.SAMPLE_RATE);
-        for (int i = 0; i < 2 * PenProtocol.SAMPLE_RATE; i++) {
-            assertTrue("sample " + i, Math.abs(pcm[i] - tone[i]) < 300);
+        for (int seconds : new int[] {2, 4}) {
+            host.start(new Intent(RuntimeEnvironment.getApplication(), SolretoRecordingActivity.class));
+            AppHost.await(() -> service.get().getRecordSeconds() >= seconds);
+            host.click("tvComplete").type("etTip", "Take " + seconds).click("tvOk");
+            AppHost.await(() -> pen.recordings().size() == seconds / 2);
+            String id = pen.recordings().get(seconds / 2 - 1);
+            AppHost.await(() -> db.findByClientId(id).getState() == RecordMessage.MSG_STATE_SUCCESS);
         }
+
+        host.start(new Intent(RuntimeEnvironment.getApplication(), RecordPenHomeActivity.class));
+        RecyclerView list = host.current.findViewById(R.id.rlData);
+        AppHost.await(() -> host.screenText().contains("Take 2") && host.screenText().contains("Take 4"));
+        Set<String> rows = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tvName);
+            if (name != null) {
+                rows.add(name.getText() + " " + ((TextView) list.getChildAt(i).findViewById(R.id.tvTime)).getText());
+            }
+        }
+        // Each row shows the length of the decoded audio the players play, which is what the pen heard.
+        Set<String> heard = new HashSet<>();
+        for (String id : pen.recordings()) {
+            short[] pcm = decoded(id);
+            heard.add(db.findByClientId(id).getName() + " " + TimeUtil.longToString(pcm.length / PenProtocol.SAMPLE_RATE));
+            double error = 0;
+            double signal = 0;
+            for (int i = 0; i < pcm.length; i++) {
+                error += Math.pow(pcm[i] - tone[i], 2);
+                signal += Math.pow(tone[i], 2);
+            }
+            assertTrue(id, error < signal / 10);
+        }
+        assertEquals(heard, rows);
     }
 
     @Test

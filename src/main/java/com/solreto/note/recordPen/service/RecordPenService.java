@@ -755,6 +755,7 @@ public class RecordPenService extends Service {
         recordTitle = "";
         transContent = "";
         frameBuffer.reset();
+        liveDecoder.reset();
         asrBuffer.reset();
         asrOffsetMs = 0;
         asrEnabled = !onlyRecord;
