@@ -296,7 +296,6 @@ public class PenJobsTest {
         return file;
     }
 
-    /** The pen's frames back to PCM with the app's decoder. */
     /** The decoded audio the service keeps for the players (16-bit little-endian). */
     private static short[] decoded(String id) throws IOException {
         byte[] bytes = Files.readAllBytes(new File(FileUtils.getDecodedPcmPath(id)).toPath());
