@@ -26,7 +26,8 @@
  * built here, the download report), prepaid and membership cards, recharge cards exchanged by
  * their PIN (issued in the settings, each taken once), and the recharge, membership
  * and transcription records with paging (Account.consumeRecords holds the transcriptions).
- * Later work adds an endpoint as one handler method and one route() line.
+ * Later work adds an endpoint as one handler method and one route() line (routeSignedIn() for
+ * those that need the signed-in account).
  *
  * Start: java -cp <gson jar>:<classes> localserver.LocalServer [port]   (port 8765 by default; the
  * app reads the address from the system property app.server, http://127.0.0.1:8765 by default).
@@ -275,6 +276,11 @@ public final class LocalServer {
         Reply handle(Request request);
     }
 
+    /** Answers the request of the signed-in account that its uid and token name. */
+    private interface AccountHandler {
+        Reply handle(Request request, Account account);
+    }
+
     private static final String TYPE_EMAIL_REGISTER = "0";
     private static final String TYPE_EMAIL_RESET = "1";
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -307,25 +313,25 @@ public final class LocalServer {
 
     private LocalServer() {
         route("/settings", this::globalSettings);
-        route("/pay/membership", this::membershipList);
-        route("/pay/packages-v2", this::rechargePackagesV2);
-        route("/pay/invitation-code", this::exchangeInvitationCode);
-        route("/pay/ali", this::aliPay);
-        route("/pay/ali-offline", this::aliPay);
-        route("/pay/wx", this::wxPay);
-        route("/pay/wx-offline", this::wxPay);
-        route("/pay/google-subscribe", this::googlePay);
-        route("/pay/google-online", this::googlePay);
-        route("/pay/google-offline", this::googlePay);
+        routeSignedIn("/pay/membership", this::membershipList);
+        routeSignedIn("/pay/packages-v2", this::rechargePackagesV2);
+        routeSignedIn("/pay/invitation-code", this::exchangeInvitationCode);
+        routeSignedIn("/pay/ali", this::aliPay);
+        routeSignedIn("/pay/ali-offline", this::aliPay);
+        routeSignedIn("/pay/wx", this::wxPay);
+        routeSignedIn("/pay/wx-offline", this::wxPay);
+        routeSignedIn("/pay/google-subscribe", this::googlePay);
+        routeSignedIn("/pay/google-online", this::googlePay);
+        routeSignedIn("/pay/google-offline", this::googlePay);
         route("/offline/list", this::offlineLangList);
         route("/offline/file", this::offlineFile);
-        route("/offline/downloaded", this::uploadDownloadData);
-        route("/card/prepaid", this::prepaidCards);
-        route("/card/vip", this::vipCard);
-        route("/card/exchange", this::exchangeCard);
-        route("/record/recharge", this::rechargeRecord);
-        route("/record/vip", this::vipRecord);
-        route("/record/consume", this::consumeRecord);
+        routeSignedIn("/offline/downloaded", this::uploadDownloadData);
+        routeSignedIn("/card/prepaid", this::prepaidCards);
+        routeSignedIn("/card/vip", this::vipCard);
+        routeSignedIn("/card/exchange", this::exchangeCard);
+        routeSignedIn("/record/recharge", this::rechargeRecord);
+        routeSignedIn("/record/vip", this::vipRecord);
+        routeSignedIn("/record/consume", this::consumeRecord);
         route("/app/update", this::checkAppUpdate);
         route("/app/download", r -> page("Download", "The newest build of the app is handed out here.", r));
         route("/email/switch", this::emailSwitch);
@@ -337,22 +343,22 @@ public final class LocalServer {
         route("/user/login", this::login);
         route("/user/reset-email", this::resetEmailPassword);
         route("/user/reset", this::resetPhonePassword);
-        route("/user/membership", this::membership);
-        route("/user/info", this::userInfo);
-        route("/file/list", this::queryFileList);
-        route("/file/search", this::searchFile);
-        route("/file/title", this::editFileTitle);
-        route("/file/delete-many", this::deleteFiles);
-        route("/file/recover", this::recoverFiles);
-        route("/file/purge", this::purgeFiles);
-        route("/user/info/update", this::updateUserInfo);
-        route("/user/cancel", this::cancelAccount);
-        route("/feedback", this::userFeedback);
+        routeSignedIn("/user/membership", this::membership);
+        routeSignedIn("/user/info", this::userInfo);
+        routeSignedIn("/file/list", this::queryFileList);
+        routeSignedIn("/file/search", this::searchFile);
+        routeSignedIn("/file/title", this::editFileTitle);
+        routeSignedIn("/file/delete-many", this::deleteFiles);
+        routeSignedIn("/file/recover", this::recoverFiles);
+        routeSignedIn("/file/purge", this::purgeFiles);
+        routeSignedIn("/user/info/update", this::updateUserInfo);
+        routeSignedIn("/user/cancel", this::cancelAccount);
+        routeSignedIn("/feedback", this::userFeedback);
         route("/device/verify", this::verifyPen);
-        route("/device/list", this::boundPens);
-        route("/device/unbind", this::unbindPen);
-        route("/device/firmware", this::checkFirmware);
-        route("/asr/recognize", this::recognize);
+        routeSignedIn("/device/list", this::boundPens);
+        routeSignedIn("/device/unbind", this::unbindPen);
+        routeSignedIn("/device/firmware", this::checkFirmware);
+        routeSignedIn("/asr/recognize", this::recognize);
         loadPens(System.getProperty("localserver.pens", ""));
         route("/page/agreement", r -> page("User agreement",
                 "By using the app you agree to use it and its pen lawfully and to keep your account details to yourself.", r));
@@ -366,12 +372,12 @@ public final class LocalServer {
                 "Register with your email address; a code is sent to it, which you type in to go on.", r));
         route("/oss/sts", this::ossCredentials);
         route("/oss/callback", this::uploadCallback);
-        route("/summary/submit", this::submitSummarize);
-        route("/summary/query", this::querySummarize);
-        route("/summary/detail", this::recordSummarize);
-        route("/summary/edit", this::editSummarize);
-        route("/summary/edit-overview", this::editConspectus);
-        route("/file/share", this::shareRecord);
+        routeSignedIn("/summary/submit", this::submitSummarize);
+        routeSignedIn("/summary/query", this::querySummarize);
+        routeSignedIn("/summary/detail", this::recordSummarize);
+        routeSignedIn("/summary/edit", this::editSummarize);
+        routeSignedIn("/summary/edit-overview", this::editConspectus);
+        routeSignedIn("/file/share", this::shareRecord);
         route("/file/single", this::shareSingle);
         route("/player", r -> playerPage(r, false));
         route("/records", r -> playerPage(r, true));
@@ -379,6 +385,14 @@ public final class LocalServer {
 
     private void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** A route for signed-in accounts only: a request without a valid uid and token is asked to log in again. */
+    private void routeSignedIn(String path, AccountHandler handler) {
+        route(path, request -> {
+            Account account = authenticated(request);
+            return account == null ? fail(-1, "Please log in again.") : handler.handle(request, account);
+        });
     }
 
     /** Starts a server on 127.0.0.1; port 0 takes any free port. */
@@ -815,11 +829,7 @@ public final class LocalServer {
     }
 
     /** QUERY_USER_INFO (token, uid): UserMembershipInfo. packageTime only when minutes were bought. */
-    private Reply membership(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply membership(Request request, Account account) {
         expireMembership(account);
         renew(account);
         Map<String, Object> data = map("rank", account.rank);
@@ -835,11 +845,7 @@ public final class LocalServer {
     }
 
     /** USER_INFO (token, uid, serialNum): UserInfoDurationMode; timeLength is the minutes left. */
-    private Reply userInfo(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply userInfo(Request request, Account account) {
         expireMembership(account);
         renew(account);
         int minutes = (account.rank == -1 ? 0 : account.vipRemainingMinutes) + account.packageRemainingMinutes;
@@ -852,11 +858,7 @@ public final class LocalServer {
      * UPDATE_USER_INFO (token, uid, nickname; a multipart "file" part is the new avatar): saves
      * them. The avatar gets a name of its own, under which it is served.
      */
-    private Reply updateUserInfo(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply updateUserInfo(Request request, Account account) {
         String nickname = request.text("nickname").trim();
         if (nickname.isEmpty()) {
             return fail(0, "Please enter a nickname.");
@@ -889,11 +891,7 @@ public final class LocalServer {
      * USER_CANCELLATION (token, uid): deletes the account, its pending email code and its
      * sessions; the email or phone may register again.
      */
-    private Reply cancelAccount(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply cancelAccount(Request request, Account account) {
         accounts.remove(account.key);
         accountsByUid.remove(account.uid);
         codes.remove(account.key);
@@ -902,11 +900,7 @@ public final class LocalServer {
     }
 
     /** USER_FEEDBACK (token, uid, feedbackContent, contact, feedbackType): keeps the message. */
-    private Reply userFeedback(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply userFeedback(Request request, Account account) {
         String content = request.text("feedbackContent").trim();
         if (content.isEmpty()) {
             return fail(0, "Please describe your feedback.");
@@ -1135,11 +1129,7 @@ public final class LocalServer {
     }
 
     /** PACKAGE_MEMBERSHIP_LIST (token, uid): PackageMembershipListMode. */
-    private Reply membershipList(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply membershipList(Request request, Account account) {
         expireMembership(account);
         List<Object> memberships = new ArrayList<>();
         List<Object> packages = new ArrayList<>();
@@ -1166,11 +1156,7 @@ public final class LocalServer {
     }
 
     /** RECHARGE_PACKAGE_V2 (token, uid, appType, deviceSerial, serialNum): RechargePackageV2Mode. */
-    private Reply rechargePackagesV2(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply rechargePackagesV2(Request request, Account account) {
         double ratio = discount(account);
         List<Object> online = new ArrayList<>();
         List<Object> offline = new ArrayList<>();
@@ -1200,11 +1186,7 @@ public final class LocalServer {
     }
 
     /** EXCHANGE_INVITATION_CODE (token, uid, invitationCode): ExchangeInvitationCodeMode, status 1 taken, 0 refused. */
-    private Reply exchangeInvitationCode(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply exchangeInvitationCode(Request request, Account account) {
         String code = request.text("invitationCode").trim();
         String ratio = settings.invitationCodes.get(code);
         if (ratio == null || account.invitationCode != null) {
@@ -1230,11 +1212,7 @@ public final class LocalServer {
     }
 
     /** ALI_ONLINE_PAY / ALI_OFFLINE_PAY (token, uid, amount, setmealId, unit): PayInfoMode with the Alipay order text. */
-    private Reply aliPay(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply aliPay(Request request, Account account) {
         Order order = newOrder(request, "alipay", account);
         if (order == null) {
             return fail(0, "This package is not on sale.");
@@ -1245,11 +1223,7 @@ public final class LocalServer {
     }
 
     /** WX_ONLINE_PAY / WX_OFFLINE_PAY (token, uid, amount, setmealId, unit): RechargeDto, prepay_id being the order. */
-    private Reply wxPay(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply wxPay(Request request, Account account) {
         Order order = newOrder(request, "wechat", account);
         if (order == null) {
             return fail(0, "This package is not on sale.");
@@ -1268,11 +1242,7 @@ public final class LocalServer {
      * as paid only once its order was marked paid; until then the answer is a refusal. The same
      * token always names the same order.
      */
-    private Reply googlePay(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply googlePay(Request request, Account account) {
         String token = request.text("googleToken");
         Product product = productByGoogleId(request.text("productId"));
         if (product == null || token.isEmpty()) {
@@ -1399,11 +1369,7 @@ public final class LocalServer {
     }
 
     /** UPLOAD_DOWNLOAD_DATA (token, uid, langCode, deviceSerial, serialNum): PurchaseResultMode. */
-    private Reply uploadDownloadData(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply uploadDownloadData(Request request, Account account) {
         if (!offlineActive(account)) {
             return fail(0, "Offline languages have not been bought.");
         }
@@ -1423,11 +1389,7 @@ public final class LocalServer {
     }
 
     /** QUERY_PREPAID_CARD_URL (token, uid; cardType "0" for the free card): AllPrepaidCardMode, newest first. */
-    private Reply prepaidCards(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply prepaidCards(Request request, Account account) {
         expireMembership(account);
         renew(account);
         List<Object> cards = new ArrayList<>();
@@ -1448,11 +1410,7 @@ public final class LocalServer {
      * TANS_EXCHANGE (token, uid, pinNum): CardExchangeMode. A PIN of settings.cardPins not taken
      * yet becomes a prepaid card of its minutes; a used or unknown PIN is refused with result 0.
      */
-    private Reply exchangeCard(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply exchangeCard(Request request, Account account) {
         String pin = request.text("pinNum").trim();
         Integer minutes = settings.cardPins.get(pin);
         if (minutes == null || usedCardPins.contains(pin)) {
@@ -1464,11 +1422,7 @@ public final class LocalServer {
     }
 
     /** QUERY_VIP_CARD_URL (token, uid): VipCardMode of the membership now held (empty for the free rank). */
-    private Reply vipCard(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply vipCard(Request request, Account account) {
         expireMembership(account);
         renew(account);
         boolean member = account.rank > 0;
@@ -1498,11 +1452,7 @@ public final class LocalServer {
     }
 
     /** RECHARGE_RECORD (token, uid, pageNum from 1): RechargeRecordBean of paid minute and offline packages. */
-    private Reply rechargeRecord(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply rechargeRecord(Request request, Account account) {
         Object[] page = recordPage(paidOrders(account, false), request.integer("pageNum", 1), 1);
         List<Object> list = new ArrayList<>();
         for (Object o : (List<?>) page[0]) {
@@ -1513,11 +1463,7 @@ public final class LocalServer {
     }
 
     /** VIP_RECORD (GET; token, uid, pageNum from 0): VIPRecordBean of paid memberships. */
-    private Reply vipRecord(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply vipRecord(Request request, Account account) {
         Object[] page = recordPage(paidOrders(account, true), request.integer("pageNum", 0), 0);
         List<Object> list = new ArrayList<>();
         for (Object o : (List<?>) page[0]) {
@@ -1529,11 +1475,7 @@ public final class LocalServer {
     }
 
     /** CONSUME_RECORD (token, uid, pageNum from 1): ResumeRecordBean of the account's transcriptions, newest first. */
-    private Reply consumeRecord(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply consumeRecord(Request request, Account account) {
         List<ConsumeRecord> newest = new ArrayList<>(account.consumeRecords);
         java.util.Collections.reverse(newest);
         Object[] page = recordPage(newest, request.integer("pageNum", 1), 1);
@@ -1599,11 +1541,7 @@ public final class LocalServer {
      * QUERY_FILE_LIST (token, uid, queryParam 0 the list / 1 the recycle bin, pageNum from 1):
      * OnlineRecordMessage, settings().filePageSize a page; nextPage is 0 on the last page.
      */
-    private Reply queryFileList(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply queryFileList(Request request, Account account) {
         List<ServerFile> list = listed(account, request.integer("queryParam", 0) == 1);
         int pageSize = Math.max(1, settings.filePageSize);
         int pageNum = Math.max(1, request.integer("pageNum", 1));
@@ -1618,11 +1556,7 @@ public final class LocalServer {
     }
 
     /** SEARCH_FILE (token, uid, searchWords): the recordings (not deleted) whose title holds the words. */
-    private Reply searchFile(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply searchFile(Request request, Account account) {
         String words = request.text("searchWords").trim().toLowerCase(Locale.ROOT);
         if (words.isEmpty()) {
             return fail(0, "Please enter words to search for.");
@@ -1637,11 +1571,7 @@ public final class LocalServer {
     }
 
     /** EDIT_FILE_TITLE (token, uid, fileId, title). */
-    private Reply editFileTitle(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply editFileTitle(Request request, Account account) {
         String title = request.text("title").trim();
         if (title.isEmpty()) {
             return fail(0, "Please enter the recording's name.");
@@ -1659,11 +1589,7 @@ public final class LocalServer {
      * DELETE_FILES (token, uid, fileIds "a,b,"): moves the account's recordings with these ids to
      * its recycle bin; ids of recordings never uploaded are passed over.
      */
-    private Reply deleteFiles(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply deleteFiles(Request request, Account account) {
         List<String> ids = ids(request.text("fileIds"));
         if (ids.isEmpty()) {
             return fail(0, "No recording was chosen.");
@@ -1680,11 +1606,7 @@ public final class LocalServer {
     }
 
     /** RECOVERY_RECYCLE_BIN (token, uid, fileIds): takes these recordings out of the recycle bin. */
-    private Reply recoverFiles(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply recoverFiles(Request request, Account account) {
         List<String> ids = ids(request.text("fileIds"));
         if (ids.isEmpty()) {
             return fail(0, "No recording was chosen.");
@@ -1707,11 +1629,7 @@ public final class LocalServer {
      * PHYSICAL_DELETE_FILE (token, uid, and fileIds or isAll=1): deletes recordings of the recycle
      * bin for good, these or all of them.
      */
-    private Reply purgeFiles(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply purgeFiles(Request request, Account account) {
         List<ServerFile> list = files.getOrDefault(account.uid, new ArrayList<>());
         if (request.integer("isAll", 0) == 1) {
             list.removeIf(file -> file.deleted);
@@ -1871,11 +1789,7 @@ public final class LocalServer {
     }
 
     /** ALL_BIND_DEVICE (uid, token): ArrayList<AllBindDevice{serialNum, serialNumModel}>. */
-    private Reply boundPens(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply boundPens(Request request, Account account) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Pen pen : pens.values()) {
             if (pen.boundUid == account.uid) {
@@ -1889,11 +1803,7 @@ public final class LocalServer {
      * REMOVE_BINDING (uid, token; the app sends no serial): RemoveBindBean. Unbinds the pen the
      * account bound last.
      */
-    private Reply unbindPen(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply unbindPen(Request request, Account account) {
         Pen last = null;
         for (Pen pen : pens.values()) {
             if (pen.boundUid == account.uid && (last == null || pen.boundAt >= last.boundAt)) {
@@ -1911,11 +1821,7 @@ public final class LocalServer {
      * CHECK_FIRMWARE_UPDATE (versionCode, serialNum, serialType): FirmwareUpdateMode; status 1 with
      * info when the model has a newer firmware, 0 otherwise.
      */
-    private Reply checkFirmware(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply checkFirmware(Request request, Account account) {
         Pen pen = pens.get(request.text("serialNum").trim());
         if (pen == null) {
             return fail(0, "This pen is not known.");
@@ -1952,11 +1858,7 @@ public final class LocalServer {
      * costs the account one minute for each started minute of audio; with no minutes left it
      * answers result 2.
      */
-    private Reply recognize(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply recognize(Request request, Account account) {
         Request.Upload audio = request.files.get("audio");
         if (audio == null) {
             return fail(0, "No audio.");
@@ -2321,11 +2223,7 @@ public final class LocalServer {
      * then from bought minutes; without enough of them it refuses with result 2. The minutes come
      * back if the task fails.
      */
-    private Reply submitSummarize(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply submitSummarize(Request request, Account account) {
         ServerFile file = file(account, request.text("fileId"));
         if (file == null || file.deleted || file.objectKey == null || !objects.containsKey(file.objectKey)) {
             return fail(0, "Upload the recording first.");
@@ -2405,11 +2303,7 @@ public final class LocalServer {
      * QUERY_SUMMARIZE (token, uid, fileId, taskId): QuerySummarizeBean, status 0 while the task
      * runs, 1 with the results when done, 2 when it failed or a newer task replaced it.
      */
-    private Reply querySummarize(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply querySummarize(Request request, Account account) {
         String taskId = request.text("taskId");
         ServerFile file = summaryTasks.get(taskId);
         if (file == null || file.uid != account.uid || !file.fileId.equals(request.text("fileId"))) {
@@ -2429,11 +2323,7 @@ public final class LocalServer {
      * QUERY_RECORD_SUMMARIZE (token, uid, fileId): RecordSummarizeDetail of the uploaded recording,
      * or no data when it is not in the cloud.
      */
-    private Reply recordSummarize(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply recordSummarize(Request request, Account account) {
         ServerFile file = file(account, request.text("fileId"));
         if (file == null || file.deleted) {
             return ok("This recording is not in the cloud.", null);
@@ -2451,11 +2341,7 @@ public final class LocalServer {
     }
 
     /** EDIT_SUMMARIZE (token, uid, fileId, summary): keeps the edited summary (HTML). */
-    private Reply editSummarize(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply editSummarize(Request request, Account account) {
         ServerFile file = file(account, request.text("fileId"));
         if (file == null || file.deleted) {
             return fail(0, "This recording is not in the cloud.");
@@ -2467,11 +2353,7 @@ public final class LocalServer {
     }
 
     /** EDIT_CONSPECTUS (token, uid, fileId, conspectus): keeps the edited overview (HTML). */
-    private Reply editConspectus(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply editConspectus(Request request, Account account) {
         ServerFile file = file(account, request.text("fileId"));
         if (file == null || file.deleted) {
             return fail(0, "This recording is not in the cloud.");
@@ -2487,11 +2369,7 @@ public final class LocalServer {
      * text (for the clipboard), Markdown, HTML, txt and the text of a Word document; the audio as
      * the address it is served at.
      */
-    private Reply shareRecord(Request request) {
-        Account account = authenticated(request);
-        if (account == null) {
-            return fail(-1, "Please log in again.");
-        }
+    private Reply shareRecord(Request request, Account account) {
         ServerFile file = file(account, request.text("fileId"));
         if (file == null || file.deleted) {
             return fail(0, "This recording is not in the cloud yet.");
