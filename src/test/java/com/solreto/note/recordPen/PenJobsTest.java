@@ -42,11 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import app.storage.MessageDatabaseHelper;
 import app.util.FileUtils;
@@ -80,8 +83,16 @@ public class PenJobsTest {
     }
 
     @After
-    public void stopService() {
+    public void stopService() throws ReflectiveOperationException, InterruptedException {
+        Field field = RecordPenService.class.getDeclaredField("worker");
+        field.setAccessible(true);
+        ExecutorService worker = (ExecutorService) field.get(service.get());
         service.destroy();
+        // A transcription request still on the service's worker posts its answer to the main looper
+        // when it ends. It runs here: left to the next test, it would run while Robolectric sets that
+        // test up, before there is an instrumentation to send its broadcast through.
+        assertTrue(worker.awaitTermination(10, TimeUnit.SECONDS));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
