@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,6 +26,7 @@ import com.solreto.note.recordPen.newUI.ui.C06DeviceInfoActivity;
 import com.solreto.note.recordPen.newUI.ui.RecordPenSettingActivity;
 import com.solreto.note.recordPen.presenter.imp.UserInformationDurationPresenter;
 import com.solreto.note.recordPen.presenter.imp.RecordPenHomePresenter;
+import com.solreto.note.recordPen.record.PlayService;
 import com.solreto.note.recordPen.service.RecordPenService;
 import com.solreto.note.recordPen.utils.TimeUtil;
 
@@ -38,7 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,6 +64,7 @@ import localserver.LocalServer;
 
 /**
  * The pen's jobs with the pen stand-in (localpen.Pen) and the local server: find and bind, record,
+ * copy and play what the pen recorded while away,
  * device info, firmware upgrade, and the refusals.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +75,7 @@ public class PenJobsTest {
     private final LocalServer server = AppHost.server;
     private final AppHost host = new AppHost();
     private ServiceController<RecordPenService> service;
+    private ServiceController<PlayService> player;
     private SignIn user;
     private LoginModel login;
     private String email;
@@ -88,6 +95,9 @@ public class PenJobsTest {
         field.setAccessible(true);
         ExecutorService worker = (ExecutorService) field.get(service.get());
         service.destroy();
+        if (player != null) {
+            player.destroy();
+        }
         // A transcription request still on the service's worker posts its answer to the main looper
         // when it ends. It runs here: left to the next test, it would run while Robolectric sets that
         // test up, before there is an instrumentation to send its broadcast through.
@@ -146,15 +156,46 @@ public class PenJobsTest {
         for (String id : pen.recordings()) {
             short[] pcm = decoded(id);
             heard.add(db.findByClientId(id).getName() + " " + TimeUtil.longToString(pcm.length / PenProtocol.SAMPLE_RATE));
-            double error = 0;
-            double signal = 0;
-            for (int i = 0; i < pcm.length; i++) {
-                error += Math.pow(pcm[i] - tone[i], 2);
-                signal += Math.pow(tone[i], 2);
-            }
-            assertTrue(id, error < signal / 10);
+            assertHeard(tone, pcm);
         }
         assertEquals(heard, rows);
+    }
+
+    @Test
+    public void aRecordingCopiedFromThePenPlaysWithItsLength() throws IOException {
+        short[] tone = tone(3);
+        Pen pen = new Pen("SN" + System.nanoTime(), PenProtocol.MODEL_C06).show();
+        String id = pen.addRecording(wav(tone));
+        // The newest firmware the server may offer, so no upgrade dialog covers the list.
+        pen.firmware = "8.00";
+        connected(pen);
+        MessageDatabaseHelper db = new MessageDatabaseHelper(RuntimeEnvironment.getApplication());
+        AppHost.await(() -> db.findByClientId(id) != null && db.findByClientId(id).getState() == RecordMessage.MSG_STATE_SUCCESS);
+        player = Robolectric.buildService(PlayService.class).create();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class), player.get().onBind(new Intent()));
+        // Robolectric's media player is told the length of the WAV it is given: 16-bit samples behind a 44-byte header.
+        File wav = new File(FileUtils.getWavPath(id));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                (int) ((wav.length() - 44) * 1000 / (2 * PenProtocol.SAMPLE_RATE)), 0));
+
+        host.start(new Intent(RuntimeEnvironment.getApplication(), RecordPenHomeActivity.class));
+        String name = db.findByClientId(id).getName();
+        AppHost.await(() -> host.screenText().contains(name));
+        RecyclerView list = host.current.findViewById(R.id.rlData);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tvName);
+            if (title != null && name.contentEquals(title.getText())) {
+                ((View) list.getChildAt(i).findViewById(R.id.rlRootView).getParent()).performClick();
+            }
+        }
+        host.settle(500);
+        RecordPenRecordingPlayActivity5 screen = (RecordPenRecordingPlayActivity5) host.current;
+        AppHost.await(() -> "00:03".contentEquals(screen.endTimeView.getText()));
+        assertEquals(DataSource.toDataSource(wav.getPath()), Shadows.shadowOf(player.get().player).getDataSource());
+        assertHeard(tone, decoded(id));
+        host.find("ivPlay").performClick();
+        assertTrue(player.get().isPlaying2());
     }
 
     @Test
@@ -269,7 +310,10 @@ public class PenJobsTest {
 
     /** A known pen, shown and connected through the service (as the saved pen would be). */
     private Pen connected(String model) {
-        Pen pen = new Pen("SN" + System.nanoTime(), model).show();
+        return connected(new Pen("SN" + System.nanoTime(), model).show());
+    }
+
+    private Pen connected(Pen pen) {
         server.registerPen(pen.serial, pen.model);
         service.get().connect(pen.address, pen.name);
         AppHost.await(() -> service.get().isConnected());
@@ -305,6 +349,17 @@ public class PenJobsTest {
         File file = folder.newFile("tone.wav");
         Files.write(file.toPath(), out.array());
         return file;
+    }
+
+    /** The decoded audio is the tone the pen heard, up to the codec's error (and the last frame's padding). */
+    private static void assertHeard(short[] tone, short[] pcm) {
+        double error = 0;
+        double signal = 0;
+        for (int i = 0; i < Math.min(pcm.length, tone.length); i++) {
+            error += Math.pow(pcm[i] - tone[i], 2);
+            signal += Math.pow(tone[i], 2);
+        }
+        assertTrue(error < signal / 10);
     }
 
     /** The decoded audio the service keeps for the players (16-bit little-endian). */

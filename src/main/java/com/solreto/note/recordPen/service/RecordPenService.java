@@ -26,7 +26,9 @@ import com.solreto.note.recordPen.utils.DeviceInfoManager;
 import com.solreto.note.recordPen.utils.TimeUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -40,6 +42,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import api.ApiConfig;
 import app.service.ImeiChecker;
@@ -918,10 +921,17 @@ public class RecordPenService extends Service {
         }
         frameBuffer.write(bytes, 0, bytes.length);
         byte[] buffered = frameBuffer.toByteArray();
+        int pos = decodeFrames(buffered, this::onPcm);
+        frameBuffer.reset();
+        frameBuffer.write(buffered, pos, buffered.length - pos);
+    }
+
+    /** Decodes each whole frame in bytes with the live decoder; returns where the undecoded rest begins. */
+    private int decodeFrames(byte[] bytes, Consumer<short[]> onFrame) {
         int pos = 0;
-        while (buffered.length - pos >= PenProtocol.FRAME_BYTES) {
+        while (bytes.length - pos >= PenProtocol.FRAME_BYTES) {
             short[] words = new short[PenProtocol.FRAME_WORDS];
-            ByteBuffer.wrap(buffered, pos, PenProtocol.FRAME_BYTES).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(words);
+            ByteBuffer.wrap(bytes, pos, PenProtocol.FRAME_BYTES).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(words);
             if (liveDecoder.readHead(words) == 0) {
                 pos++;
                 continue;
@@ -929,20 +939,25 @@ public class RecordPenService extends Service {
             short[] payload = Arrays.copyOfRange(words, 1, words.length);
             short[] pcm = liveDecoder.decode(payload, (short) payload.length, (short) 6);
             if (pcm != null) {
-                onPcm(pcm);
+                onFrame.accept(pcm);
             }
             pos += PenProtocol.FRAME_BYTES;
         }
-        frameBuffer.reset();
-        frameBuffer.write(buffered, pos, buffered.length - pos);
+        return pos;
+    }
+
+    /** 16-bit little-endian, as the players read the decoded audio. */
+    private static byte[] pcmBytes(short[] pcm) {
+        ByteBuffer bytes = ByteBuffer.allocate(pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
+        bytes.asShortBuffer().put(pcm);
+        return bytes.array();
     }
 
     private void onPcm(short[] pcm) {
-        ByteBuffer bytes = ByteBuffer.allocate(pcm.length * 2).order(ByteOrder.LITTLE_ENDIAN);
-        bytes.asShortBuffer().put(pcm);
+        byte[] bytes = pcmBytes(pcm);
         if (pcmOut != null) {
             try {
-                pcmOut.write(bytes.array());
+                pcmOut.write(bytes);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -958,7 +973,7 @@ public class RecordPenService extends Service {
             sendAction("action_refresh_record_timer");
         }
         if (asrEnabled) {
-            asrBuffer.write(bytes.array(), 0, pcm.length * 2);
+            asrBuffer.write(bytes, 0, bytes.length);
             if (asrBuffer.size() >= ASR_CHUNK_BYTES) {
                 flushAsr(false);
             }
@@ -1145,6 +1160,7 @@ public class RecordPenService extends Service {
         message.setSeconds(frames * PenProtocol.FRAME_SAMPLES / PenProtocol.SAMPLE_RATE);
         message.setTotalSize(raw.length());
         message.setVoicePath(FileUtils.getMp3Path(transferId, this));
+        decodeCopy(transferId);
         saveFinished(message);
         pendingClientIds.remove(transferId);
         uploadProgress = 100;
@@ -1155,6 +1171,26 @@ public class RecordPenService extends Service {
         transferId = null;
         sendAction("ACTION_RECORD_PEN_RECORD_REFRESH");
         requestNextOfflineFile();
+    }
+
+    /** Decodes a copied file into the PCM the players read, as a live recording's is decoded while it arrives. */
+    private void decodeCopy(String id) {
+        File raw = new File(FileUtils.getRawRecordPath(id));
+        byte[] bytes = new byte[(int) raw.length()];
+        liveDecoder.reset();
+        try (DataInputStream in = new DataInputStream(new FileInputStream(raw));
+             FileOutputStream out = new FileOutputStream(FileUtils.getDecodedPcmPath(id), false)) {
+            in.readFully(bytes);
+            decodeFrames(bytes, pcm -> {
+                try {
+                    out.write(pcmBytes(pcm));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     private void abortTransfer() {
