@@ -39,7 +39,7 @@ import java.util.List;
  * What the home tests share: a fresh account logged in and saved as the app saves it, an audio
  * file made with ffmpeg, and the user's ways into the recordings list (rows, swipe menu items).
  */
-final class HomeSetup {
+public final class HomeSetup {
 
     private HomeSetup() {
     }
@@ -93,13 +93,13 @@ final class HomeSetup {
     }
 
     /** Waits until the list holds a recording with this name. */
-    static void awaitRow(AppHost host, String name) {
+    public static void awaitRow(AppHost host, String name) {
         AppHost.await(() -> names(host.current).contains(name));
         host.settle(300);
     }
 
     /** The row (its content, the part a tap reaches) that shows this name. */
-    static View row(Activity screen, String name) {
+    public static View row(Activity screen, String name) {
         RecyclerView list = screen.findViewById(R.id.rlData);
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,6 +17,7 @@ import com.solreto.note.Ac_Welcome;
 import com.solreto.note.AppHost;
 import com.solreto.note.R;
 import com.solreto.note.SignIn;
+import com.solreto.note.home.HomeSetup;
 import com.solreto.note.login.model.LoginModel;
 import com.solreto.note.recordPen.model.FirmwareUpdateMode;
 import com.solreto.note.recordPen.model.RecordMessage;
@@ -181,14 +181,8 @@ public class PenJobsTest {
 
         host.start(new Intent(RuntimeEnvironment.getApplication(), RecordPenHomeActivity.class));
         String name = db.findByClientId(id).getName();
-        AppHost.await(() -> host.screenText().contains(name));
-        RecyclerView list = host.current.findViewById(R.id.rlData);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = list.getChildAt(i).findViewById(R.id.tvName);
-            if (title != null && name.contentEquals(title.getText())) {
-                ((View) list.getChildAt(i).findViewById(R.id.rlRootView).getParent()).performClick();
-            }
-        }
+        HomeSetup.awaitRow(host, name);
+        HomeSetup.row(host.current, name).performClick();
         host.settle(500);
         RecordPenRecordingPlayActivity5 screen = (RecordPenRecordingPlayActivity5) host.current;
         AppHost.await(() -> "00:03".contentEquals(screen.endTimeView.getText()));
