@@ -26,7 +26,7 @@ import app.util.FileUtils;
  */
 public class Downloader {
 
-    private static Downloader instance;
+    private static volatile Downloader instance;
 
     private OkHttpClient client;
 
@@ -114,6 +114,9 @@ public class Downloader {
                 response.body().close();
                 return contentLength;
             }
+            if (response != null) {
+                closeQuietly(response.body());
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -150,7 +153,11 @@ public class Downloader {
      * it.
      */
     private void notifyListeners(DownloadTask task) {
-        ListIterator<DownloadListener> listener = listeners.listIterator();
+        List<DownloadListener> snapshot;
+        synchronized (this) {
+            snapshot = new ArrayList<>(listeners);
+        }
+        ListIterator<DownloadListener> listener = snapshot.listIterator();
         try {
             while (listener.hasNext()) {
                 final int finalTaskStatus = task.status;
@@ -226,6 +233,7 @@ public class Downloader {
                     notifyListeners(task);
                     String localFileName = task.clientId;
                 } else {
+                    closeQuietly(response.body());
                     file.delete();
                     task.status = DownloadTask.STATUS_ERROR;
                     notifyListeners(task);
