@@ -43,7 +43,7 @@ public abstract class ThreadPools {
          * Built lazily and rebuilt after a shutdown. The queue holds 100. With all threads busy
          * and the queue full, DiscardPolicy drops new runnables without an error.
          */
-        private void ensureExecutor() {
+        private synchronized void ensureExecutor() {
             if (executor == null || executor.isShutdown()) {
                 ThreadFactory factory = Executors.defaultThreadFactory();
                 executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveMillis,
