@@ -114,7 +114,7 @@ public class ImeiChecker {
      */
     public void verifyDevice(final String serialNum, String bluetoothAddress, boolean needJumpToFlashPage) {
         LoginModel model = getLoginModel();
-        int uid = 123;
+        int uid = 0;
         String token = "";
         if (model != null) {
             uid = model.getUid();
