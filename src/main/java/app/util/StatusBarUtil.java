@@ -43,7 +43,9 @@ public class StatusBarUtil {
         window.setStatusBarColor(Color.TRANSPARENT);
         window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         if (needOffsetView != null) {
-            needOffsetView.setPadding(needOffsetView.getPaddingLeft(), needOffsetView.getPaddingTop(),
+            int resId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int statusBarHeight = resId > 0 ? activity.getResources().getDimensionPixelSize(resId) : 0;
+            needOffsetView.setPadding(needOffsetView.getPaddingLeft(), needOffsetView.getPaddingTop() + statusBarHeight,
                     needOffsetView.getPaddingRight(), needOffsetView.getPaddingBottom());
         }
     }
