@@ -133,7 +133,9 @@ public class WeakValueMap implements Map {
 
     @Override
     public Object put(Object key, Object value) {
-        return this.cacheValue((String)key, (CacheValue)value);
+        CacheValue previous = this.get(key);
+        this.cacheValue((String)key, (CacheValue)value);
+        return previous;
     }
 
     @Override
