@@ -6,6 +6,8 @@ import cookiejar.PersistentCookieJar;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.util.Log;
 
 import cookiestore.CookieStore;
 
@@ -66,11 +68,12 @@ public class AskApplication extends Application {
 
     public final void initHttpClient() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.level(HttpLoggingInterceptor.Level.BODY);
+        boolean debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        logging.level(debuggable ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         PersistentCookieJar cookieJar = new PersistentCookieJar(new CookieStore(getApplicationContext()));
         // Uses 10 s connect and read timeouts. Logging is added after HeaderInterceptor, so logged
-        // requests include whatever headers it sets. BODY level logs full request and response
-        // bodies.
+        // requests include whatever headers it sets. Debuggable builds log full request and response
+        // bodies at BODY level; other builds log nothing.
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(10000, TimeUnit.MILLISECONDS)
                 .readTimeout(10000, TimeUnit.MILLISECONDS)
@@ -94,8 +97,10 @@ public class AskApplication extends Application {
         RxPlugins.setErrorHandler(throwable -> {
             if (throwable instanceof UndeliverableException && ((UndeliverableException) throwable).getCause() instanceof ApiException) {
                 String errorMsg = throwable.getMessage();
+                Log.w("AskApplication", errorMsg, throwable);
             } else {
                 String errorMsg = throwable.getMessage();
+                Log.e("AskApplication", errorMsg, throwable);
             }
 
 
