@@ -58,6 +58,7 @@ public abstract class BaseFragmentList extends Fragment implements ListResultCal
 
     @Override
     public void onFailure2(int code, String message, int what) {
+        dismissDialogs();
         // An empty or null message shows nothing.
         if (!TextUtils.isEmpty(message)) {
             showToast(message);
@@ -132,18 +133,19 @@ public abstract class BaseFragmentList extends Fragment implements ListResultCal
 
     @Override
     public void onError(int code) {
+        dismissDialogs();
         showToast(getErrorMessage(R.string.smssdk_network_error));
     }
 
     @Override
     public void onSuccess2(BaseModel model, int callCnt) {
+        dismissDialogs();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // Reloads on every start, but only when the last hint arrived while the view already
-        // existed.
+        // Reloads on every start, but only when the last hint marked the fragment visible.
         if (getView() != null && isVisibleToUser) {
             loadData();
         }
@@ -165,12 +167,12 @@ public abstract class BaseFragmentList extends Fragment implements ListResultCal
         super.setUserVisibleHint(isVisibleToUser);
         //getUserVisibleHint() 可用来判断Fragment是否可见，这里可以防止些视图还未创建的时候就调用了loadData()
         if (getView() != null && getUserVisibleHint()) {
-            // A hint that arrives before the view exists records false, so it does not trigger
-            // loading here or in onStart.
+            // A hint that arrives before the view exists is recorded as is, so onStart loads
+            // the data once the view is created.
             this.isVisibleToUser = true;
             loadData();
         } else {
-            this.isVisibleToUser = false;
+            this.isVisibleToUser = isVisibleToUser;
         }
     }
 }
