@@ -250,7 +250,9 @@ public abstract class BaseRequest {
             public void onSuccess(BaseModel response, int id) {
                 // Any result other than 1 goes to onFailure2 with the server's result as the error
                 // code.
-                if (response.getResult() == 1) {
+                if (response == null) {
+                    callback.onError(requestId);
+                } else if (response.getResult() == 1) {
                     callback.onSuccess2(response, requestId);
                 } else {
                     callback.onFailure2(response.getResult(), response.getMessage(), requestId);
