@@ -70,6 +70,9 @@ public class TestWaveActivity extends AppCompatActivity {
         // Removing the pending poll before resume posts a new one keeps a single poll loop
         // running.
         handler.removeCallbacks(pollRunnable);
+        if (recorder != null) {
+            recorder.pause();
+        }
         waveform.pause();
     }
 
@@ -97,6 +100,8 @@ public class TestWaveActivity extends AppCompatActivity {
     private void resumeRecording() {
         if (recorder == null) {
             startRecorder();
+        } else {
+            recorder.resume();
         }
         // The flag must be true before the post, or the first poll would return at once and end
         // the loop.
