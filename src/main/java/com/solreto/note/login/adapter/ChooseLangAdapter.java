@@ -73,7 +73,7 @@ public class ChooseLangAdapter extends BaseQuickAdapter<LanguageModel, BaseViewH
                 case "deDE":
                     return getResString(R.string.deDE) + " (Deutsch)";
                 case "thTH":
-                    return getResString(R.string.thTH) + " (тайский)";
+                    return getResString(R.string.thTH) + " (ไทย)";
                 case "arSA":
                     return getResString(R.string.arSA) + "(العربية) ";
                 case "enUS":
