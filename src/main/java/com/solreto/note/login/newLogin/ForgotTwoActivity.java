@@ -217,6 +217,9 @@ public class ForgotTwoActivity extends BaseActivity implements View.OnClickListe
         if (keyboardUnregistrar != null) {
             keyboardUnregistrar.unregister();
         }
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 
     @Override
