@@ -141,8 +141,9 @@ public class RegisterByEmailActivity extends BaseActivity implements TextWatcher
         if (intent.hasExtra("AgreeTreaty")) {
             boolean agreeTreaty = intent.getBooleanExtra("AgreeTreaty", false);
             treatyCheckBox.setChecked(agreeTreaty);
+        } else {
+            treatyCheckBox.setChecked(false);
         }
-        treatyCheckBox.setChecked(false);
 
     }
 
@@ -372,6 +373,8 @@ public class RegisterByEmailActivity extends BaseActivity implements TextWatcher
             registerPresenter.getEmailVerifyOnOff(REQUEST_VERIFY_SWITCH);
         } else if (requestId == REQUEST_VERIFY_SWITCH) {
             goToRegisterTwo();
+        } else if (requestId == REQUEST_SEND_CODE) {
+            super.onFailure2(code, responseString, requestId);
         }
     }
 
