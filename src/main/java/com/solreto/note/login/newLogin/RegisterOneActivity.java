@@ -197,6 +197,9 @@ public class RegisterOneActivity extends BaseActivity implements View.OnClickLis
         if (keyboardUnregistrar != null) {
             keyboardUnregistrar.unregister();
         }
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
     }
 
     @Override
