@@ -39,6 +39,7 @@ public class WaveformPlayerActivity extends AppCompatActivity {
 
         // Seek the player when the waveform is dragged
         waveformView.setOnSeekListener(fraction -> {
+            if (mediaPlayer == null) return;
             int duration = mediaPlayer.getDuration();
             // Scales the dragged fraction to milliseconds, e.g. a 180000 ms track dragged to 0.25
             // seeks to 45000 ms.
@@ -64,8 +65,10 @@ public class WaveformPlayerActivity extends AppCompatActivity {
             }
         };
 
-        mediaPlayer.start();
-        handler.post(progressRunnable);
+        if (mediaPlayer != null) {
+            mediaPlayer.start();
+            handler.post(progressRunnable);
+        }
     }
 
     // Generates 200 random amplitude values
