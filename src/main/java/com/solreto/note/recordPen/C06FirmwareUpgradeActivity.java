@@ -336,6 +336,7 @@ public class C06FirmwareUpgradeActivity extends BaseActivity implements Recordin
                     }
                     callback.onSuccess();
                 } else {
+                    response.close();
                     file.delete();
                     callback.onFailure();
                 }
@@ -376,8 +377,8 @@ public class C06FirmwareUpgradeActivity extends BaseActivity implements Recordin
         });
     };
     public final void startUpgrade() {
-        createUpgrader();
         if (state == UpgradeState.STATE_IDLE) {
+            createUpgrader();
             File file = getFirmwareFile(String.valueOf(updateMode.getInfo().getNewVersion()));
             upgrader.setFilePath(file.getAbsolutePath());
             upgradeTaskId = upgrader.getTaskId();
