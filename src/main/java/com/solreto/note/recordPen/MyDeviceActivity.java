@@ -133,6 +133,7 @@ public class MyDeviceActivity extends BaseActivity implements View.OnClickListen
             tvDeviceNumber.setText("SN:" + sn);
             // A device without a model name is treated as a C06 device
             boolean isC06 = true;
+            ivDevice.setImageResource(R.mipmap.ic_select_device_c06);
             if (!TextUtils.isEmpty(model)) {
                 // The match is case-insensitive, so "Note", "NOTE" and "note" all keep the C06
                 // icon and route. Any other non-empty model switches to the S01 icon and the
