@@ -142,6 +142,9 @@ public class OverviewFragment extends BaseFragment {
      * 注册键盘状态监听
      */
     private void registerKeyboardListener() {
+        if (keyboardUnregistrar != null) {
+            keyboardUnregistrar.unregister();
+        }
         keyboardUnregistrar = KeyboardVisibilityEvent.registerEventListener(requireActivity(), new KeyboardVisibilityEventListener() {
             @Override
             public void onVisibilityChanged(boolean isOpen) {
@@ -416,7 +419,9 @@ public class OverviewFragment extends BaseFragment {
         editor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                adjustScrollForKeyboard(touchY);
+                if (isAdded()) {
+                    adjustScrollForKeyboard(touchY);
+                }
             }
         }, 300);
     }
