@@ -208,6 +208,7 @@ public class RecordPenFirmwareUpgradeActivity extends BaseActivity implements Fi
                     }
                     listener.onSuccess();
                 } else {
+                    response.close();
                     firmwareFile.delete();
                     listener.onFailure();
                 }
@@ -335,8 +336,8 @@ public class RecordPenFirmwareUpgradeActivity extends BaseActivity implements Fi
     }
 
     private void upgrade() {
-        initUpgrader();
         if (upgradeStatus == 1) {
+            initUpgrader();
             File file = getFirmwareFile(String.valueOf(updateMode.getInfo().getNewVersion()));
             upgrader.setFilePath(file.getAbsolutePath());
             firmwarePath = upgrader.getFilePath();
