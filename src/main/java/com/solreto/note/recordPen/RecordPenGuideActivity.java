@@ -117,6 +117,7 @@ public class RecordPenGuideActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
