@@ -368,7 +368,9 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
     private void pickMediaFromGallery() {
 
 
-        if (checkSelfPermission(Manifest.permission.READ_MEDIA_VIDEO) == PackageManager.PERMISSION_GRANTED) {
+        String mediaPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        if (checkSelfPermission(mediaPermission) == PackageManager.PERMISSION_GRANTED) {
             PictureSelector.create(this)
                     .openGallery(SelectMimeType.ofVideo())
                     .isDisplayCamera(false)
@@ -429,10 +431,10 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
 
             PermissionsManager.fileFeedPermissionHint(this);
 
-            requestPermissions(new String[]{
+            requestPermissions(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{
                     Manifest.permission.READ_MEDIA_VIDEO,
                     Manifest.permission.READ_MEDIA_IMAGES
-            }, 111);
+            } : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 111);
         }
 
 
@@ -805,6 +807,13 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
                 code.toString();
                 session.getOutput();
                 session.getFailStackTrace();
+                new File(cachePath).delete();
+                new File(voiceFilePath).delete();
+                runOnUiThread(() -> {
+                    AppConstants.isImporting = false;
+                    dismissWaitingDialog();
+                });
+                return;
             }
             //统一删除缓存文件
             new File(cachePath).delete();
@@ -826,13 +835,12 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
     }
 
     private void copyUriToFile(Uri uri, String fullPath) {
-        try {
-            InputStream in = getContentResolver().openInputStream(uri);
+        File file = new File(fullPath);
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             FileOutputStream out = new FileOutputStream(file)) {
             String name = getFileBaseName(uri);
-            File file = new File(fullPath);
 
 
-            FileOutputStream out = new FileOutputStream(file);
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
@@ -846,6 +854,7 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
             file.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
     }
 
@@ -1093,6 +1102,13 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
                     new File(srcFilePath).delete();
                 }
                 copyUriToFile(uri, srcFilePath);
+                if (!new File(srcFilePath).exists()) {
+                    runOnUiThread(() -> {
+                        AppConstants.isImporting = false;
+                        dismissWaitingDialog();
+                    });
+                    return;
+                }
 
                 convertAndSaveRecording(srcFilePath, voiceFilePath, message);
 
