@@ -231,7 +231,7 @@ public class RecordPenRecordingActivity extends BaseActivity implements View.OnC
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true consumes Enter so it does not act on the name field.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                     return true;
                 return false;
             }
@@ -1100,6 +1100,10 @@ public class RecordPenRecordingActivity extends BaseActivity implements View.OnC
                 transportLayout.setVisibility(View.VISIBLE);
                 recordHandler.removeCallbacksAndMessages(null);
                 startPolling();
+                if (isResumed) {
+                    refreshHandler.removeCallbacksAndMessages(null);
+                    scheduleTimerRefresh();
+                }
                 if (editDialog != null) {
                     editDialog.dismiss();
                 }
