@@ -130,6 +130,9 @@ public class SelectLangActivity extends BaseActivity implements View.OnClickList
             if (!TextUtils.isEmpty(key)) {
                 for (Object model : allLanguages) {
                     TranslateLanModel lanModel = (TranslateLanModel) model;
+                    if (TextUtils.isEmpty(lanModel.getMicrosoftAsrCode())) {
+                        continue;
+                    }
                     // Names are lower-cased with Locale.ENGLISH, so matching does not depend on
                     // the device locale.
                     String name = lanModel.getShowName().toLowerCase(Locale.ENGLISH);
