@@ -277,9 +277,9 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
                         final String failStackTrace = session.getOutput();
                         long uploadEndTime = System.currentTimeMillis();
                         long timeTaken = (uploadEndTime - uploadStartTime);
-                        // The upload starts whenever the session completes, provided the activity
-                        // is not finishing. The return code is read but does not decide this.
-                        if (SolretoRecordPlayActivity.this != null && !SolretoRecordPlayActivity.this.isFinishing()) {
+                        // The upload starts only when the session succeeds and the activity
+                        // is not finishing.
+                        if (ReturnCode.isSuccess(returnCode) && SolretoRecordPlayActivity.this != null && !SolretoRecordPlayActivity.this.isFinishing()) {
                             uploadToOss();
                         }
                     }
@@ -638,6 +638,7 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (!pageError) {
+                    webView.setVisibility(View.VISIBLE);
                     localWebView.setVisibility(View.GONE);
                 } else {
                     webView.setVisibility(View.GONE);
@@ -697,9 +698,9 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
 
         // 加载您的 HTML 文件或者网页
         String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
-        // Every parameter is joined into the query string as it is, and isDomestic is always 1.
-        // The same URL is also kept in webUrl.
-        String c06Url = ApiConfig.BASE_URL + "/player?fileId=" + recordMessage.getCliendId() + "&recordType=" + recordMessage.getType() + "&title=" + recordMessage.getName() + "&lang=" + language + "&isDomestic=" + 1;
+        // The parameters are encoded before they are joined into the query string, and isDomestic
+        // is always 1. The same URL is also kept in webUrl.
+        String c06Url = ApiConfig.BASE_URL + "/player?fileId=" + Uri.encode(recordMessage.getCliendId()) + "&recordType=" + recordMessage.getType() + "&title=" + Uri.encode(recordMessage.getName()) + "&lang=" + Uri.encode(language) + "&isDomestic=" + 1;
 
         webUrl = c06Url;
         webView.loadUrl(c06Url);
@@ -802,6 +803,9 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
             }
         } catch (IOException e) {
             e.printStackTrace();
+            Message message = handler.obtainMessage();
+            message.what = HANDLER_DECODE_ERROR;
+            handler.sendMessage(message);
         } finally {
             if (rawaudio != null) {
                 try {
