@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -324,7 +325,7 @@ public class SolretoRecordPlayActivity2 extends BaseActivity {
             }
         });
         String lang = PrefsHelper.getString2("askSpName", "defaultLanguage");
-        pageUrl = ApiConfig.BASE_URL + "/records?fileId=" + recordMessage.getCliendId()+"&recordType="+recordMessage.getType() +"&title="+recordMessage.getName()+"&lang="+lang;
+        pageUrl = ApiConfig.BASE_URL + "/records?fileId=" + recordMessage.getCliendId()+"&recordType="+recordMessage.getType() +"&title="+Uri.encode(recordMessage.getName())+"&lang="+Uri.encode(lang);
 
 
 
@@ -658,14 +659,14 @@ public class SolretoRecordPlayActivity2 extends BaseActivity {
         // 480,000 bytes of MP3.
         String command = String.format("-hide_banner -y -f s16be -ac 1 -ar 16000 -acodec pcm_s16le -i %s -c:a libmp3lame -ar 16000 -ac 1 -ab 64000 %s", inputPath, outputPath);
         // The completion callback runs on an FFmpegKit background thread, so the upload or audio
-        // load that follows starts from that thread. It continues whatever the return code.
+        // load that follows starts from that thread, and only when the conversion succeeded.
         FFmpegKit.executeAsync(command, new FFmpegSessionCompleteCallback() {
             @Override
             public void apply(FFmpegSession session) {
                 ReturnCode returnCode = session.getReturnCode();
                 String outputString = session.getOutput();
                 String msg = "Duration: " + (System.currentTimeMillis() - startTime);
-                if (SolretoRecordPlayActivity2.this != null && !isFinishing()) {
+                if (ReturnCode.isSuccess(returnCode) && SolretoRecordPlayActivity2.this != null && !isFinishing()) {
                     if (!isPlay) {
                         uploadRecordFile();
                     } else {
@@ -852,6 +853,9 @@ public class SolretoRecordPlayActivity2 extends BaseActivity {
             handler.sendMessage(message);
         } catch (IOException e) {
             e.printStackTrace();
+            Message message = handler.obtainMessage();
+            message.what = 102;
+            handler.sendMessage(message);
         } finally {
             if (encodedFile != null) {
                 try {
