@@ -227,11 +227,13 @@ public class SolretoRecordingActivity extends BaseActivity implements DeviceInfo
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancelling a saved recording closes the whole screen. In unsaved mode only the
-                // dialog closes.
+                // Cancelling a saved recording closes the whole screen. In unsaved mode the
+                // dialog closes and the timer continues unless paused.
                 if (isSaved) {
                     // 已保存录音时，取消相当于放弃编辑
                     finish();
+                } else if (!paused) {
+                    startTimer();
                 }
                 editDialog.dismiss();
             }
@@ -425,11 +427,13 @@ public class SolretoRecordingActivity extends BaseActivity implements DeviceInfo
      */
     public void resumeTimer() {
         waveformView.restart();
+        handler.removeCallbacks(timerRunnable);
         handler.post(timerRunnable);
     }
 
     public void startTimer() {
         waveformView.resume();
+        handler.removeCallbacks(timerRunnable);
         handler.post(timerRunnable);
     }
 
