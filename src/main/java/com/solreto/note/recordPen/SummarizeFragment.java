@@ -212,9 +212,13 @@ public class SummarizeFragment extends BaseFragment {
     }
 
     /**
-     * Registered on the host activity and released in onDestroy.
+     * Registered on the host activity. A previous registration is released first; the last one is
+     * released in onDestroy.
      */
     private void registerKeyboardListener() {
+        if (null != keyboardUnregistrar) {
+            keyboardUnregistrar.unregister();
+        }
         keyboardUnregistrar =
                 KeyboardVisibilityEvent.registerEventListener(
                         requireActivity(),
@@ -244,7 +248,9 @@ public class SummarizeFragment extends BaseFragment {
                 new Runnable() {
                     @Override
                     public void run() {
-                        scrollToCursor(touchY);
+                        if (isAdded()) {
+                            scrollToCursor(touchY);
+                        }
                     }
                 },
                 300);
