@@ -240,7 +240,7 @@ public class RecordingHolderView extends RecyclerView.ViewHolder {
                 editStatusIcon.setImageResource(R.mipmap.ic_file_unselect);
             }
         } else {
-            iconLayout.setVisibility(View.VISIBLE);
+            iconLayout.setVisibility(message.getState() == 1 ? View.INVISIBLE : View.VISIBLE);
             editStatusIcon.setVisibility(View.GONE);
             rootView.setBackground(context.getDrawable(R.drawable.shape_item_record_file_bg));
         }
