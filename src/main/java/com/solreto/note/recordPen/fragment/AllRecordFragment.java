@@ -600,6 +600,9 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
       bottomEditView.setVisibility(View.GONE);
       recordAdapter.refreshHeader(false);
       refreshLayout2.setEnabled(true);
+      boolean hasMore = onlineRecordMessage != null && onlineRecordMessage.getNextPage() > 0;
+      ((SwipeRecyclerView)recyclerView).loadMoreFinish(false, hasMore);
+      loadMoreView.setVisibility(View.GONE);
       clearSelection();
       recordAdapter.notifyDataSetChanged();
     }
@@ -700,7 +703,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
   }
 
   private void deleteSelectedOnCloud() {
-    if (RecordPenService.getInstance().isConnected()) {
+    if (RecordPenService.getInstance() != null && RecordPenService.getInstance().isConnected()) {
       String clientId = "";
       for (int i = 0; i < selectedRecords.size(); i++) {
         RecordMessage rm = (RecordMessage) selectedRecords.get(i);
@@ -884,7 +887,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
   private void deleteRecordOnDevice(RecordMessage bean, int position) {
     // The device is asked to delete only while connected. The local audio file is removed in both
     // cases.
-    if (RecordPenService.getInstance().isConnected()) {
+    if (RecordPenService.getInstance() != null && RecordPenService.getInstance().isConnected()) {
       Intent intent = new Intent("ACTION_RECORD_PEN_DELETE");
       intent.putExtra("clientId", bean.getCliendId());
       getActivity().sendBroadcast(intent);
@@ -914,7 +917,11 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
 
           // The paging state and load-more view are only touched on the UI thread, after the
           // database work above.
-          getActivity().runOnUiThread(new Runnable() {
+          FragmentActivity hostActivity = getActivity();
+          if (hostActivity == null) {
+            return;
+          }
+          hostActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               onlineRecordMessage.getNextPage();
