@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 import listener.OnItemClickListener;
 import listener.OnItemClickListener2;
@@ -253,6 +254,7 @@ public class OfflinePurchaseDownloadFragment extends BaseFragment implements Dow
     }
 
     private void showDownloadDialog() {
+        if (currentLanguage.getResourceInfoBean() == null) return;
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_offline_lang_download, null);
         downloadDialog = new PrivacyDialog(activity);
         downloadDialog.setContentView(view);
@@ -451,6 +453,9 @@ public class OfflinePurchaseDownloadFragment extends BaseFragment implements Dow
         } catch (Exception e) {
             e.printStackTrace();
             isDownloading = false;
+            if (isAdded()) {
+                onDownloadFailed(zipFile, flagCode);
+            }
         }
     }
 
@@ -476,7 +481,9 @@ public class OfflinePurchaseDownloadFragment extends BaseFragment implements Dow
      * 刷新进度
      */
     private void refreshProgress() {
-        requireActivity().runOnUiThread(new Runnable() {
+        Activity host = getActivity();
+        if (host == null) return;
+        host.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (downloadProgressBar != null) {
@@ -652,13 +659,18 @@ public class OfflinePurchaseDownloadFragment extends BaseFragment implements Dow
 
         // Unzipping runs on the single-thread executor, so the config and language archives are
         // unpacked one after the other, never at once.
-        executor.execute(new Runnable() {
+        Runnable unzipTask = new Runnable() {
             @Override
             public void run() {
                 unzipResource(path, flagCode);
 
             }
-        });
+        };
+        try {
+            executor.execute(unzipTask);
+        } catch (RejectedExecutionException e) {
+            new Thread(unzipTask).start();
+        }
 
         // Once the config archive is downloaded, the language download starts at once. It runs
         // while the config archive is still being unpacked on the executor.
@@ -677,8 +689,9 @@ public class OfflinePurchaseDownloadFragment extends BaseFragment implements Dow
     public void onDownloadFailed(String url, String flagCode) {
         // The failure callback may come from a background thread, so the dialog is closed on the
         // UI thread. It is skipped when the activity is finishing.
-        if (!requireActivity().isFinishing()) {
-            requireActivity().runOnUiThread(new Runnable() {
+        Activity host = getActivity();
+        if (host != null && !host.isFinishing()) {
+            host.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (downloadDialog != null) {
