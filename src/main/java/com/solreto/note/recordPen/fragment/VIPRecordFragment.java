@@ -149,10 +149,11 @@ public class VIPRecordFragment extends BaseFragmentList implements SwipeRefreshL
         // reply does not leave it spinning.
         if (what == refreshRequestCode || what == loadMoreRequestCode) {
             refreshLayout.setRefreshing(false);
+            adapter.getLoadMoreModule().setEnableLoadMore(true);
             adapter.getLoadMoreModule().loadMoreComplete();
 
             recordBean = (VIPRecordBean) response.getData();
-            // A null or empty page leaves the displayed list unchanged.
+            // A null or empty page ends load-more; on refresh it also clears the displayed list.
             if (recordBean != null && recordBean.getMemberRechargrLsit() != null && recordBean.getMemberRechargrLsit().size() > 0) {
                 List<VIPRecordBean.MemberRechargrLsitBean> list = recordBean.getMemberRechargrLsit();
                 // Refresh responses and load-more responses are passed to the adapter by different
@@ -162,9 +163,13 @@ public class VIPRecordFragment extends BaseFragmentList implements SwipeRefreshL
                 } else {
                     adapter.addData(list);
                 }
-                adapter.getLoadMoreModule().loadMoreEnd();
                 // The next load-more asks for the page after the one that just arrived.
                 pageNumber++;
+            } else {
+                if (refreshRequestCode == what) {
+                    adapter.setList(new ArrayList<VIPRecordBean.MemberRechargrLsitBean>());
+                }
+                adapter.getLoadMoreModule().loadMoreEnd();
             }
 
             // The empty view is only toggled on refresh; an empty load-more page never shows it.
