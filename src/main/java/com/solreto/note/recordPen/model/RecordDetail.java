@@ -3,8 +3,8 @@ package com.solreto.note.recordPen.model;
 import java.io.Serializable;
 
 /**
- * Java serialization succeeds only while fileobj is null, because FileobjBean does not implement
- * Serializable.
+ * Java serialization also covers fileobj, because FileobjBean implements Serializable, provided
+ * that its fromble value is serializable.
  */
 public class RecordDetail implements Serializable {
 
@@ -56,7 +56,7 @@ public class RecordDetail implements Serializable {
      * The numeric-looking values createtime, timelength and fileSize are kept as Strings, so
      * callers must parse them themselves. Only isConvert is an int.
      */
-    public static class FileobjBean {
+    public static class FileobjBean implements Serializable {
         private String fileid;
         private String title;
         private String createtime;
