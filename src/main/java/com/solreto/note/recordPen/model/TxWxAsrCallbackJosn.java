@@ -85,7 +85,7 @@ public class TxWxAsrCallbackJosn implements Serializable, Cloneable {
      * ResultData is a non-static inner class, so creating one needs an enclosing
      * TxWxAsrCallbackJosn instance, as in outer.new ResultData().
      */
-    public class ResultData
+    public class ResultData implements Serializable
     {
 
         /**
