@@ -90,6 +90,12 @@ public class RequestAllAuthorityActivity extends BaseActivity implements View.On
             finishWithPermissions();
         } else if (id == R.id.tvJump) {
             finish();
+        } else if (id == R.id.llFile) {
+            fileCheckBox.toggle();
+        } else if (id == R.id.llStatus) {
+            statusCheckBox.toggle();
+        } else if (id == R.id.llLocation) {
+            locationCheckBox.toggle();
         }
     }
 
