@@ -226,7 +226,7 @@ public class OfflinePurchaseDownloadActivity
         if (id == R.id.img_back) {
             // 返回
             finish();
-        } else if (id == R.id.rlRecharge) {
+        } else if (id == R.id.rlRecharge || id == R.id.tvRecharge) {
             // 充值
             Intent intent = new Intent(this, RechargeNewActivity.class);
             intent.putExtra("fromOfflineDownloadPage", true);
@@ -590,6 +590,7 @@ public class OfflinePurchaseDownloadActivity
         } catch (Exception e) {
             e.printStackTrace();
             unzipping = false;
+            onDownloadFailed(filePath, fileName);
         }
     }
 
@@ -692,6 +693,10 @@ public class OfflinePurchaseDownloadActivity
         }
         if (downloadDialogUtil != null) {
             downloadDialogUtil.dismiss();
+        }
+        if (dialog != null) {
+            DownloadOfflineConfig.get().stopDownload();
+            dialog.dismiss();
         }
     }
 
