@@ -139,7 +139,7 @@ public class RecordRecoverActivity extends BaseActivityList implements View.OnCl
                 listHelper.stopRefreshing();
             } else {
                 adapter.addData(fileList);
-                if (recordMessage.getNextPage() < 1) {
+                if (recordMessage == null || recordMessage.getNextPage() < 1) {
                     adapter.getLoadMoreModule().loadMoreEnd(false);
                 } else {
                     adapter.getLoadMoreModule().loadMoreComplete();
@@ -163,6 +163,8 @@ public class RecordRecoverActivity extends BaseActivityList implements View.OnCl
             //清空
             adapter.setList(null);
             adapter.notifyDataSetChanged();
+            emptyView.setVisibility(View.VISIBLE);
+            this.rightButton.setVisibility(View.GONE);
         } else if (requestCode == deleteRequestCode) {
             //永久删除
             adapter.removeAt(deletePosition);
