@@ -23,14 +23,14 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
      * Released and set to null by release(); most methods below dereference it without a check.
      */
     public MediaPlayer player;         // 播放器
-    public MusicEventListener listener;
+    public volatile MusicEventListener listener;
     public int position;
     /**
      * A single thread runs only progressTask. release() shuts it down and nulls it, so progress
      * reporting cannot restart after onDestroy.
      */
     public ExecutorService executor = Executors.newSingleThreadExecutor();
-    public boolean running = true;
+    public volatile boolean running = true;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -46,7 +46,10 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
     @Override
     public void onCompletion(MediaPlayer mp) {
         // Forwards to whichever listener is currently registered. onUnbind clears it.
-        listener.onCompletion(mp);
+        MusicEventListener l = listener;
+        if (l != null) {
+            l.onCompletion(mp);
+        }
     }
 
     @Override
@@ -97,8 +100,15 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
             while (running) {
                 // Guards for a released player and an unbound listener. Nothing is reported while
                 // playback is paused or stopped.
-                if (player != null && player.isPlaying() && listener != null) {
-                    listener.onProgress(player.getCurrentPosition());
+                int current = -1;
+                synchronized (PlayService.this) {
+                    if (player != null && player.isPlaying()) {
+                        current = player.getCurrentPosition();
+                    }
+                }
+                MusicEventListener l = listener;
+                if (current >= 0 && l != null) {
+                    l.onProgress(current);
                 }
                 SystemClock.sleep(200);
             }
@@ -164,9 +174,11 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         if (!executor.isShutdown())
             executor.shutdownNow();
         executor = null;
-        if (player != null)
-            player.release();
-        player = null;
+        synchronized (this) {
+            if (player != null)
+                player.release();
+            player = null;
+        }
     }
 
     public int play() {
