@@ -840,6 +840,10 @@ public class RecordPenService extends Service {
             }
             saveFinished(message);
             lastSavedMessage = message;
+            if (!onlyRecord) {
+                // Chunks still being recognized on the worker are stored once they are done.
+                worker.execute(() -> handler.post(() -> saveLateTranscript(message)));
+            }
         }
         stopRequested = false;
         sendAction("ACTION_RECORD_PEN_CLOSE");
@@ -852,6 +856,7 @@ public class RecordPenService extends Service {
         }
         if (isConnected()) {
             send(PenProtocol.SIZE);
+            requestNextOfflineFile();
         }
     }
 
@@ -872,6 +877,17 @@ public class RecordPenService extends Service {
         values.put("transContent", message.getTransContent());
         values.put("type", message.getType());
         databaseHelper.updateById(values, String.valueOf(stored.getId()));
+    }
+
+    /** Stores the transcript as it stands after the last chunks of a finished recording were recognized. */
+    private void saveLateTranscript(RecordMessage message) {
+        if (recording || TextUtils.isEmpty(recordTitle)) {
+            return;
+        }
+        message.setContent(recordTitle);
+        message.setTransContent(transContent);
+        saveFinished(message);
+        sendAction("ACTION_RECORD_PEN_RECORD_REFRESH");
     }
 
     /** The title and place typed for the recording just stopped. */
