@@ -124,7 +124,7 @@ public class OutputText extends BaseActivity {
                 // getIdentifier returns 0 for an unknown key. getString(0) then throws and ends
                 // the export in the catch below, leaving a partial file.
                 int mMsgDetailResId = resources.getIdentifier(keyString, "string", getPackageName());
-                String keyValue = getResources().getString(mMsgDetailResId);
+                String keyValue = resources.getString(mMsgDetailResId);
                 // Embedded newlines are removed so each value occupies exactly one line.
                 keyValue = keyValue.replace("\n", "");
                 if (!TextUtils.isEmpty(keyValue)) {
@@ -158,7 +158,9 @@ public class OutputText extends BaseActivity {
         Thread exportThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                exportForLocale(localeType);
+                synchronized (OutputText.this) {
+                    exportForLocale(localeType);
+                }
             }
         });
         exportThread.start();
