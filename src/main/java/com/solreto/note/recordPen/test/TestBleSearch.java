@@ -167,6 +167,17 @@ public class TestBleSearch extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        if (scanOneSubscription != null) {
+            scanOneSubscription.dispose();
+        }
+        if (scanTwoSubscription != null) {
+            scanTwoSubscription.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getLayoutId(Bundle savedInstanceState) {
         return R.layout.test_ble_search_activity;
     }
