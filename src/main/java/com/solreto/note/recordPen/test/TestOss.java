@@ -1,6 +1,7 @@
 package com.solreto.note.recordPen.test;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
@@ -36,7 +37,7 @@ public class TestOss extends BaseActivity implements ListResultCallback {
 
     public String tag = TestOss.class.getSimpleName();
 
-    public OSS ossClient;
+    public volatile OSS ossClient;
     public AllRecordFragmentPresenter presenter;
     public RecordMessage record;
     public OSSAsyncTask uploadTask;
@@ -51,7 +52,7 @@ public class TestOss extends BaseActivity implements ListResultCallback {
 
     /**
      * The client is built on a background thread, so ossClient stays null until that thread
-     * finishes. An upload started earlier receives null.
+     * finishes. An upload started earlier is skipped.
      */
     private void initOss() {
         OSSLog.enableLog();
@@ -92,6 +93,9 @@ public class TestOss extends BaseActivity implements ListResultCallback {
     }
 
     private void uploadRecord() {
+        if (ossClient == null) {
+            return;
+        }
         // The local file is found from the record's client id.
         String srcPath = FileUtils.getRecordFilePath(record.getCliendId(), AskApplication.getContext());
         // The task is kept so onDestroy can cancel an upload that is still running.
@@ -123,6 +127,7 @@ public class TestOss extends BaseActivity implements ListResultCallback {
                     serviceException.getRequestId();
                     serviceException.getHostId();
                     String errorMsg = serviceException.getRawMessage();
+                    Log.e(tag, "errorCode=" + serviceException.getErrorCode() + " requestId=" + serviceException.getRequestId() + " hostId=" + serviceException.getHostId() + " msg=" + errorMsg);
                 }
             }
 
