@@ -28,10 +28,10 @@ public class AudioVolumeUtil {
     public static float calculatePeak(byte[] buffer) {
         if (buffer == null || buffer.length < 2) return 0.0f;
 
-        short maxAbs = 0;
+        int maxAbs = 0;
         for (int i = 0; i < buffer.length; i += 2) {
             short sample = (short) (((buffer[i + 1] & 0xFF) << 8) | (buffer[i] & 0xFF));
-            short absSample = (short) Math.abs(sample);
+            int absSample = Math.abs(sample);
             if (absSample > maxAbs) {
                 maxAbs = absSample;
             }
