@@ -62,28 +62,28 @@ public class DeviceInfoManager {
     }
 
     public void notifyUpdateInfo() {
-        try {
-            // Any exception, including one from a listener changing the list during the loop, is
-            // caught and ends the loop. Listeners after it miss this update.
-            ListIterator<DeviceInfoListener> iterator = mListeners.listIterator();
-            while (iterator.hasNext()) {
-                DeviceInfoListener listener = iterator.next();
+        // The loop runs over a copy of the list, and an exception from one listener is caught
+        // so the listeners after it still get this update.
+        ListIterator<DeviceInfoListener> iterator = new ArrayList<DeviceInfoListener>(mListeners).listIterator();
+        while (iterator.hasNext()) {
+            DeviceInfoListener listener = iterator.next();
+            try {
                 listener.onDeviceInfoUpdated();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
     public void notifyUpdateStatus(String status) {
-        try {
-            ListIterator<DeviceInfoListener> iterator = mListeners.listIterator();
-            while (iterator.hasNext()) {
-                DeviceInfoListener listener = iterator.next();
+        ListIterator<DeviceInfoListener> iterator = new ArrayList<DeviceInfoListener>(mListeners).listIterator();
+        while (iterator.hasNext()) {
+            DeviceInfoListener listener = iterator.next();
+            try {
                 listener.onStatusReceived(status);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 }
