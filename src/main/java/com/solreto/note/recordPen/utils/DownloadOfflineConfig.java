@@ -24,7 +24,7 @@ public class DownloadOfflineConfig {
      */
     private static DownloadOfflineConfig downloadOfflineConfig;
     private final OkHttpClient okHttpClient;
-    private boolean stopDownload = false;
+    private volatile boolean stopDownload = false;
 
     private DownloadOfflineConfig() {
         // Connect timeout is 60 s. The read timeout is 60·1000·60 ms, which is 60 minutes between
@@ -87,6 +87,10 @@ public class DownloadOfflineConfig {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        listener.onDownloadFailed(filePath, name);
+                        return;
+                    }
                     long total = response.body().contentLength();
                     File file = new File(filePath);
                     // An existing file at filePath is deleted first, so old content is never
