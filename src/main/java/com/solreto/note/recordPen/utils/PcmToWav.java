@@ -2,6 +2,7 @@ package com.solreto.note.recordPen.utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -31,6 +32,15 @@ public class PcmToWav {
             }
         }
     }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
     /**
      *
      * @param inFilename 源文件路径
@@ -39,8 +49,8 @@ public class PcmToWav {
      */
     public static boolean makePCMFileToWAVFile(String inFilename, String outFilename,boolean delete) {
 
-        InputStream in;
-        OutputStream out;
+        InputStream in = null;
+        OutputStream out = null;
         long totalAudioLen;
         long longSampleRate = 16000;
 
@@ -112,6 +122,9 @@ public class PcmToWav {
         } catch (IOException e) {
             e.getMessage();
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
         // The source is removed only after the whole copy has finished. Any exception above
@@ -175,14 +188,15 @@ public class PcmToWav {
             out_file.delete();
         }
 
+        OutputStream out = null;
+        InputStream in = null;
         try {
             //先将44字节的头部添加完,再讲pcm数据添加进去
-            OutputStream out = new BufferedOutputStream(new FileOutputStream(outFilename));
+            out = new BufferedOutputStream(new FileOutputStream(outFilename));
             out.write(h, 0, h.length);
 
             //写入pcm的数据
             for (int i = 0; i < files.length; i++) {//录音片段
-                InputStream in;
                 in = new BufferedInputStream(new FileInputStream(files[i]));
 
                 int read = in.read(data);
@@ -200,6 +214,9 @@ public class PcmToWav {
         } catch (IOException e) {
             e.getMessage();
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
 
         //文件输出成功,可以删除pcm文件了  如果需要保留pcm文件请注释下面一行代码
