@@ -10,6 +10,7 @@ import com.arthenica.ffmpegkit.LogCallback;
 import com.arthenica.ffmpegkit.Statistics;
 import com.arthenica.ffmpegkit.StatisticsCallback;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -288,25 +289,14 @@ public class AudioVolumeExtractor {
 
             // 3. 检查FFmpeg执行结果并分块计算音量
             if (session.getReturnCode().isValueSuccess()) {
-                // --- 一次性读取整个PCM文件，然后分桶处理 ---
+                // --- 逐桶读取PCM文件并分桶处理 ---
                 // 读取整个PCM文件的字节数
                 int fileLength = (int) outputPcmFile.length();
-                // The whole file is held in memory: 60 s of audio is 16000 × 2 × 60 = 1,920,000
-                // bytes.
-                byte[] allRawBytes = new byte[fileLength];
-                try (FileInputStream fis = new FileInputStream(outputPcmFile)) {
-                    fis.read(allRawBytes);
-                }
+                // Only one bucket is held in memory at a time: 60 s of audio is 16000 × 2 × 60 =
+                // 1,920,000 bytes, read in 200 pieces.
 
-                ByteBuffer byteBuffer = ByteBuffer.wrap(allRawBytes);
-                byteBuffer.order(ByteOrder.LITTLE_ENDIAN); // FFmpeg输出的PCM通常是小端序
-
-                // 将所有字节转换为短整型样本
+                // 总样本数
                 int totalNumSamples = fileLength / BYTES_PER_SAMPLE;
-                short[] allSamples = new short[totalNumSamples];
-                for (int i = 0; i < totalNumSamples; i++) {
-                    allSamples[i] = byteBuffer.getShort();
-                }
 
                 // 根据总样本数和目标桶数量计算每个桶的样本数
                 final int NUM_BUCKETS = 200; // 目标音量值数量
@@ -324,31 +314,44 @@ public class AudioVolumeExtractor {
                 // over, so it holds 363 samples.
                 int samplesPerBucket = totalNumSamples / actualNumBuckets;
 
-                for (int i = 0; i < actualNumBuckets; i++) {
-                    int bucketStartSample = i * samplesPerBucket;
-                    int bucketEndSample = (i == actualNumBuckets - 1) ?
-                            totalNumSamples : // 最后一个桶包含所有剩余样本
-                            (i + 1) * samplesPerBucket;
+                try (DataInputStream dis = new DataInputStream(new FileInputStream(outputPcmFile))) {
+                    for (int i = 0; i < actualNumBuckets; i++) {
+                        int bucketStartSample = i * samplesPerBucket;
+                        int bucketEndSample = (i == actualNumBuckets - 1) ?
+                                totalNumSamples : // 最后一个桶包含所有剩余样本
+                                (i + 1) * samplesPerBucket;
 
-                    // 遇到空桶或越界时停止
-                    if (bucketStartSample >= bucketEndSample || bucketStartSample >= allSamples.length) {
-                        break;
+                        // 遇到空桶或越界时停止
+                        if (bucketStartSample >= bucketEndSample || bucketStartSample >= totalNumSamples) {
+                            break;
+                        }
+
+                        int currentBucketSize = bucketEndSample - bucketStartSample;
+                        byte[] bucketBytes = new byte[currentBucketSize * BYTES_PER_SAMPLE];
+                        dis.readFully(bucketBytes);
+                        ByteBuffer byteBuffer = ByteBuffer.wrap(bucketBytes);
+                        byteBuffer.order(ByteOrder.LITTLE_ENDIAN); // FFmpeg输出的PCM通常是小端序
+                        short[] bucketSamples = new short[currentBucketSize];
+                        byteBuffer.asShortBuffer().get(bucketSamples);
+
+                        double volume = calculateRMS(bucketSamples);
+                        int intVolume = (int) (volume * Short.MAX_VALUE);
+                        intVolume = Math.min(Short.MAX_VALUE, Math.max(0, intVolume));
+                        // The list holds at most 200 values, each from 0 to 32767.
+                        synchronized (tempCalculatedVolumes) {
+                            tempCalculatedVolumes.add(intVolume);
+                        }
                     }
-
-                    int currentBucketSize = bucketEndSample - bucketStartSample;
-                    short[] bucketSamples = new short[currentBucketSize];
-                    System.arraycopy(allSamples, bucketStartSample, bucketSamples, 0, currentBucketSize);
-
-                    double volume = calculateRMS(bucketSamples);
-                    int intVolume = (int) (volume * Short.MAX_VALUE);
-                    intVolume = Math.min(Short.MAX_VALUE, Math.max(0, intVolume));
-                    // The list holds at most 200 values, each from 0 to 32767.
-                    tempCalculatedVolumes.add(intVolume);
+                }
+                if (!isRunning.get()) {
+                    return null;
                 }
                 List<Integer> resultCopy;
                 // Returned as a copy, so a later clear() by stop() or the next call does not
                 // change the caller's list.
-                resultCopy = new ArrayList<>(tempCalculatedVolumes);
+                synchronized (tempCalculatedVolumes) {
+                    resultCopy = new ArrayList<>(tempCalculatedVolumes);
+                }
                 return resultCopy;
             } else { // FFmpeg解码失败
                 session.getOutput();
