@@ -10,6 +10,8 @@ import com.arthenica.ffmpegkit.LogCallback;
 import com.arthenica.ffmpegkit.Statistics;
 import com.arthenica.ffmpegkit.StatisticsCallback;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -296,19 +298,10 @@ public class AudioVolumeExtractor_u56fau5b9a200 {
                 return null; // 返回 null 表示失败
             }
 
-            // 4. 将整个 PCM 文件读入内存并转换为采样点
+            // 4. 计算采样点总数，之后按段从 PCM 文件中读取采样点
             int totalBytes = (int) tempPcmFile.length();
-            byte[] pcmBytes = new byte[totalBytes];
-            try (FileInputStream fis = new FileInputStream(tempPcmFile)) {
-                fis.read(pcmBytes);
-            }
-            ByteBuffer byteBuffer = ByteBuffer.wrap(pcmBytes).order(ByteOrder.LITTLE_ENDIAN);
             // An odd trailing byte is dropped by this integer division.
             int totalSamples = totalBytes / BYTES_PER_SAMPLE;
-            short[] allSamples = new short[totalSamples];
-            for (int i = 0; i < totalSamples; i++) {
-                allSamples[i] = byteBuffer.getShort();
-            }
 
             // 5. 固定分成 200 段（采样点不足 200 时按采样点数分段），每段计算一个音量值
             int segmentCount = 200;
@@ -322,30 +315,41 @@ public class AudioVolumeExtractor_u56fau5b9a200 {
             // is 160000 samples, which is 800 per segment. With 160050 samples the result is still
             // 800, and the last segment takes 850.
             int samplesPerSegment = totalSamples / segmentCount;
-            for (int i = 0; i < segmentCount; i++) {
-                int start = i * samplesPerSegment;
-                int end;
-                // Integer division leaves up to segmentCount - 1 samples over, and only the last
-                // segment absorbs them.
-                if (i == segmentCount - 1) {
-                    end = totalSamples; // 最后一段包含剩余的所有采样点
-                } else {
-                    end = start + samplesPerSegment;
+            try (DataInputStream pcmIn = new DataInputStream(new BufferedInputStream(new FileInputStream(tempPcmFile)))) {
+                for (int i = 0; i < segmentCount; i++) {
+                    int start = i * samplesPerSegment;
+                    int end;
+                    // Integer division leaves up to segmentCount - 1 samples over, and only the last
+                    // segment absorbs them.
+                    if (i == segmentCount - 1) {
+                        end = totalSamples; // 最后一段包含剩余的所有采样点
+                    } else {
+                        end = start + samplesPerSegment;
+                    }
+                    if (start >= end || start >= totalSamples) {
+                        break;
+                    }
+                    int segmentLength = end - start;
+                    byte[] segmentBytes = new byte[segmentLength * BYTES_PER_SAMPLE];
+                    pcmIn.readFully(segmentBytes);
+                    short[] segmentSamples = new short[segmentLength];
+                    ByteBuffer.wrap(segmentBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(segmentSamples);
+                    int volumeValue = Math.min(32767, Math.max(0, (int) (calculateRMS(segmentSamples) * 32767)));
+                    // Values collect here in segment order. The method returns a copy of this list, so
+                    // a later clear by stop() or the next call leaves the caller's result unchanged.
+                    synchronized (tempCalculatedVolumes) {
+                        tempCalculatedVolumes.add(volumeValue);
+                    }
                 }
-                if (start >= end || start >= totalSamples) {
-                    break;
-                }
-                int segmentLength = end - start;
-                short[] segmentSamples = new short[segmentLength];
-                System.arraycopy(allSamples, start, segmentSamples, 0, segmentLength);
-                int volumeValue = Math.min(32767, Math.max(0, (int) (calculateRMS(segmentSamples) * 32767)));
-                // Values collect here in segment order. The method returns a copy of this list, so
-                // a later clear by stop() or the next call leaves the caller's result unchanged.
-                tempCalculatedVolumes.add(volumeValue);
             }
 
             // 处理完成后，返回完整的音量列表
-            return new ArrayList<>(tempCalculatedVolumes);
+            if (!isRunning.get()) {
+                return null;
+            }
+            synchronized (tempCalculatedVolumes) {
+                return new ArrayList<>(tempCalculatedVolumes);
+            }
         } catch (Exception e) {
             // Any exception, including the ArithmeticException from empty output, ends in null.
             e.getMessage();
