@@ -174,7 +174,7 @@ public class Mp3VolumeExtractor {
         }
     }
 
-    public List<Integer> processMp3File(String mp3FilePath) {
+    public synchronized List<Integer> processMp3File(String mp3FilePath) {
         // Null means not started, a missing or unreadable file, an FFmpeg failure or an exception.
         if (!this.isRunning.get()) {
             return null;
@@ -197,10 +197,15 @@ public class Mp3VolumeExtractor {
                         pcmFile.getAbsolutePath();
                         pcmFile.length();
                         processPcmFileInChunks(pcmFile);
-                        this.tempCalculatedVolumes.size();
-                        // This returns a copy so a later clear by stop() or the next call does not
-                        // alter the caller's list.
-                        return new ArrayList(this.tempCalculatedVolumes);
+                        if (!this.isRunning.get()) {
+                            return null;
+                        }
+                        synchronized (this.tempCalculatedVolumes) {
+                            this.tempCalculatedVolumes.size();
+                            // This returns a copy so a later clear by stop() or the next call does not
+                            // alter the caller's list.
+                            return new ArrayList(this.tempCalculatedVolumes);
+                        }
                     }
                     String.format("FFmpeg full MP3 decoding failed, return code: %s", returnCode.toString());
                     session.getOutput();
