@@ -212,7 +212,7 @@ public class Mp3VolumeExtractor_u5907u4efd {
          * @return 包含从文件开头到结尾的每0.1秒平均音量的列表。
          *         如果未启动、文件不可读或处理失败，返回 null。
          */
-        public List<Integer> processMp3File(String mp3FilePath) {
+        public synchronized List<Integer> processMp3File(String mp3FilePath) {
             // start() must be called first; otherwise this returns null without touching the file.
             if (!isRunning.get()) {
                 return null;
@@ -256,6 +256,9 @@ public class Mp3VolumeExtractor_u5907u4efd {
                 if (ReturnCode.isSuccess(returnCode)) {
                     // 解码成功，处理生成的 PCM 文件
                     processPcmFileInChunks(tempOutputPcmFile);
+                    if (!isRunning.get()) {
+                        return null;
+                    }
 
                     // 返回最终计算出的音量列表副本
                     return new ArrayList<>(tempCalculatedVolumes);
