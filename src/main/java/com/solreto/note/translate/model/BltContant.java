@@ -47,15 +47,16 @@ public class BltContant {
             AssetManager assetManager = context.getAssets();
             // InputStreamReader without a charset uses the platform default, which on Android is
             // UTF-8, so the asset must be UTF-8 encoded.
-            BufferedReader bf = new BufferedReader(new InputStreamReader(
-                    assetManager.open(jsonName)));
-            String line;
-            // readLine drops the line terminators, so the lines are joined with no separator. A
-            // file with the lines "{" and "\"a\":1}" comes back as "{\"a\":1}". That is harmless
-            // for JSON, where newlines are only whitespace, but text that relies on line breaks
-            // loses them.
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(
+                    assetManager.open(jsonName)))) {
+                String line;
+                // readLine drops the line terminators, so the lines are joined with no separator. A
+                // file with the lines "{" and "\"a\":1}" comes back as "{\"a\":1}". That is harmless
+                // for JSON, where newlines are only whitespace, but text that relies on line breaks
+                // loses them.
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (IOException e) {
             // The error is only logged and not rethrown, so callers cannot tell a failed read from
