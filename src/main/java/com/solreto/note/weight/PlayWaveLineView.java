@@ -145,14 +145,14 @@ public class PlayWaveLineView extends View {
         playedPaint.setStyle(Paint.Style.FILL);
         unplayedPaint.setStyle(Paint.Style.FILL);
 
+        setDpToPxValue(context);
+
         linePaint.setStrokeWidth(strokeWidth);
         tickPaint.setStrokeWidth(lineWidth);
 
         textPaint.setTextSize(textSize);
         playedPaint.setTextSize(pixelsPerSecond);
         unplayedPaint.setTextSize(pixelsPerSecond);
-
-        setDpToPxValue(context);
     }
 
 
@@ -343,6 +343,7 @@ public class PlayWaveLineView extends View {
                 invalidate();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (seeking) {
                     seeking = false;
