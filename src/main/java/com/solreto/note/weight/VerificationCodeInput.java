@@ -10,6 +10,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,15 +45,17 @@ public class VerificationCodeInput extends ViewGroup implements View.OnFocusChan
 
         TypedArray ta = context.obtainStyledAttributes(attri, R.styleable.vericationCodeInput);
         boxCount = ta.getInt(R.styleable.vericationCodeInput_box, 4);
-        // getDimension returns the fallback unchanged, so the defaults 14 and 16 are raw pixels,
-        // not dp.
+        // getDimension returns the fallback unchanged, so the padding defaults of 14 are raw
+        // pixels, not dp. The text size falls back to 16 sp.
         childHPadding = (int) ta.getDimension(R.styleable.vericationCodeInput_child_h_padding, 14);
         childVPadding = (int) ta.getDimension(R.styleable.vericationCodeInput_child_v_padding, 14);
         inputType = ta.getString(R.styleable.vericationCodeInput_inputType);
         childWidth = (int) ta.getDimension(R.styleable.vericationCodeInput_child_width, childWidth);
         childHeight = (int) ta.getDimension(R.styleable.vericationCodeInput_child_height, childHeight);
         textColor = ta.getColor(R.styleable.vericationCodeInput_textColor, context.getColor(R.color.color_23263B));
-        textSize = (int) ta.getDimension(R.styleable.vericationCodeInput_textSize, 16);
+        textSize = (int) ta.getDimension(R.styleable.vericationCodeInput_textSize,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, context.getResources().getDisplayMetrics()));
+        ta.recycle();
         // Runs after every attribute is read, so boxCount, sizes and colors from XML reach the
         // boxes.
         createBoxes();
@@ -100,10 +103,9 @@ public class VerificationCodeInput extends ViewGroup implements View.OnFocusChan
         OnKeyListener mOnKeyListener = new OnKeyListener() {
             @Override
             public synchronized boolean onKey(View view, int i, KeyEvent keyEvent) {
-                // onKey fires on both key down and key up, so one Backspace press calls this
-                // twice. The 100 ms window in clearLastDigit absorbs the second call. Returning
-                // false leaves the key to the EditText.
-                if (i == KeyEvent.KEYCODE_DEL) {
+                // onKey fires on both key down and key up, so only key down clears a digit.
+                // Returning false leaves the key to the EditText.
+                if (i == KeyEvent.KEYCODE_DEL && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     onBackspace(VerificationCodeInput.this);
                 }
                 return false;
@@ -118,7 +120,7 @@ public class VerificationCodeInput extends ViewGroup implements View.OnFocusChan
             layoutParams.gravity = Gravity.CENTER;
             editText.setOnKeyListener(mOnKeyListener);
             editText.setTextColor(textColor);
-            editText.setTextSize(textSize);
+            editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             editText.setLayoutParams(layoutParams);
             editText.setGravity(Gravity.CENTER);
             // One character per box, so a completed code has exactly boxCount characters.
