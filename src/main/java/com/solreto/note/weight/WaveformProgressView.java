@@ -59,7 +59,7 @@ public class WaveformProgressView extends View {
         int height = getHeight();
         int size = amplitudes.size();
         int maxBars = 300; // 最多只绘制300条
-        int N = Math.min(size, maxBars);
+        int N = Math.min(size, Math.min(maxBars, (int) ((width + 2f) / (playedPaint.getStrokeWidth() + 2f))));
         if (N == 0) return;
 
         // 直接用N计算每个波形条的宽度和间隔
@@ -81,8 +81,8 @@ public class WaveformProgressView extends View {
             float x = i * (barWidth + 2f) + barWidth / 2;
             // 本条取最大值，减少遗漏
             int bucketSize = size / N;
-            int start = i * bucketSize;
-            int end = Math.min(start + bucketSize, size);
+            int start = (int) ((long) i * size / N);
+            int end = Math.min((int) ((long) (i + 1) * size / N), size);
             if (bucketSize == 0) {
                 start = i;
                 end = Math.min(i + 1, size);
