@@ -57,7 +57,7 @@ public class DragWaveform extends View {
     public int touchSlop;
     public boolean supportDrag = true;
     /**
-     * drawBars doubles this to cap the highlighted bars at 90.
+     * Default of 45. drawBars caps the highlighted bars at half the visible slots instead.
      */
     public int dataLimit = 15 * 3;
     public int markerOffset;
@@ -438,15 +438,11 @@ public class DragWaveform extends View {
             int i = 0;
             //当前进度之前的bar使用高亮颜色绘制
             barPaint.setColor(getResources().getColor(R.color.color_transfer_00b4db));
-            // Counts the bars before the current position. The subtraction only applies when
-            // startNum is positive and not past currentNum.
-            int highlightCount = currentNum;
-            if (startNum > 0 && highlightCount - startNum >= 0) {
-                highlightCount -= startNum;
-            }
-            // At most dataLimit * 2 bars, 90 with the default, take the highlight colour.
-            if (highlightCount > dataLimit * 2) {
-                highlightCount = dataLimit * 2;
+            // Counts the drawn bars before the current position, relative to the first drawn sample.
+            int highlightCount = currentNum - startNum - startPos;
+            // At most half the visible slots, the bars left of the centre line, take the highlight colour.
+            if (highlightCount > realDisplayNum / 2) {
+                highlightCount = realDisplayNum / 2;
             }
 
             for (i = 0; i < highlightCount; i++) {
@@ -534,6 +530,14 @@ public class DragWaveform extends View {
             case MotionEvent.ACTION_UP: {
                 if (isDragging) {
                     onDragMove(event, true);
+                    stopDrag();
+                    setPressed(false);
+                }
+                invalidate();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
+                if (isDragging) {
                     stopDrag();
                     setPressed(false);
                 }
