@@ -74,6 +74,9 @@ public class IndexedCursor implements ObjectCursor {
         }
 
         store.removeAt(lastIndex);
+        if (!reversed && cursor != -1) {
+            cursor = lastIndex;
+        }
         // Resetting lastIndex makes a second remove() without a next() in between throw.
         lastIndex = -1;
         // Taking the new count lets iteration go on after this cursor's own removal.
