@@ -1,6 +1,7 @@
 package iter;
 
 import java.util.List;
+import java.util.NoSuchElementException;
 
 /**
  * Walks a List by index, forward or backward.
@@ -32,6 +33,9 @@ public class ListSequence implements Sequence {
 
         @Override
         public Object next() {
+            if (index == -1) {
+                throw new NoSuchElementException();
+            }
             Object current = list.get(index);
             if (index != -1) {
                 if (reversed) {
