@@ -95,6 +95,9 @@ public class FirmwareUpgrader implements DeviceConnection.ReplyListener {
 
     /** Reads the file and announces it to the pen. */
     public void begin() {
+        if (status == STATUS_FAILED) {
+            status = STATUS_IDLE;
+        }
         if (connection == null || !connection.isConnected()) {
             UpgradeError error = new UpgradeError(UpgradeError.NOT_CONNECTED, "No pen is connected.");
             for (UpgradeListener l : new ArrayList<>(listeners)) {
