@@ -1,5 +1,7 @@
 package iter;
 
+import java.util.NoSuchElementException;
+
 public class ArraySequence implements Sequence {
     
     public static class ArrayCursor implements Cursor2 {
@@ -33,6 +35,9 @@ public class ArraySequence implements Sequence {
 
         @Override
         public Object next() {
+            if (!hasNext()) {
+                throw new NoSuchElementException();
+            }
             return reversed ? items[--position] : items[position++];
         }
     }
