@@ -795,6 +795,9 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
 
         } catch (IOException e) {
             e.printStackTrace();
+            Message msgStop = uiHandler.obtainMessage();
+            msgStop.what = 102;
+            uiHandler.sendMessage(msgStop);
         } finally {
             if (raf != null) {
                 try {
@@ -968,6 +971,10 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
                 session.getOutput();
                 long end = System.currentTimeMillis();
                 if (RecordPenRecordingPlayActivity5.this == null || RecordPenRecordingPlayActivity5.this.isFinishing()) {
+                    return;
+                }
+                if (!ReturnCode.isSuccess(returnCode)) {
+                    setTranscriptionStatus(TranscriptionStatus.NOT_TRANSCRIBED);
                     return;
                 }
                 uploadRecordFile();
