@@ -138,7 +138,8 @@ public class ConsumeRecordFragment extends BaseFragmentList implements SwipeRefr
             consumeAdapter.getLoadMoreModule().loadMoreComplete();
             rechargeRecord = (RechargeRecordBean) baseModel.getData();
 
-            // A missing or empty list leaves items, load-more state and page unchanged.
+            // A missing or empty list leaves load-more state and page unchanged; on refresh the
+            // items are cleared below.
             if (rechargeRecord != null && rechargeRecord.getRechargeList() != null && rechargeRecord.getRechargeList().size() > 0) {
                 List<RechargeRecordBean.BilllistBean> recordList = rechargeRecord.getRechargeList();
                 if (requestCode == requestRefresh) {
@@ -161,6 +162,7 @@ public class ConsumeRecordFragment extends BaseFragmentList implements SwipeRefr
             if (requestCode == requestRefresh) {
                 if (rechargeRecord == null || rechargeRecord.getRechargeList() == null || rechargeRecord.getRechargeList().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    consumeAdapter.setList(null);
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
