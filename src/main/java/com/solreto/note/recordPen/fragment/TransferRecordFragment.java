@@ -161,7 +161,8 @@ public class TransferRecordFragment extends BaseFragmentList implements SwipeRef
             refreshLayout.setRefreshing(false);
             transferAdapter.getLoadMoreModule().loadMoreComplete();
             resumeRecord = (ResumeRecordBean) baseModel.getData();
-            // A missing or empty list leaves items, load-more state and page unchanged.
+            // A missing or empty list leaves load-more state and page unchanged; on refresh the
+            // items are cleared below.
             if (resumeRecord != null && resumeRecord.getRecordList() != null && resumeRecord.getRecordList().size() > 0) {
                 List<ResumeRecordBean.ConsumelistBean> recordList = resumeRecord.getRecordList();
                 if (requestCode == requestRefresh) {
@@ -184,6 +185,7 @@ public class TransferRecordFragment extends BaseFragmentList implements SwipeRef
             if (requestCode == requestRefresh) {
                 if (resumeRecord == null || resumeRecord.getRecordList() == null || resumeRecord.getRecordList().size() == 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                    transferAdapter.setList(null);
                 } else {
                     emptyView.setVisibility(View.GONE);
                 }
