@@ -31,10 +31,6 @@ public class PrefsHelper {
         return prefs(namespace).getString(key, null);
     }
 
-    public static String getString2(String namespace, String key) {
-        return getString(namespace, key);
-    }
-
     public static String getStringOrDefault(String namespace, String key, String defaultValue) {
         return prefs(namespace).getString(key, defaultValue);
     }
@@ -43,7 +39,7 @@ public class PrefsHelper {
         prefs(namespace).edit().putString(key, value).apply();
     }
 
-    public static boolean getBoolean2(String namespace, String key, boolean defaultValue) {
+    public static boolean getBoolean(String namespace, String key, boolean defaultValue) {
         return prefs(namespace).getBoolean(key, defaultValue);
     }
 
@@ -54,7 +50,7 @@ public class PrefsHelper {
     /**
      * Returns the stored number, or 0 when nothing is stored.
      */
-    public static long getLong2(String namespace, String key) {
+    public static long getLong(String namespace, String key) {
         return prefs(namespace).getLong(key, 0);
     }
 

@@ -126,7 +126,7 @@ public class Ac_Welcome extends AppCompatActivity {
      */
     public void goHomeByNotifyTask() {
         PrefsHelper.init(getApplicationContext());
-        PrefsHelper.getBoolean2("askSpName", "sp_consent_to_privacy_agreement", false);
+        PrefsHelper.getBoolean("askSpName", "sp_consent_to_privacy_agreement", false);
         int leyMillis = 2000;
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -188,7 +188,7 @@ public class Ac_Welcome extends AppCompatActivity {
      */
     public final void synchroSaveLanguageByNewCodeTask() {
         //在工作线程保存
-        long cacheversionCode = PrefsHelper.getLong2("askSpName", "sp_synchro_save_lang_code");
+        long cacheversionCode = PrefsHelper.getLong("askSpName", "sp_synchro_save_lang_code");
         long appversionCode = getVersionCode(Ac_Welcome.this);
         if (cacheversionCode == appversionCode) {
             //版本一致无需重新保存语言
@@ -198,7 +198,7 @@ public class Ac_Welcome extends AppCompatActivity {
             TranslateLanModel left = PrefsHelper.getObject(AskApplication.getContext(), "askSpName", "sp_translate_model_left");
             TranslateLanModel right = PrefsHelper.getObject(AskApplication.getContext(), "askSpName", "sp_translate_model_right");
             List<TranslateLanModel> historyoldTranslateLanModels = null;
-            String historyold = PrefsHelper.getString2("askSpName", "sp_history_chooses_language");
+            String historyold = PrefsHelper.getString("askSpName", "sp_history_chooses_language");
             List<TranslateLanModel> filterTranslateLanModels = new ArrayList<TranslateLanModel>();
             try {
                 Type type = new TypeToken<ArrayList<TranslateLanModel>>() {

@@ -31,7 +31,7 @@ public class StartTest {
 
         host.click("tvOk");
         AppHost.await(() -> PrefsHelper.getObject(RuntimeEnvironment.getApplication(), "askSpName", "sp_global_setting") != null);
-        assertTrue(PrefsHelper.getBoolean2("askSpName", "sp_consent_to_privacy_agreement", false));
+        assertTrue(PrefsHelper.getBoolean("askSpName", "sp_consent_to_privacy_agreement", false));
 
         for (int page = 0; page < 4; page++) {
             host.click("rlStart");

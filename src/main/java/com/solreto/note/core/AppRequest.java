@@ -228,7 +228,7 @@ public abstract class AppRequest {
      * belongs.
      */
     public void doPostParams(Type type, String url, HashMap<String, Object> params, final ResultCallback resultCallback, final int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url + "  " + params.toString());
         ((PostRequest) HttpClientHolder.post().url(url)

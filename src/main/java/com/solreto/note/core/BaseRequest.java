@@ -83,7 +83,7 @@ public abstract class BaseRequest {
     public void doGet(final Type type, String url, final ResultCallback callback, final int requestId) {
         // The language code is appended to the URL with no separator. Callers must pass a URL that
         // already ends where the value belongs, for example "…?lang=" + "en".
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         ((GetRequest) HttpClientHolder.get().url(url).tag(url)).build().execute(new BaseModelCallback(type) {
             @Override
@@ -173,7 +173,7 @@ public abstract class BaseRequest {
      * A null list response is reported through onListFailure, not onFailure2.
      */
     public void doGetList(final Type type, String url, final ListResultCallback callback, final int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         ((GetRequest) HttpClientHolder.get().url(url).tag(listCallback)).build().execute(new BaseListCallback(type) {
             @Override
@@ -203,7 +203,7 @@ public abstract class BaseRequest {
      * get请求
      */
     public void doGetParams(Type type, String url, HashMap<String, Object> params, final ResultCallback callback, final int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         ((GetRequest) HttpClientHolder.get().url(url)
                 .params(params).tag(listCallback)).build().execute(new BaseModelCallback(type) {
@@ -235,7 +235,7 @@ public abstract class BaseRequest {
      * superclass onSuccess is never called on this path.
      */
     public void doPost(final Type type, String url, final ResultCallback callback, final int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url);
         ((PostRequest) HttpClientHolder.post().url(url)
@@ -270,7 +270,7 @@ public abstract class BaseRequest {
      * A null body goes to onListFailure. The superclass onSuccess is not called.
      */
     public void doPostList(final Type type, String url, final ListResultCallback callback, final int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url);
         ((PostRequest) HttpClientHolder.post().url(url)
@@ -303,7 +303,7 @@ public abstract class BaseRequest {
      * non-null, because they are logged with toString first.
      */
     public void doPostParams(Type type, String url, HashMap<String, Object> params, final ResultCallback callback, final int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url + "  " + params.toString());
         ((PostRequest) HttpClientHolder.post().url(url)
@@ -403,11 +403,11 @@ public abstract class BaseRequest {
 
 
     public void doPostListParams(Type type, String url, HashMap<String, Object> params, final ListResultCallback callback, final int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         // The language is sent twice, once in the URL and once as a "lang" field. The caller's map
         // is changed in place and keeps this entry after the call.
-        params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         Logger.debug("Request: " + url + " " + params.toString());
         ((PostRequest) HttpClientHolder.post().url(url)
                 .params(params)
@@ -439,7 +439,7 @@ public abstract class BaseRequest {
      * Gets a raw ArrayList from HandlerListCallback instead of a BaseListModel.
      */
     public void doPostListNoModel(final Type type, String url, final ListResultCallback callback, final int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url);
         ((PostRequest) HttpClientHolder.post().url(url)
@@ -477,7 +477,7 @@ public abstract class BaseRequest {
      * Params variant of doPostListNoModel. The language goes only into the URL, not into params.
      */
     public void doPostListNoModelParams(final Type type, String url, HashMap<String, Object> params, final ListResultCallback callback, final int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url + " " + params.toString());
         ((PostRequest) HttpClientHolder.post().url(url)

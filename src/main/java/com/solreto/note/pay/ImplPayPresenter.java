@@ -48,7 +48,7 @@ public class ImplPayPresenter extends AppRequest implements IPayPresenter{
             params.put("setmealId",setmealId);
             params.put("payment_method_nonce",String.valueOf(nonce));
             params.put("deviceDataFromTheClient",String.valueOf(deviceData));
-            params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+            params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
             doPostParamsNoLang(type, ApiConfig.BRAINTREE_PAY_URL, params,baseView, requestcode);
         }
     }
@@ -73,7 +73,7 @@ public class ImplPayPresenter extends AppRequest implements IPayPresenter{
             params.put("amount", String.valueOf(amount));
             params.put("setmealId", setmealId);
             params.put("unit", unit);
-            params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+            params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
             doPostParamsNoLang(type, ApiConfig.ALI_PAY_URL, params,baseView, requestCode);
         }
     }
@@ -90,7 +90,7 @@ public class ImplPayPresenter extends AppRequest implements IPayPresenter{
             params.put("token", "" + getLoginModel().getToken());
         }
         params.put("amount", String.valueOf(amount));
-        params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         params.put("setmealId",setmealId);
         params.put("unit",unit);
         // Only the first SKU is sent. An empty SKU list throws IndexOutOfBoundsException, and a
@@ -113,7 +113,7 @@ public class ImplPayPresenter extends AppRequest implements IPayPresenter{
         // user is logged in.
         params.put("uid", "" + getLoginModel().getUid());
         params.put("token", "" + getLoginModel().getToken());
-        params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         // 当蓝牙设备已连接，说明要从蓝牙设备上获取卡信息，这种情况要传入序列号
         if(RecordPenService.getInstance() != null && RecordPenService.getInstance().isBleConnected()) params.put("serialNum" , getBleSerialNum());
         doPostParamsNoLang(type, ApiConfig.QUERY_PREPAID_CARD_URL, params, baseView, requestCode);
@@ -128,7 +128,7 @@ public class ImplPayPresenter extends AppRequest implements IPayPresenter{
         params.put("token", "" + getLoginModel().getToken());
         // Same URL as queryMyAllPrepaidCard. Only cardType "0" distinguishes this request.
         params.put("cardType", "0");
-        params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         // 当蓝牙设备已连接，说明要从蓝牙设备上获取卡信息，这种情况要传入序列号
         if(RecordPenService.getInstance() != null && RecordPenService.getInstance().isBleConnected()) params.put("serialNum" , getBleSerialNum());
         doPostParamsNoLang(type, ApiConfig.QUERY_PREPAID_CARD_URL, params, baseView, requestCode);
@@ -142,7 +142,7 @@ public class ImplPayPresenter extends AppRequest implements IPayPresenter{
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", "" + getLoginModel().getUid());
         params.put("token", "" + getLoginModel().getToken());
-        params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         // 当蓝牙设备已连接，说明要从蓝牙设备上获取卡信息，这种情况要传入序列号
         if(RecordPenService.getInstance() != null && RecordPenService.getInstance().isBleConnected()) params.put("serialNum" , getBleSerialNum());
         doPostParamsNoLang(type, ApiConfig.QUERY_VIP_CARD_URL, params, baseView, requestCode);
@@ -156,7 +156,7 @@ public class ImplPayPresenter extends AppRequest implements IPayPresenter{
         if(getLoginModel() != null) {
             params.put("uid", "" + getLoginModel().getUid());
             params.put("token", "" + getLoginModel().getToken());
-            params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+            params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
             doPostParamsNoLang(type, ApiConfig.RECHARGE_MENU_URL, params, baseView, requestCode);
         }
     }
@@ -170,7 +170,7 @@ public class ImplPayPresenter extends AppRequest implements IPayPresenter{
             params.put("uid", "" + getLoginModel().getUid());
             params.put("token", "" + getLoginModel().getToken());
             params.put("amount", String.valueOf(amount));
-            params.put("lang",PrefsHelper.getString2("askSpName", "defaultLanguage"));
+            params.put("lang",PrefsHelper.getString("askSpName", "defaultLanguage"));
             params.put("setmealId",setmealId);
             params.put("unit",unit);
             doPostParamsNoLang(type, ApiConfig.WX_PAY_URL, params, baseView, requestCode);

@@ -74,7 +74,7 @@ public class GuideActivity extends BaseActivity {
 
     private void checkPrivacyConsent() {
         // The privacy dialog shows only while no consent is saved
-        if (!PrefsHelper.getBoolean2("askSpName", "sp_consent_to_privacy_agreement", false)) {
+        if (!PrefsHelper.getBoolean("askSpName", "sp_consent_to_privacy_agreement", false)) {
             showPrivacyDialog();
         }
     }
@@ -160,11 +160,11 @@ public class GuideActivity extends BaseActivity {
      */
     private void openAgreement(boolean isUser) {
         //跳转协议页面
-        String lang = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String lang = PrefsHelper.getString("askSpName", "defaultLanguage");
         Intent intent = new Intent(this, AcUserAgreement.class);
         if (isUser) {
             // The stored language code is appended directly to the base URL. A missing code leaves
-            // only the base URL plus whatever getString2 returns.
+            // only the base URL plus whatever getString returns.
             intent.putExtra("url", ApiConfig.USER_AGREEMENT_URL + lang);
         } else {
             intent.putExtra("url", ApiConfig.PRIVACY_POLICY_URL + lang);

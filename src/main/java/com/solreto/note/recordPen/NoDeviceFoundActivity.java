@@ -31,7 +31,7 @@ public class NoDeviceFoundActivity extends BaseActivity implements View.OnClickL
     public void bindEvents() {
         // Only the exact value "zh_CN" switches to the Chinese image. Any other value, or none,
         // keeps the layout's default visibility.
-        String defaultLanguage = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String defaultLanguage = PrefsHelper.getString("askSpName", "defaultLanguage");
         if (TextUtils.equals(defaultLanguage, "zh_CN")) {
             zhImage.setVisibility(View.VISIBLE);
             enImage.setVisibility(View.GONE);

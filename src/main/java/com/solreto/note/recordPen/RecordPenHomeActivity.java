@@ -151,7 +151,7 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
     }
 
     private void openImportWebPage() {
-        String lang = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String lang = PrefsHelper.getString("askSpName", "defaultLanguage");
         Intent i = new Intent(this, WebViewActivity.class);
         i.putExtra("url", ApiConfig.IMPORT_AUDIO_URL + lang);
         i.putExtra("title", "导入音频");
@@ -1202,7 +1202,7 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
                     }
                 }
             } else if ("ACTION_RECORD_GET_VERSION_SUCCESS".equals(intent.getAction())) {
-                String curretVersion = PrefsHelper.getString2("askSpName", "SP_BLE_DEVICE_VERSION");
+                String curretVersion = PrefsHelper.getString("askSpName", "SP_BLE_DEVICE_VERSION");
                 presenter.checkFirmwareUpdate(firmwareRequestCode, curretVersion);
             } else if ("action_ota_update_fail".equals(intent.getAction())) {
                 if (firmwareFailDialog != null && !firmwareFailDialog.isShowing()) {

@@ -880,7 +880,7 @@ public class RecordPenInterpretationRecordingActivity extends BaseActivity imple
      */
     private void loadOfflineMode() {
         // Defaults to online when nothing is stored.
-        offlineMode = PrefsHelper.getBoolean2("askSpName", "sp_use_offline_engine", false);
+        offlineMode = PrefsHelper.getBoolean("askSpName", "sp_use_offline_engine", false);
         // 可用离线数量不足两个时退回在线模式
         if (offlineMode && OfflineOpenManager.getInstance().getCanUsedOfflineNumber() < 2) {
             offlineMode = false;

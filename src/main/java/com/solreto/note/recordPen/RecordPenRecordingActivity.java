@@ -592,7 +592,7 @@ public class RecordPenRecordingActivity extends BaseActivity implements View.OnC
     }
 
     private void loadOfflineSetting() {
-        useOfflineEngine = PrefsHelper.getBoolean2("askSpName", "sp_use_offline_engine", false);
+        useOfflineEngine = PrefsHelper.getBoolean("askSpName", "sp_use_offline_engine", false);
         applyOfflineEngine();
     }
 

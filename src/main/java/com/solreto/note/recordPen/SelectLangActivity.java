@@ -273,7 +273,7 @@ public class SelectLangActivity extends BaseActivity implements View.OnClickList
      * both, for at most four entries. Stored JSON that fails to parse is reset to an empty string.
      */
     public final void loadHistory() {
-        String local = PrefsHelper.getString2("askSpName", "sp_history_chooses_language");
+        String local = PrefsHelper.getString("askSpName", "sp_history_chooses_language");
         ArrayList<TranslateLanModel> hisModels = null;
         Gson gson = new Gson();
         try {

@@ -104,7 +104,7 @@ public class SelectOfflineLangActivity extends BaseActivity implements View.OnCl
             String currentFlagCode = lang.getFlagCode();
             // Each language has its own flag, stored under "sp_offline_unzip_success" plus its
             // flag code. The flag defaults to false when it has never been written.
-            boolean unzipSuccess = PrefsHelper.getBoolean2("askSpName", "sp_offline_unzip_success" + currentFlagCode, false);
+            boolean unzipSuccess = PrefsHelper.getBoolean("askSpName", "sp_offline_unzip_success" + currentFlagCode, false);
             lang.setOfflineCanUse(unzipSuccess);
             langList.add(lang);
         }

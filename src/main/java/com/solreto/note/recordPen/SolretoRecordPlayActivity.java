@@ -697,7 +697,7 @@ public class SolretoRecordPlayActivity extends BaseActivity implements Downloade
 
 
         // 加载您的 HTML 文件或者网页
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         // The parameters are encoded before they are joined into the query string, and isDomestic
         // is always 1. The same URL is also kept in webUrl.
         String c06Url = ApiConfig.BASE_URL + "/player?fileId=" + Uri.encode(recordMessage.getCliendId()) + "&recordType=" + recordMessage.getType() + "&title=" + Uri.encode(recordMessage.getName()) + "&lang=" + Uri.encode(language) + "&isDomestic=" + 1;

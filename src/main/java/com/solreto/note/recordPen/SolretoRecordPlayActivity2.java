@@ -324,7 +324,7 @@ public class SolretoRecordPlayActivity2 extends BaseActivity {
 
             }
         });
-        String lang = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String lang = PrefsHelper.getString("askSpName", "defaultLanguage");
         pageUrl = ApiConfig.BASE_URL + "/records?fileId=" + recordMessage.getCliendId()+"&recordType="+recordMessage.getType() +"&title="+Uri.encode(recordMessage.getName())+"&lang="+Uri.encode(lang);
 
 

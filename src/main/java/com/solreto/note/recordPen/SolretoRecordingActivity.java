@@ -396,7 +396,7 @@ public class SolretoRecordingActivity extends BaseActivity implements DeviceInfo
     }
 
     public void updateCreateTime() {
-        String bleDateTime = PrefsHelper.getString2("askSpName", "SP_BLE_DEVICE_TIME");
+        String bleDateTime = PrefsHelper.getString("askSpName", "SP_BLE_DEVICE_TIME");
         // The title changes only when both the stored device time and its formatted result are
         // non-empty.
         if (!TextUtils.isEmpty(bleDateTime)) {

@@ -85,7 +85,7 @@ public class ScreensTest {
         more.show(((FragmentActivity) host.current).getSupportFragmentManager(), "more");
         host.settle(100).click("ivFontAdd");
         assertEquals(3, chosen[0]);
-        assertEquals("SP_BLE_RECORD_FONT_SIZE_BIG", PrefsHelper.getString2("askSpName", "SP_BLE_RECORD_FONT_SIZE"));
+        assertEquals("SP_BLE_RECORD_FONT_SIZE_BIG", PrefsHelper.getString("askSpName", "SP_BLE_RECORD_FONT_SIZE"));
 
         Shadows.shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         host = open(PKG + "RecordPenGuideActivity", new Intent());

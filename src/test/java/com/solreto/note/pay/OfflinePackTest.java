@@ -57,7 +57,7 @@ public class OfflinePackTest {
     }
 
     private static boolean unzipped(String flag) {
-        return PrefsHelper.getBoolean2("askSpName", "sp_offline_unzip_success" + flag, false);
+        return PrefsHelper.getBoolean("askSpName", "sp_offline_unzip_success" + flag, false);
     }
 
     @Test
@@ -111,14 +111,14 @@ public class OfflinePackTest {
         Activity manager = host.current;
         host.click("ivOfflineSwitch");
         assertTrue(host.current instanceof RechargeNewActivity);
-        assertFalse(PrefsHelper.getBoolean2("askSpName", "sp_use_offline_engine", false));
+        assertFalse(PrefsHelper.getBoolean("askSpName", "sp_use_offline_engine", false));
 
         // Two packs unzipped, as finished downloads leave them; the switch waits out its 700 ms.
         PrefsHelper.putBoolean("askSpName", "sp_offline_unzip_successjaJP", true);
         PrefsHelper.putBoolean("askSpName", "sp_offline_unzip_successkoKR", true);
         Thread.sleep(750);
         manager.findViewById(R.id.ivOfflineSwitch).performClick();
-        assertTrue(PrefsHelper.getBoolean2("askSpName", "sp_use_offline_engine", false));
+        assertTrue(PrefsHelper.getBoolean("askSpName", "sp_use_offline_engine", false));
         TranslateLanModel left = PrefsHelper.getObject(app, "askSpName", "sp_translate_model_left");
         TranslateLanModel right = PrefsHelper.getObject(app, "askSpName", "sp_translate_model_right");
         assertEquals("jaJP", left.getFlagCode());

@@ -161,7 +161,7 @@ public class RegisterByEmailActivity extends BaseActivity implements TextWatcher
      */
     @Override
     public void bindEvents() {
-        String str = PrefsHelper.getString2("askSpName", "SP_REGISTER_SAVE_EMAIL");
+        String str = PrefsHelper.getString("askSpName", "SP_REGISTER_SAVE_EMAIL");
         if (!TextUtils.isEmpty(str)) {
             accountInput.setText(str);
             // Places the cursor after the restored address.
@@ -509,7 +509,7 @@ public class RegisterByEmailActivity extends BaseActivity implements TextWatcher
      * The page URL is the base URL with the stored language value appended unchanged.
      */
     public final void openUserAgreementPage(boolean isUserAgreement) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Intent intent = new Intent(this, AcUserAgreement.class);
         if (isUserAgreement) {
             intent.putExtra("url", ApiConfig.USER_AGREEMENT_URL + language);

@@ -124,7 +124,7 @@ public class Ac_Login extends BaseActivity implements LoginView, TextWatcher, Vi
         // The last successful login saves its username under loginPhoneNum, and it is restored
         // here. This happens before the username watcher is attached, so the prefill does not show
         // the clear button.
-        String cachedPhone = PrefsHelper.getString2("askSpName", "loginPhoneNum");
+        String cachedPhone = PrefsHelper.getString("askSpName", "loginPhoneNum");
         if (!TextUtils.isEmpty(cachedPhone)) {
             userNameInput.setText(cachedPhone);
             userNameInput.setSelection(cachedPhone.length());
@@ -509,7 +509,7 @@ public class Ac_Login extends BaseActivity implements LoginView, TextWatcher, Vi
     private void openUserAgreement(boolean isUserAgreement) {
         // The stored language code is appended directly to the base URL. For a stored code "en"
         // the result is USER_AGREEMENT_URL + "en".
-        String lang = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String lang = PrefsHelper.getString("askSpName", "defaultLanguage");
         Intent intent = new Intent(this, AcUserAgreement.class);
         if (isUserAgreement) {
             intent.putExtra("url", ApiConfig.USER_AGREEMENT_URL + lang);

@@ -76,7 +76,7 @@ public class Ac_LoginOrRegister extends BaseActivity implements LoginView, View.
     public final void showPrivacyDialogIfNeeded() {
         // Only the tvOk click writes true. Declining or finishing leaves the flag unset, so the
         // dialog appears again the next time this runs.
-        boolean consentToPrivacyAgreement = PrefsHelper.getBoolean2("askSpName", "sp_consent_to_privacy_agreement", false);
+        boolean consentToPrivacyAgreement = PrefsHelper.getBoolean("askSpName", "sp_consent_to_privacy_agreement", false);
         if (!consentToPrivacyAgreement) {
             showPrivacyDialog();
         }
@@ -166,7 +166,7 @@ public class Ac_LoginOrRegister extends BaseActivity implements LoginView, View.
 
     // 打开用户协议界面
     public final void openUserAgreement(boolean isUserAgreementPage) {
-        String lang = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String lang = PrefsHelper.getString("askSpName", "defaultLanguage");
         Intent userAgreementIntent = new Intent(this, AcUserAgreement.class);
 
         // 根据参数打开用户协议或隐私政策，并附加当前语言

@@ -156,7 +156,7 @@ public class OfflinePurchaseDownloadAdapter extends RecyclerView.Adapter<Recycle
                 viewHolder.tvName.setText(model.getShowName() + "(" + countryNmae + ")");
                 // The flag is stored per language under "sp_offline_unzip_success" plus the flag
                 // code. It defaults to false, so an unknown language shows the download control.
-                boolean isUnzipped = PrefsHelper.getBoolean2("askSpName", "sp_offline_unzip_success" + model.getFlagCode(), false); // 是否解压成功
+                boolean isUnzipped = PrefsHelper.getBoolean("askSpName", "sp_offline_unzip_success" + model.getFlagCode(), false); // 是否解压成功
                 if (isUnzipped) {
                     viewHolder.tvHasDownload.setVisibility(View.VISIBLE);
                 }

@@ -319,7 +319,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
     dialog.setContentView(dialogView);
     EditText tvName = dialog.findViewById(R.id.etTip);
     tvAddress = dialog.findViewById(R.id.etAddress);
-    String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+    String language = PrefsHelper.getString("askSpName", "defaultLanguage");
     tvName.setText(recordMessage.getName());
     tvName.setSelection(tvName.getText().length());
     tvAddress.setText(recordMessage.getAddress());
@@ -658,7 +658,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
       clientId = clientId + ((RecordMessage) this.selectedRecords.get(i)).getCliendId() + ",";
     }
     LoginModel loginModel = presenter.getLoginModel();
-    String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+    String language = PrefsHelper.getString("askSpName", "defaultLanguage");
     HashMap params = new HashMap<>();
     params.put("token", loginModel.getToken());
     params.put("uid", loginModel.getUid());
@@ -1257,7 +1257,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
 
   private void deleteOnlineRecord(final RecordMessage bean, int position) {
     LoginModel loginModel = presenter.getLoginModel();
-    String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+    String language = PrefsHelper.getString("askSpName", "defaultLanguage");
     HashMap params = new HashMap<>();
     params.put("token", loginModel.getToken());
     params.put("uid", loginModel.getUid());

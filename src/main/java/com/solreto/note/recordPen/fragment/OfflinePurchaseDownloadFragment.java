@@ -192,7 +192,7 @@ public class OfflinePurchaseDownloadFragment extends BaseFragment implements Dow
                     && languageModel.getResourceInfoBean().getIsExchange() == 1) {
                 notExchangeList.add(languageModel);
             }
-            if (PrefsHelper.getBoolean2("askSpName", "sp_offline_unzip_success" + languageModel.getFlagCode(), false)) {
+            if (PrefsHelper.getBoolean("askSpName", "sp_offline_unzip_success" + languageModel.getFlagCode(), false)) {
                 downloadSuccessList.add(languageModel);
             }
         }
@@ -381,7 +381,7 @@ public class OfflinePurchaseDownloadFragment extends BaseFragment implements Dow
 
     private boolean isConfigReady() {
         // 先判断 config 是否已解压成功
-        boolean isConfigDone = PrefsHelper.getBoolean2("askSpName",
+        boolean isConfigDone = PrefsHelper.getBoolean("askSpName",
                 "sp_offline_unzip_success" + "config", false);
         if (isConfigDone) return true;
 

@@ -173,7 +173,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             }
         } else if (viewId == R.id.llLang) {
             //语言
-            String locCode = PrefsHelper.getString2("askSpName", "defaultLanguage");
+            String locCode = PrefsHelper.getString("askSpName", "defaultLanguage");
             // The stored language code goes to the chooser together with the isChangeLocal flag
             // and a prompt text.
             startActivity(new Intent(getActivity(), Ac_ChooseLang.class).putExtra("isChangeLocal", true).putExtra("des", getErrorMessage(R.string.select_sys_language)).putExtra("locCode", locCode));

@@ -198,7 +198,7 @@ public class RecordPenService extends Service {
 
     /** The offline engine was switched on or off (pref sp_use_offline_engine). */
     public static void notifyOfflineChanged() {
-        useOfflineEngine = PrefsHelper.getBoolean2(SP, "sp_use_offline_engine", false);
+        useOfflineEngine = PrefsHelper.getBoolean(SP, "sp_use_offline_engine", false);
     }
 
     /** An offline language pack was installed; the engine setting is read again. */
@@ -213,7 +213,7 @@ public class RecordPenService extends Service {
         decoder = new ASCDecoder();
         ascDecoder = decoder;
         databaseHelper = new MessageDatabaseHelper(this);
-        useOfflineEngine = PrefsHelper.getBoolean2(SP, "sp_use_offline_engine", false);
+        useOfflineEngine = PrefsHelper.getBoolean(SP, "sp_use_offline_engine", false);
         registerServiceReceiver();
     }
 
@@ -1277,7 +1277,7 @@ public class RecordPenService extends Service {
                     send(PenProtocol.BATTERY);
                     break;
                 case "ACTION_RECORD_PEN_LIGHT":
-                    boolean light = PrefsHelper.getBoolean2(SP, "SP_BLE_RECORD_IS_LIGHT", true);
+                    boolean light = PrefsHelper.getBoolean(SP, "SP_BLE_RECORD_IS_LIGHT", true);
                     send(PenProtocol.LED + (light ? "1" : "0"));
                     break;
                 case "ACTION_RECORD_GET_VERSION":

@@ -40,7 +40,7 @@ public class DeviceInfoManager {
      * 获得C06DeviceInfo信息
      */
     public String getC06DeviceInfo() {
-        return PrefsHelper.getString2("askSpName", "sp_local_c06_device_info");
+        return PrefsHelper.getString("askSpName", "sp_local_c06_device_info");
 
     }
 

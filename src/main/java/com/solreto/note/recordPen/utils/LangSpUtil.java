@@ -44,7 +44,7 @@ public class LangSpUtil {
         }.getType();
         ArrayList<BaiduLanModel> baiduLangModels = new Gson().fromJson(typeData, type);
         // Falls back to en_US when no language has been stored.
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         if (TextUtils.isEmpty(language)) {
             language = "en_US";
         }

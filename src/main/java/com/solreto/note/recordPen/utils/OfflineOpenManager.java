@@ -56,7 +56,7 @@ public class OfflineOpenManager {
 
     public boolean canInitOfflineSdk() {
         // A single global flag, separate from the per-language flags checked below.
-        boolean configUnzipSuccess = PrefsHelper.getBoolean2("askSpName", "sp_offline_unzip_successconfig", false);
+        boolean configUnzipSuccess = PrefsHelper.getBoolean("askSpName", "sp_offline_unzip_successconfig", false);
         return configUnzipSuccess;
     }
 
@@ -69,7 +69,7 @@ public class OfflineOpenManager {
                 TranslateLanModel translateLanModel = offlineLangData.get(i);
                 // The per-language key is the prefix plus the flag code; e.g. flag code "en" gives
                 // "sp_offline_unzip_successen".
-                boolean configUnzipSuccess = PrefsHelper.getBoolean2(tag, "sp_offline_unzip_success" + translateLanModel.getFlagCode(), false);
+                boolean configUnzipSuccess = PrefsHelper.getBoolean(tag, "sp_offline_unzip_success" + translateLanModel.getFlagCode(), false);
                 if (configUnzipSuccess) {
                     count++;
                     canUsedOfflineData.add(translateLanModel);
@@ -93,7 +93,7 @@ public class OfflineOpenManager {
         if (offlineLangData == null || offlineLangData.size() > 0) {
             for (int i = 0; i < offlineLangData.size(); i++) {
                 TranslateLanModel translateLanModel = offlineLangData.get(i);
-                boolean configUnzipSuccess = PrefsHelper.getBoolean2(tag, "sp_offline_unzip_success" + translateLanModel.getFlagCode(), false);
+                boolean configUnzipSuccess = PrefsHelper.getBoolean(tag, "sp_offline_unzip_success" + translateLanModel.getFlagCode(), false);
                 if (configUnzipSuccess) {
                     count++;
                     canUsedOfflineData.add(translateLanModel);
@@ -113,7 +113,7 @@ public class OfflineOpenManager {
         if (offlineLangData == null || offlineLangData.size() > 0) {
             for (int i = 0; i < offlineLangData.size(); i++) {
                 TranslateLanModel translateLanModel = offlineLangData.get(i);
-                boolean configUnzipSuccess = PrefsHelper.getBoolean2(tag, "sp_offline_unzip_success" + translateLanModel.getFlagCode(), false);
+                boolean configUnzipSuccess = PrefsHelper.getBoolean(tag, "sp_offline_unzip_success" + translateLanModel.getFlagCode(), false);
                 if (configUnzipSuccess) {
                     canUsedOfflineData.add(translateLanModel);
                 }
@@ -128,8 +128,8 @@ public class OfflineOpenManager {
             } else {
                 TranslateLanModel currentLeft = (TranslateLanModel) PrefsHelper.getObject(AskApplication.getContext(), "askSpName", "sp_translate_model_left");
                 TranslateLanModel currentRight = (TranslateLanModel) PrefsHelper.getObject(AskApplication.getContext(), "askSpName", "sp_translate_model_right");
-                boolean leftUnZip = PrefsHelper.getBoolean2(tag, "sp_offline_unzip_success" + currentLeft.getFlagCode(), false);
-                boolean rightUnZip = PrefsHelper.getBoolean2(tag, "sp_offline_unzip_success" + currentRight.getFlagCode(), false);
+                boolean leftUnZip = PrefsHelper.getBoolean(tag, "sp_offline_unzip_success" + currentLeft.getFlagCode(), false);
+                boolean rightUnZip = PrefsHelper.getBoolean(tag, "sp_offline_unzip_success" + currentRight.getFlagCode(), false);
                 // 当前左右语言有未解压的离线资源时，改用已解压的语言
                 if (!leftUnZip || !rightUnZip) {
                     TranslateLanModel oneSuccess = canUsedOfflineData.get(0);

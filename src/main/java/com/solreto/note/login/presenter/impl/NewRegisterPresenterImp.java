@@ -34,7 +34,7 @@ public class NewRegisterPresenterImp extends AppRequest implements INewRegisterP
         params_pwd.put("email", email);
         params_pwd.put("type", type);
         // lang is put into the body by hand, read from the saved defaultLanguage preference.
-        params_pwd.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        params_pwd.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         doPostParamsNoLang(type1, ApiConfig.EMAIL_CODE, params_pwd, baseView, requestCode);
     }
 
@@ -80,7 +80,7 @@ public class NewRegisterPresenterImp extends AppRequest implements INewRegisterP
         // sign is built from a fixed prefix, then the stored language, email and password, in that
         // order. For example, lang en_US, email x and password p1 give langEmailPwden_USxp1.
         // Reordering the parts changes the sign value.
-        params_pwd.put("sign", SignUtils.sign("langEmailPwd" + PrefsHelper.getString2("askSpName", "defaultLanguage") + email + password));
+        params_pwd.put("sign", SignUtils.sign("langEmailPwd" + PrefsHelper.getString("askSpName", "defaultLanguage") + email + password));
         doPostParams(type, ApiConfig.UPDATE_EMAIL_PASSWORD, params_pwd, baseView, requestCode);
     }
 
@@ -95,7 +95,7 @@ public class NewRegisterPresenterImp extends AppRequest implements INewRegisterP
         // Same scheme with countryCode and phone. For example, lang en_US, code 86, phone 123 and
         // password p1 give langcountryCodephonepwden_US86123p1. The password goes under key pwd,
         // as in updateEmailPassword, while register uses password.
-        params_pwd.put("sign", SignUtils.sign("langcountryCodephonepwd"+PrefsHelper.getString2("askSpName","defaultLanguage")+registerType+phone+password));
+        params_pwd.put("sign", SignUtils.sign("langcountryCodephonepwd"+PrefsHelper.getString("askSpName","defaultLanguage")+registerType+phone+password));
         doPostParams(type, ApiConfig.UPDATE_PASSWORD, params_pwd, baseView, requestCode);
     }
 

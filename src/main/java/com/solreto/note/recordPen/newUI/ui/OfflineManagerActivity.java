@@ -40,7 +40,7 @@ public class OfflineManagerActivity extends BaseActivity implements View.OnClick
      * useOffline mirrors the stored pref, and toggleOfflineMode flips it from this value.
      */
     public final void syncSwitchState() {
-        useOffline = PrefsHelper.getBoolean2("askSpName", "sp_use_offline_engine", false);
+        useOffline = PrefsHelper.getBoolean("askSpName", "sp_use_offline_engine", false);
         if (useOffline) {
             switchImage.setImageResource(R.mipmap.ic_switch_open);
         } else {

@@ -430,7 +430,7 @@ public class OfflinePurchaseDownloadActivity
     private boolean isConfigUnzipped() {
         // The flag is written only when the config unzip finishes. Until then, any config zip on
         // disk counts as incomplete and is removed.
-        boolean configUnzipped = PrefsHelper.getBoolean2("askSpName", "sp_offline_unzip_success" + "config", false);
+        boolean configUnzipped = PrefsHelper.getBoolean("askSpName", "sp_offline_unzip_success" + "config", false);
         if (!configUnzipped) {
             // config 未解压完成时删除残留的压缩包
             File configFile = new File(FilePathUtil.getOfflineZipResourceDownloadFile("config"));
@@ -446,8 +446,8 @@ public class OfflinePurchaseDownloadActivity
         // zh and zhTW are treated as a pair. If one is unzipped, asking for the other plays a
         // simulated progress run instead of downloading.
         if (TextUtils.equals(flagCode, "zh") || TextUtils.equals(flagCode, "zhTW")) {
-            boolean zh = PrefsHelper.getBoolean2("askSpName", "sp_offline_unzip_successzh", false);
-            boolean zhTW = PrefsHelper.getBoolean2("askSpName", "sp_offline_unzip_successzhTW", false);
+            boolean zh = PrefsHelper.getBoolean("askSpName", "sp_offline_unzip_successzh", false);
+            boolean zhTW = PrefsHelper.getBoolean("askSpName", "sp_offline_unzip_successzhTW", false);
             if (!zh || !zhTW) {
                 if (TextUtils.equals(flagCode, "zh") && zhTW) {
                     showUnzipProgress(BltContant.getOfflineDownloading(AskApplication.getContext(), "zh"), "zh");

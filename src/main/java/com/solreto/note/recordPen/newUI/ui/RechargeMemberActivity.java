@@ -549,7 +549,7 @@ public class RechargeMemberActivity extends BaseActivity implements
 
         // 初始化支付渠道弹窗
         initMembershipPurchaser();
-        String gmail = PrefsHelper.getString2("askSpName", "loginPhoneNum");
+        String gmail = PrefsHelper.getString("askSpName", "loginPhoneNum");
         // The stored value is shown only when it is not empty. Otherwise the layout's text stays.
         if (!TextUtils.isEmpty(gmail)) {
             gmailText.setText(gmail);

@@ -853,7 +853,7 @@ public class RechargeNewActivity extends BaseActivity implements PurchasesUpdate
         } else if (id == R.id.tvTreaty) {
             // The stored language code is appended to the agreement URL, so the page follows the
             // saved app language.
-            String storedLanguageCode = PrefsHelper.getString2("askSpName", "defaultLanguage");
+            String storedLanguageCode = PrefsHelper.getString("askSpName", "defaultLanguage");
             Intent intent = new Intent(this, AcUserAgreement.class);
             intent.putExtra("url", ApiConfig.userAgreementUrl + storedLanguageCode);
             intent.putExtra("isPurchaseAgreement", true);

@@ -96,7 +96,7 @@ public class RecordPenSettingActivity extends BaseActivity implements View.OnCli
         // homePresenter, so homePresenter must already be set when it arrives.
         sendAction("ACTION_RECORD_GET_VERSION");
         //获取序列号
-        String seriesNumber = PrefsHelper.getString2("askSpName", "sp_encry_serial_number");
+        String seriesNumber = PrefsHelper.getString("askSpName", "sp_encry_serial_number");
         if (!TextUtils.isEmpty(seriesNumber)) {
             this.serialNumberText.setText(seriesNumber);
         }
@@ -138,7 +138,7 @@ public class RecordPenSettingActivity extends BaseActivity implements View.OnCli
     }
 
     public final void refreshLightIcon() {
-        lightOn = PrefsHelper.getBoolean2("askSpName", "SP_BLE_RECORD_IS_LIGHT", true);
+        lightOn = PrefsHelper.getBoolean("askSpName", "SP_BLE_RECORD_IS_LIGHT", true);
         if (lightOn) {
             lightButton.setImageResource(R.mipmap.ic_s01_light_open);
         } else {

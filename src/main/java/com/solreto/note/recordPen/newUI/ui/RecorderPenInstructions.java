@@ -63,7 +63,7 @@ public class RecorderPenInstructions extends BaseActivity implements View.OnClic
     public void bindEvents() {
         // The stored default language is appended directly to the base URL with no separator. For
         // example, "en" gives ApiConfig.baseUrl + "en".
-        String defaultL = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String defaultL = PrefsHelper.getString("askSpName", "defaultLanguage");
         String url = ApiConfig.baseUrl + defaultL;
         webView.loadUrl(url);
 

@@ -70,7 +70,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
     public void getRecordAllList(int action, int pageNum) {
         // queryParam 0 selects the normal list. getFilesOnRecycle sends 1 to the same endpoint, so
         // the two lists differ only by this value.
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<OnlineRecordMessage>>() {}.getType();
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", getLoginModel().getToken());
@@ -83,7 +83,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void searchFile(int action, String searchWords) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         // The search reply is parsed as a bare list of FilelistBean, unlike the paged
         // OnlineRecordMessage returned by the list query.
         Type type = new TypeToken<BaseModel<ArrayList<OnlineRecordMessage.FilelistBean>>>() {}.getType();
@@ -122,7 +122,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
     @Override
     public void delete(int action, String fileIds) {
 
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<OnlineRecordMessage>>() {}.getType();
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", getLoginModel().getToken());
@@ -136,7 +136,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void recoveryRecycleBin(int action, String ids) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -153,7 +153,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void physicalDeleteFile(int action, String ids) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -170,7 +170,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void getFilesOnRecycle(int action, int pageNum) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<OnlineRecordMessage>>() {}.getType();
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", getLoginModel().getToken());
@@ -183,7 +183,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void physicalDeleteAllFile(int action) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -201,7 +201,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
      */
     @Override
     public void edit(int action, String fileId, String title, String cluesQA) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -217,7 +217,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void foreverSave(int action, String fileId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -234,7 +234,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void getRecordDetailNew(int action, String fileId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<RecordDetailNew>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -247,7 +247,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void getRecordDetail(int action, String fileId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<RecordDetail>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -260,7 +260,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void getRecordSummarize(int action, String fileId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<RecordSummarizeDetail>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -277,7 +277,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
     @Override
     public void editContent(int action, String fileId, String transcript, String translation, int type) {
 
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type2 = new TypeToken<BaseModel>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -301,7 +301,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
     @Override
     public void editSummarize(int action, String fileId, String data) {
 
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type2 = new TypeToken<BaseModel<Object>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -316,7 +316,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
     @Override
     public void editConspectus(int action, String fileId, String conspectus) {
 
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type2 = new TypeToken<BaseModel<Object>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -330,7 +330,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void uploadTransferWords(int action, String fileId, String content, String translationContent, boolean isShowLoading) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel>() {
         }.getType();
 
@@ -358,7 +358,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void fileTransferOnline(int action, String fileId, String targetLanguageCode) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<SubmitTransferResultMode>>() {
         }.getType();
 
@@ -378,7 +378,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void shareRecord(int action, String fileId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<ShareBean>>() {}.getType();
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", getLoginModel().getToken());
@@ -390,7 +390,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void shareWord(int action, String fileId, int i) {
-        PrefsHelper.getString2("askSpName", "defaultLanguage");
+        PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<ShareContentBean>>() {}.getType();
         HashMap<String, Object> params = new HashMap<>();
 
@@ -404,7 +404,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
      */
     @Override
     public void getTransferLang(int action) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<TransferLangMode>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -420,7 +420,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
      */
     @Override
     public void submitSummarize(int action, TemplateBean bean) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<SubmitSummarizeResultBean>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -444,7 +444,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
      */
     @Override
     public void querySummarize(int action, String fileId, String taskId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<QuerySummarizeBean>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -464,7 +464,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
      */
     @Override
     public void getRecordShareInfo(int action, String fileId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<TransferLangMode>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -481,7 +481,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
      */
     @Override
     public void getTransferResult(int action, String taskId, String fileId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<FileConvertResult>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -501,7 +501,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
      */
     @Override
     public void getUserInfo(int action) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<UserInfoDurationMode>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -561,7 +561,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
         // language preference is read here for that reason.
         request.setCallbackVars(new HashMap<String, String>() {
             {
-                String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+                String language = PrefsHelper.getString("askSpName", "defaultLanguage");
                 put("x:uid", loginModel.getUid() + "");
                 put("x:token", loginModel.getToken());
                 put("x:lang", language);

@@ -31,7 +31,7 @@ public class ConsumePresenter extends AppRequest implements IConsumePresenter {
 
     @Override
     public void consumeRecord(int action, int mCurrentPage, int pageMax) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type=new TypeToken<BaseModel<ResumeRecordBean>>(){}.getType();
         HashMap<String,Object>params=new HashMap<>();
         params.put("token",getLoginModel().getToken());
@@ -47,7 +47,7 @@ public class ConsumePresenter extends AppRequest implements IConsumePresenter {
 
     @Override
     public void rechargeRecord(int action, int mCurrentPage) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type=new TypeToken<BaseModel<RechargeRecordBean>>(){}.getType();
         HashMap<String,Object>params=new HashMap<>();
         params.put("token",getLoginModel().getToken());
@@ -60,7 +60,7 @@ public class ConsumePresenter extends AppRequest implements IConsumePresenter {
 
     @Override
     public void vipRecord(int action, int mCurrentPage) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type=new TypeToken<BaseModel<VIPRecordBean>>(){}.getType();
         HashMap<String,Object>params=new HashMap<>();
         params.put("token",getLoginModel().getToken());

@@ -67,7 +67,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
             // leaving the key out.
             map.put("payment_method_nonce", String.valueOf(nicsName));
             map.put("deviceDataFromTheClient", String.valueOf(serialNum));
-            map.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+            map.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
             doPostParamsNoLang(type, ApiConfig.BRAINTREE_PAY, map, baseView, requestId);
         }
 
@@ -86,7 +86,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
             map.put("token", getLoginModel().getToken() + "");
             map.put("appType", "1");
             map.put("amount", String.valueOf(money));
-            map.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+            map.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
             map.put("setmealId", packageId);
             map.put("unit", currencyUnit);
             map.put("serialNum", String.valueOf(serialNum));
@@ -110,7 +110,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
             map.put("amount", String.valueOf(money));
             map.put("setmealId", packageId);
             map.put("unit", currencyUnit);
-            map.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+            map.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
             map.put("serialNum", String.valueOf(serialNum));
             map.put("deviceSerial", String.valueOf(CommonUtil.getDeviceId()));
             doPostParamsNoLang(type, ApiConfig.ALI_OFFLINE_PAY, map, baseView, requestId);
@@ -130,7 +130,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
             map.put("amount", String.valueOf(money));
             map.put("setmealId", packageId);
             map.put("unit", currencyUnit);
-            map.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+            map.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
             doPostParamsNoLang(type, ApiConfig.ALI_ONLINE_PAY, map, baseView, requestId);
         }
     }
@@ -159,7 +159,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
         // appType is set outside the login check, so it is always present.
         map.put("appType", "1");
         map.put("amount", String.valueOf(money));
-        map.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        map.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         map.put("setmealId", packageId);
         map.put("unit", currencyStr);
         // The purchase must hold at least one SKU; get(0) on an empty list throws. Only the first
@@ -195,7 +195,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
         }
         // Online variant: no appType, serialNum or deviceSerial, unlike googleOfflinePay.
         map.put("amount", String.valueOf(money));
-        map.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        map.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         map.put("setmealId", packageId);
         map.put("unit", currencyStr);
         map.put("productId", purchase.getSkus().get(0) + "");
@@ -220,7 +220,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
             map.put("uid", getLoginModel().getUid() + "");
             map.put("token", getLoginModel().getToken() + "");
         }
-        map.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        map.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         // Reads getProducts() rather than getSkus(), with the same rule that the list must not be
         // empty. No amount, currency or package id is sent; the product comes only from the
         // purchase.
@@ -239,7 +239,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
 
     @Override
     public void getRechargePackage(int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<RechargePackageMode>>() {
         }.getType();
         HashMap<String, Object> map = new HashMap<>();
@@ -255,7 +255,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
     @Override
     public void getRechargePackageV2(int requestId, String currencyUnit) {
         String serialNum = getBleSerialNum();
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<RechargePackageV2Mode>>() {
         }.getType();
         HashMap<String, Object> map = new HashMap<>();
@@ -270,7 +270,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
 
     @Override
     public void loadOfflineLangList(int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<PurchaseDownloadMode>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -285,7 +285,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
 
     @Override
     public void offlineLangExchange(int requestId, String packageId, String currencyUnit) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<PurchaseResultMode>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -303,7 +303,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
 
     @Override
     public void getPackageAndMembershipList(int requestId, String unitCode) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<PackageMembershipListMode>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -316,7 +316,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
 
     @Override
     public void exchangeInvitationCode(int requestId, String invitationCode) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<ExchangeInvitationCodeMode>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -331,7 +331,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
 
     @Override
     public void uploadDownloadData(int requestId, String langCode) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         String serialNum = getBleSerialNum();
         Type type = new TypeToken<BaseModel<PurchaseResultMode>>() {
         }.getType();
@@ -351,7 +351,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
 
     @Override
     public void tansExchange(int requestId, String pinNum) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<CardExchangeMode>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -376,7 +376,7 @@ public class OfflinePurchaseDownloadPresenter extends AppRequest implements IOff
             map.put("uid", getLoginModel().getUid() + "");
             map.put("token", getLoginModel().getToken() + "");
             map.put("amount", String.valueOf(money));
-            map.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+            map.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
             map.put("setmealId", packageId);
             map.put("unit", currencyUnit);
             doPostParamsNoLang(type, ApiConfig.WX_ONLINE_PAY, map, baseView, requestId);

@@ -29,7 +29,7 @@ public class RecordPenHomePresenter extends AppRequest implements IRecordPenHome
 
     @Override
     public void checkAppUpdate(int requestId, long versionCode) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<AppUpdateMode>>() {
         }.getType();
         HashMap<String, Object> params = new HashMap<>();
@@ -49,7 +49,7 @@ public class RecordPenHomePresenter extends AppRequest implements IRecordPenHome
         // getInstance() is used without a null check here, so the pen service must exist. Its
         // encryption flag is sent as 1 or 0 under serialType.
         int isEncrypt = RecordPenService.getInstance().isEncrypt ? 1 : 0;
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         String serialNum = getBleSerialNum();
         Type type = new TypeToken<BaseModel<FirmwareUpdateMode>>() {
         }.getType();

@@ -29,7 +29,7 @@ public class RecordPenPresenter extends AppRequest implements IRecordPenPresente
 
     @Override
     public void userFeedback(int requestId, String feedbackContent, String feedbackType, String email) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         // Raw BaseModel: the reply is parsed without a typed data field.
         Type type = new TypeToken<BaseModel>() {
         }.getType();
@@ -47,7 +47,7 @@ public class RecordPenPresenter extends AppRequest implements IRecordPenPresente
 
     @Override
     public void getAllBindDevice(int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         // The TypeToken keeps the ArrayList<AllBindDevice> element type that erasure would
         // otherwise lose, so the data parses as a list.
         Type type = new TypeToken<BaseModel<ArrayList<AllBindDevice>>>() {
@@ -61,7 +61,7 @@ public class RecordPenPresenter extends AppRequest implements IRecordPenPresente
 
     @Override
     public void removeBinding(int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<RemoveBindBean>>() {
         }.getType();
         HashMap<String, Object> map = new HashMap<>();

@@ -31,7 +31,7 @@ public class UserInformationDurationPresenter extends AppRequest implements IUse
 
     @Override
     public void getUserInfo(int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<UserInfoDurationMode>>() {
         }.getType();
         HashMap<String, Object> map = new HashMap<>();
@@ -47,7 +47,7 @@ public class UserInformationDurationPresenter extends AppRequest implements IUse
 
     @Override
     public void getUserOfflineTimeLength(int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<TimeLengthMode>>() {
         }.getType();
         HashMap<String, Object> map = new HashMap<>();
@@ -66,7 +66,7 @@ public class UserInformationDurationPresenter extends AppRequest implements IUse
 
     @Override
     public void queryUserInfo(int requestId) {
-        String language = PrefsHelper.getString2("askSpName", "defaultLanguage");
+        String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         Type type = new TypeToken<BaseModel<UserMembershipInfo>>() {
         }.getType();
         HashMap<String, Object> map = new HashMap<>();

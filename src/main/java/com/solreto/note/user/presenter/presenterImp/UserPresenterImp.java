@@ -72,7 +72,7 @@ public class UserPresenterImp extends AppRequest {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", getLoginModel().getToken());
         params.put("uid", getLoginModel().getUid());
-        params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         params.put("nickname", nickname);
         doPostFile(type, ApiConfig.UPDATE_USER_INFO, photo, params, baseView, requestCode);
     }
@@ -86,7 +86,7 @@ public class UserPresenterImp extends AppRequest {
         HashMap<String, Object> params = new HashMap<>();
         params.put("token", getLoginModel().getToken());
         params.put("uid", getLoginModel().getUid());
-        params.put("lang", PrefsHelper.getString2("askSpName", "defaultLanguage"));
+        params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         doPostParamsNoLang(type, ApiConfig.USER_CANCELLATION, params, baseView, requestCode);
     }
 }
