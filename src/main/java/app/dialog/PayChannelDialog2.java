@@ -123,7 +123,7 @@ public class PayChannelDialog2 {
         ivHelp = dialog.findViewById(R.id.ivPayHelp);
         tvGoogle = dialog.findViewById(R.id.tvGoogle);
 
-        dialog.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss4());
+        dialog.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
         // Each selectable row turns its own check icon on and the other three off. The chosen code
         // stays until another row is tapped; dismissing does not reset it.
         llAlipay.setOnClickListener(v -> {
@@ -188,7 +188,7 @@ public class PayChannelDialog2 {
     /**
      * Public close, also used by the close icon.
      */
-    public void dismiss4() {
+    public void dismiss() {
         if (dialog != null) dialog.dismiss();
     }
 

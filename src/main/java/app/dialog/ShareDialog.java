@@ -73,26 +73,26 @@ public class ShareDialog {
 
     private void bindViews() {
         titleText = dialog.findViewById(R.id.tvTitle);
-        dialog.findViewById(R.id.ivClose).setOnClickListener(v -> dismiss5());
+        dialog.findViewById(R.id.ivClose).setOnClickListener(v -> dismiss());
 
         dialog.findViewById(R.id.llCopyZx).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onShareOption(1, 0);
             }
-            dismiss5();
+            dismiss();
         });
 
         dialog.findViewById(R.id.llCopyZj).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onShareOption(2, 0);
             }
-            dismiss5();
+            dismiss();
         });
         dialog.findViewById(R.id.llExportYp).setOnClickListener(v -> {
             if (listener != null) {
                 listener.onShareOption(3, 0);
             }
-            dismiss5();
+            dismiss();
         });
 
         dialog.findViewById(R.id.llExportZj).setOnClickListener(v -> {
@@ -111,7 +111,7 @@ public class ShareDialog {
             if (listener != null) {
                 listener.onShareOption(6, 0);
             }
-            dismiss5();
+            dismiss();
         });
 
         dialog.findViewById(R.id.llExportGl).setOnClickListener(v -> {
@@ -122,7 +122,7 @@ public class ShareDialog {
             if (listener != null) {
                 listener.onShareOption(8, 0);
             }
-            dismiss5();
+            dismiss();
         });
 
         // 初始化 ShareFileDialog
@@ -136,7 +136,7 @@ public class ShareDialog {
                     listener.onShareOption(selectedType, fileType);
                 }
                 dialog.dismiss(); // 关闭 ShareDialog
-                shareFileDialog.dismiss6();
+                shareFileDialog.dismiss();
             }
         });
     }
@@ -150,7 +150,7 @@ public class ShareDialog {
         dialog.show();
     }
 
-    public void dismiss5() {
+    public void dismiss() {
         dialog.dismiss();
     }
 }

@@ -83,7 +83,7 @@ public class ShareFileDialog {
         mdIcon = dialog.findViewById(R.id.ivMd);
         pdfIcon = dialog.findViewById(R.id.ivPdf);
 
-        dialog.findViewById(R.id.ivClose).setOnClickListener(v -> dismiss6());
+        dialog.findViewById(R.id.ivClose).setOnClickListener(v -> dismiss());
 
         // 选择txt
         dialog.findViewById(R.id.llTxt).setOnClickListener(v -> {
@@ -152,7 +152,7 @@ public class ShareFileDialog {
     /**
      * Public close, also used by the close icon and by ShareDialog after a format is chosen.
      */
-    public void dismiss6() {
+    public void dismiss() {
         dialog.dismiss();
     }
 }
