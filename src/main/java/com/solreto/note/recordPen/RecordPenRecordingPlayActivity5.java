@@ -191,7 +191,7 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
                 downloadAudio();
                 return;
             } else {
-                if (!playService.isPlaying2()) {
+                if (!playService.isPlaying()) {
                     playButton.setImageResource(R.mipmap.ic_c6_play_stop);
                     playService.play();
                 } else {
@@ -221,7 +221,7 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
     public void seekTo(int progress) {
         if(volumeAmplitudes != null && volumeAmplitudes.size() > 0) {
             playService.seekTo(progress);
-            if (!playService.isPlaying2()) {
+            if (!playService.isPlaying()) {
                 playService.resume();
                 playButton.setImageResource(R.mipmap.ic_c6_play_stop);
             } else {
@@ -238,9 +238,9 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
 
     public final void skipSeconds(boolean forward) {
         if (forward) {
-            playService.seekTo(playService.getCurrentPosition2()+15*1000);
+            playService.seekTo(playService.getCurrentPosition()+15*1000);
         } else {
-            playService.seekTo(playService.getCurrentPosition2()-15*1000);
+            playService.seekTo(playService.getCurrentPosition()-15*1000);
         }
         playService.play();
         playButton.setImageResource(R.mipmap.ic_c6_play_stop);

@@ -66,11 +66,11 @@ public class OlderPlayersTest {
         SolretoRecordPlayActivity2.JavascriptBridge android2 = (SolretoRecordPlayActivity2.JavascriptBridge)
                 Shadows.shadowOf(second.remoteWebView).getJavascriptInterface("Android");
         android2.playOrPause(1);
-        assertTrue(rec.player().isPlaying2());
+        assertTrue(rec.player().isPlaying());
         android2.seek(3000);
         assertEquals(3000, Shadows.shadowOf(rec.player().player).getPendingSeek());
         android2.playOrPause(0);
-        assertFalse(rec.player().isPlaying2());
+        assertFalse(rec.player().isPlaying());
         // Share: export as Word (ShareDialog2, then ExportWordDialog), then hand the data to the page.
         android2.shareInfo();
         host.settle(100).click("llLocalDocumentShare").click("llWord");

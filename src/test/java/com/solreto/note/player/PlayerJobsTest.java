@@ -60,12 +60,12 @@ public class PlayerJobsTest {
 
         ImageView play = screen.findViewById(R.id.ivPlay);
         play.performClick();
-        assertTrue(rec.player().isPlaying2());
+        assertTrue(rec.player().isPlaying());
         assertEquals(R.mipmap.ic_c6_play_stop, Shadows.shadowOf(play.getDrawable()).getCreatedFromResId());
         // The service reports the position from its own thread; the ticks reach the waveform.
-        waitFor(() -> rec.player().getCurrentPosition2() >= 400);
+        waitFor(() -> rec.player().getCurrentPosition() >= 400);
         play.performClick();
-        assertFalse(rec.player().isPlaying2());
+        assertFalse(rec.player().isPlaying());
         assertEquals(R.mipmap.ic_c6_play_start, Shadows.shadowOf(play.getDrawable()).getCreatedFromResId());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         float progress = screen.waveformView.progress;
@@ -77,9 +77,9 @@ public class PlayerJobsTest {
                 screen.waveformView.getWidth() * 0.75f, 5, 0));
         assertEquals(450000, Shadows.shadowOf(rec.player().player).getPendingSeek());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(450000, rec.player().getCurrentPosition2());
+        assertEquals(450000, rec.player().getCurrentPosition());
         play.performClick();
-        waitFor(() -> rec.player().getCurrentPosition2() >= 450400);
+        waitFor(() -> rec.player().getCurrentPosition() >= 450400);
         play.performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue("progress " + screen.waveformView.progress, screen.waveformView.progress >= 0.75f);
@@ -115,7 +115,7 @@ public class PlayerJobsTest {
         AppHost.await(() -> screen.volumeAmplitudes != null);
         tab(screen, 1);
         segments.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertTrue(rec.player().isPlaying2());
+        assertTrue(rec.player().isPlaying());
         assertEquals(4000, Shadows.shadowOf(rec.player().player).getPendingSeek());
     }
 

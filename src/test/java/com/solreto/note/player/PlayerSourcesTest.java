@@ -95,7 +95,7 @@ public class PlayerSourcesTest {
         assertArrayEquals(audio, Files.readAllBytes(mp3.toPath()));
         assertEquals(DataSource.toDataSource(mp3.getPath()), Shadows.shadowOf(rec.player().player).getDataSource());
         play.performClick();
-        assertTrue(rec.player().isPlaying2());
+        assertTrue(rec.player().isPlaying());
     }
 
     /** The same account uploads the recording from another phone, with the app's own upload. */

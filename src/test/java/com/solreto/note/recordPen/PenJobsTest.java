@@ -189,7 +189,7 @@ public class PenJobsTest {
         assertEquals(DataSource.toDataSource(wav.getPath()), Shadows.shadowOf(player.get().player).getDataSource());
         assertHeard(tone, decoded(id));
         host.find("ivPlay").performClick();
-        assertTrue(player.get().isPlaying2());
+        assertTrue(player.get().isPlaying());
     }
 
     @Test

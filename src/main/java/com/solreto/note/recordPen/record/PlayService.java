@@ -123,7 +123,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
         void onProgress(int current);
     }
 
-    public int getCurrentPosition2() {
+    public int getCurrentPosition() {
         // Unlike getDuration, there is no null check here, so calling this after release() throws
         // NullPointerException.
         return player.getCurrentPosition();
@@ -154,7 +154,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         return player != null && player.isPlaying();
     }
 
@@ -163,7 +163,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
      * current position.
      */
     public int pause() {
-        if (isPlaying2())
+        if (isPlaying())
             player.pause();
         else
             return -1;
@@ -183,7 +183,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 
     public int play() {
         // Returns -1 and does nothing if playback is already running.
-        if (isPlaying2()) return -1;
+        if (isPlaying()) return -1;
         player.start();
         return position;
     }
