@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * Returns null, not empty sets, so callers must check for null.
  */
-public abstract class NullAttributeSource implements BleNotifier {
+public abstract class NullAttributeSource implements AttributeSource {
     @Override
     public Set getAttributes() {
         return null;

@@ -5,7 +5,7 @@ import java.util.Set;
 /**
  * A source of a node's attribute names and ids, and whether it holds references.
  */
-public interface BleNotifier {
+public interface AttributeSource {
 
     Set<String> getAttributes();
 
