@@ -41,13 +41,13 @@ import okhttp3.Response;
 
 import titlebar.TitleBarConfig;
 
-import upgrade.RecordingSession;
+import upgrade.UpgradeSession;
 import upgrade.UpgradeState;
 
 import app.util.FileUtils;
 import app.util.ToastUtil;
 
-public class C06FirmwareUpgradeActivity extends BaseActivity implements RecordingSession.Callback, View.OnClickListener {
+public class C06FirmwareUpgradeActivity extends BaseActivity implements UpgradeSession.Callback, View.OnClickListener {
     public RelativeLayout downloadLayout;
     public TextView codeText;
     public TextView sizeLabelText;
@@ -63,7 +63,7 @@ public class C06FirmwareUpgradeActivity extends BaseActivity implements Recordin
     public UpgradeState state = UpgradeState.STATE_IDLE;
     public String upgradeTaskId;
     public OtaStateReceiver otaReceiver;
-    public RecordingSession upgrader;
+    public UpgradeSession upgrader;
     public FirmwareDownloadTask downloadTask;
     public String tag = C06FirmwareUpgradeActivity.class.getSimpleName();
 
@@ -356,7 +356,7 @@ public class C06FirmwareUpgradeActivity extends BaseActivity implements Recordin
             upgrader.release();
         }
         DeviceConnection deviceConnection = RecordPenService.getInstance().getDeviceConnection();
-        upgrader = new RecordingSession(C06FirmwareUpgradeActivity.this, deviceConnection);
+        upgrader = new UpgradeSession(C06FirmwareUpgradeActivity.this, deviceConnection);
         upgrader.setCallback(C06FirmwareUpgradeActivity.this);
     }
     public final void showSuccessDialog(){

@@ -13,7 +13,7 @@ import m3.FirmwareUpgrader;
  * becomes {@link UpgradeState#STATE_PREPARED} when the pen is ready, sendFirmware() sends it. The
  * transfer itself is FirmwareUpgrader's; this class reports it through {@link Callback}.
  */
-public class RecordingSession implements FirmwareUpgrader.UpgradeListener {
+public class UpgradeSession implements FirmwareUpgrader.UpgradeListener {
 
     /**
      * Receives the session's course on the main thread.
@@ -40,7 +40,7 @@ public class RecordingSession implements FirmwareUpgrader.UpgradeListener {
     private Callback callback;
     private UpgradeState state = UpgradeState.STATE_IDLE;
 
-    public RecordingSession(Context context, DeviceConnection connection) {
+    public UpgradeSession(Context context, DeviceConnection connection) {
         this.context = context.getApplicationContext();
         this.upgrader = new FirmwareUpgrader(connection);
         this.upgrader.addListener(this);
