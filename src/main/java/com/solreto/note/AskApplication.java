@@ -29,12 +29,12 @@ import language.LanguageUtils;
 
 import http.HttpClientHolder;
 
-import permission.PermissionSource;
+import permission.BleClient;
 
 public class AskApplication extends Application {
     public static AskApplication instance;
     public static Context appContext;
-    public PermissionSource sdk;
+    public BleClient sdk;
 
 
     public static Context getContext() {
@@ -55,7 +55,7 @@ public class AskApplication extends Application {
     /**
      * Needs the application context to be an AskApplication, or the cast fails.
      */
-    public static PermissionSource getSdk(Context context) {
+    public static BleClient getSdk(Context context) {
         return ((AskApplication) context.getApplicationContext()).sdk;
     }
 
@@ -92,8 +92,8 @@ public class AskApplication extends Application {
         // getInstance().
         instance = this;
         appContext = this;
-        sdk = PermissionSource.create(this);
-        PermissionSource.setMode(2);
+        sdk = BleClient.create(this);
+        BleClient.setLogLevel(2);
         RxPlugins.setErrorHandler(throwable -> {
             if (throwable instanceof UndeliverableException && ((UndeliverableException) throwable).getCause() instanceof ApiException) {
                 String errorMsg = throwable.getMessage();

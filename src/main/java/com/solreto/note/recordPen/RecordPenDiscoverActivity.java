@@ -39,7 +39,7 @@ import app.util.ToastUtil;
 import ble.PenProtocol;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import permission.PermissionSource;
+import permission.BleClient;
 import titlebar.TitleBarConfig;
 
 /**
@@ -58,7 +58,7 @@ public class RecordPenDiscoverActivity extends BaseActivity {
     private RecyclerView deviceList;
     private final List<ScanResult> devices = new ArrayList<>();
     private DeviceAdapter adapter;
-    private PermissionSource bleClient;
+    private BleClient bleClient;
     private Disposable scanDisposable;
     private DiscoverReceiver receiver;
     private String connectingAddress;

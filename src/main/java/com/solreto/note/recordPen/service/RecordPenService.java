@@ -61,7 +61,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import permission.PermissionSource;
+import permission.BleClient;
 
 /**
  * The service that connects to the record pen and talks to it (see {@link PenProtocol}). The home
@@ -326,7 +326,7 @@ public class RecordPenService extends Service {
         serialNumber = null;
         setState(RecordPenStateHolder.ConnectState.CONNECTING);
         sendAction("ACTION_RECORD_PEN_BLE_CONNECTTING");
-        PermissionSource sdk = AskApplication.getSdk(this);
+        BleClient sdk = AskApplication.getSdk(this);
         RxBleDevice device = sdk.getBleDevice(address);
         connectionDisposable = device.establishConnection(false)
                 .flatMap(connection -> {

@@ -25,14 +25,14 @@ import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionSource;
+import permission.BleClient;
 
 /**
  * test
  */
 public class TestBleSearch extends BaseActivity {
 
-    public PermissionSource rxBleClient;
+    public BleClient rxBleClient;
 
     public Button scanOneButton;
     public Button scanTwoButton;

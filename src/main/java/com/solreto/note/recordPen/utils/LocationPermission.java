@@ -6,7 +6,7 @@ import android.app.Activity;
 
 import androidx.core.app.ActivityCompat;
 
-import permission.PermissionSource;
+import permission.BleClient;
 
 /**
  * Pairs a location permission request with its result through a private request code.
@@ -20,7 +20,7 @@ public class LocationPermission {
      * permissions and grantResults are read as parallel arrays. Returns true once any permission
      * listed by permissionSource was granted, and false for any other request code.
      */
-    public static boolean isRequestLocationPermissionGranted(int requestCode, String[] permissions, int[] grantResults, PermissionSource permissionSource){
+    public static boolean isRequestLocationPermissionGranted(int requestCode, String[] permissions, int[] grantResults, BleClient permissionSource){
         if (requestCode != REQUEST_PERMISSION_BLE_SCAN) {
             return false;
         }
@@ -37,7 +37,7 @@ public class LocationPermission {
         return false;
     }
 
-    public static void requestLocationPermission(Activity activity, PermissionSource permissionSource) {
+    public static void requestLocationPermission(Activity activity, BleClient permissionSource) {
             // Only the first permission from the source is requested, while the result check
             // accepts any of them.
             ActivityCompat.requestPermissions(

@@ -14,22 +14,22 @@ import io.reactivex.Observable;
  * The app's Bluetooth LE client: a thin layer over RxAndroidBle's RxBleClient, under the names
  * the app calls.
  */
-public class PermissionSource {
+public class BleClient {
     private final RxBleClient client;
 
-    private PermissionSource(RxBleClient client) {
+    private BleClient(RxBleClient client) {
         this.client = client;
     }
 
-    public static PermissionSource create(Context context) {
-        return new PermissionSource(RxBleClient.create(context));
+    public static BleClient create(Context context) {
+        return new BleClient(RxBleClient.create(context));
     }
 
     /**
      * RxAndroidBle's log level (2 = verbose).
      */
     @SuppressWarnings("deprecation")
-    public static void setMode(int logLevel) {
+    public static void setLogLevel(int logLevel) {
         RxBleClient.setLogLevel(logLevel);
     }
 
