@@ -30,15 +30,15 @@ public class TimeUtil {
         if (second < 60) {
             return String.format(Locale.getDefault(), "%02d:%02d:%02d", 0, 0, second);
         } else if (second > 60 && second < 3600) {
-            int a = (int) (second / 60);
-            int b = (int) (second % 60);
-            return String.format(Locale.getDefault(), "%02d:%02d:%02d", 0, a, b);
+            int minutes = (int) (second / 60);
+            int seconds = (int) (second % 60);
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", 0, minutes, seconds);
         } else {
-            int b = (int) (second % 60);
-            int c = (int) (second / 60);
-            int a = (int) (c / 60);
-            int d = (int) (c % 60);
-            return String.format(Locale.getDefault(), "%02d:%02d:%02d", a, d, b);
+            int seconds = (int) (second % 60);
+            int totalMinutes = (int) (second / 60);
+            int hours = totalMinutes / 60;
+            int minutes = totalMinutes % 60;
+            return String.format(Locale.getDefault(), "%02d:%02d:%02d", hours, minutes, seconds);
         }
     }
 
@@ -83,8 +83,7 @@ public class TimeUtil {
 
     public static String stampToDate(long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        long lt = time;
-        Date date = new Date(lt);
+        Date date = new Date(time);
         return sdf.format(date);
     }
 
