@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for a single-choice language list: at most one TransferChooseLangBean is left checked
  * after any tap.
  */
-public class TransferChooseLangDialog$DemoAdapter extends RecyclerView.Adapter<TransferChooseLangDialog$DemoAdapter.ViewHolder> {
+public class TransferChooseLangAdapter extends RecyclerView.Adapter<TransferChooseLangAdapter.ViewHolder> {
 
     public Context context;
     public List items;
