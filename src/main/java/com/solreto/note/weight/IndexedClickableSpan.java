@@ -21,7 +21,7 @@ public class IndexedClickableSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         if (listener != null) {
-            listener.onClick2(position);
+            listener.onSpanClick(position);
         }
     }
 
@@ -33,6 +33,6 @@ public class IndexedClickableSpan extends ClickableSpan {
     }
 
     public interface OnSpanClickListener {
-        void onClick2(int position);
+        void onSpanClick(int position);
     }
 }

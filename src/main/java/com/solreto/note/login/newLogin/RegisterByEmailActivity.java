@@ -486,13 +486,13 @@ public class RegisterByEmailActivity extends BaseActivity implements TextWatcher
         treatyText.setMovementMethod(LinkMovementMethod.getInstance());
         IndexedClickableSpan clickableSpan1 = new IndexedClickableSpan(1, getResources().getColor(R.color.color_008CFF), new IndexedClickableSpan.OnSpanClickListener() {
             @Override
-            public void onClick2(int spanIndex) {
+            public void onSpanClick(int spanIndex) {
                 openUserAgreementPage(true);
             }
         });
         IndexedClickableSpan clickableSpan2 = new IndexedClickableSpan(2, getResources().getColor(R.color.color_008CFF), new IndexedClickableSpan.OnSpanClickListener() {
             @Override
-            public void onClick2(int spanIndex) {
+            public void onSpanClick(int spanIndex) {
                 openUserAgreementPage(false);
             }
         });
