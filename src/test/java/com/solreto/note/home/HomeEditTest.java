@@ -32,9 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.storage.MessageDatabaseHelper;
 import app.util.FileUtils;
+import config.AppConstants;
 import ble.PenProtocol;
 import localpen.Pen;
 import localserver.LocalServer;
@@ -92,6 +94,15 @@ public class HomeEditTest {
         File mp3 = new File(FileUtils.getLocalFile(id, RuntimeEnvironment.getApplication()));
         assertEquals(mp3.getAbsolutePath(), saved.getVoicePath());
         assertTrue(mp3.length() > 0);
+    }
+
+    @Test
+    public void aSharedFileThatIsNoAudioSavesNoRecording() throws Exception {
+        File broken = folder.newFile("Broken memo.wav");
+        Files.write(broken.toPath(), "no audio".getBytes());
+        HomeSetup.share(host, broken);
+        AppHost.await(() -> !AppConstants.isImporting && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(store.loadMessages("" + login.getUid(), 0).stream().noneMatch(m -> "Broken memo".equals(m.getName())));
     }
 
     @Test
@@ -255,6 +266,7 @@ public class HomeEditTest {
         host.click("tv_right").click("tvOk");
         AppHost.await(() -> onServer("20240205110000") == null);
         AppHost.await(() -> bin.adapter.getData().isEmpty());
+        assertEquals(View.VISIBLE, bin.emptyView.getVisibility());
         assertFalse(onServer("20240205090000").deleted);
     }
 }
