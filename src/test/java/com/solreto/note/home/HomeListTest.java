@@ -130,6 +130,9 @@ public class HomeListTest {
         HomeSetup.awaitRow(host, "Shared memo");
         AppHost.await(() -> HomeSetup.names(host.current).size() == 7);
         assertFalse(HomeSetup.names(host.current).contains("Cloud 1"));
+        // Edit mode turns load-more off; leaving it turns it on again.
+        HomeSetup.row(host.current, "Cloud 8").performLongClick();
+        host.settle(300).click("clTopEditComplete");
 
         RecyclerView list = host.current.findViewById(R.id.rlData);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
