@@ -53,6 +53,7 @@ public class HistoryTest {
         }
         user.paid(103);
         user.paid(104);
+        user.paid(103);
         // An order left unpaid is no purchase.
         new OfflinePurchaseDownloadPresenter(user).aliOnlinePay(1, "0", "202", "CNY");
         user.next();
@@ -67,7 +68,7 @@ public class HistoryTest {
         assertEquals(paid, listed);
 
         screen.viewPager.setCurrentItem(1);
-        AppHost.await(() -> screen.vipFragment.adapter.getData().size() == 2);
+        AppHost.await(() -> screen.vipFragment.adapter.getData().size() == 3);
         String text = host.settle(200).screenText();
         assertTrue(text, text.contains("Unlimited, one month") && text.contains("￥118.0"));
     }
