@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.solreto.note.AppHost;
@@ -38,11 +39,12 @@ public class OlderPlayersTest {
 
     @Test
     public void theOlderPlayersAnswerTheirPages() throws Exception {
-        rec = new Recording("Lecture", 6);
+        rec = new Recording("Q&A #2", 6);
         host.start(rec.open(SolretoRecordPlayActivity.class));
         SolretoRecordPlayActivity first = (SolretoRecordPlayActivity) host.current;
         WebView page = first.findViewById(R.id.webView);
         assertTrue(Shadows.shadowOf(page).getLastLoadedUrl().startsWith(ApiConfig.BASE_URL + "/player?fileId=" + rec.message.getCliendId()));
+        assertEquals("Q&A #2", Uri.parse(Shadows.shadowOf(page).getLastLoadedUrl()).getQueryParameter("title"));
         SolretoRecordPlayActivity.JsBridge android = (SolretoRecordPlayActivity.JsBridge) Shadows.shadowOf(page).getJavascriptInterface("Android");
         AppHost.await(() -> first.ossClient != null);
         android.uploadAudio();
@@ -63,6 +65,7 @@ public class OlderPlayersTest {
         AppHost.await(() -> second.playService != null);
         assertEquals(6000, second.seekBar.getMax());
         assertTrue(second.pageUrl.startsWith(ApiConfig.BASE_URL + "/records?fileId=" + rec.message.getCliendId()));
+        assertEquals("Q&A #2", Uri.parse(second.pageUrl).getQueryParameter("title"));
         SolretoRecordPlayActivity2.JavascriptBridge android2 = (SolretoRecordPlayActivity2.JavascriptBridge)
                 Shadows.shadowOf(second.remoteWebView).getJavascriptInterface("Android");
         android2.playOrPause(1);
