@@ -120,11 +120,11 @@ public class ScreensTest {
     @Test
     public void thePermissionScreenReturnsTheTickedPermissions() {
         AppHost host = open(PKG + "newUI.permission.RequestAllAuthorityActivity", new Intent())
-                .click("statusCheckBox").click("rlOpen");
+                .click("statusCheckBox").click("llLocation").click("rlOpen");
         Activity screen = host.current;
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
-        assertEquals(new ArrayList<>(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION)),
+        assertEquals(new ArrayList<>(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE)),
                 Shadows.shadowOf(screen).getResultIntent().getSerializableExtra("permissionList"));
     }
 
