@@ -79,6 +79,8 @@ public class OfflinePackTest {
         AppHost again = tapEnglish(openDownloads());
         assertTrue(again.screenText().contains("You have no offline minutes left"));
         assertFalse(unzipped("enUS"));
+        again.click("tvRecharge");
+        assertTrue(again.current instanceof RechargeNewActivity);
     }
 
     @Test
