@@ -45,6 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -188,6 +189,17 @@ public class TestScreensTest {
         assertTrue(screen.stopped);
         // Its reporting thread's SystemClock.sleep would move the clock of the tests that follow.
         service.destroy();
+    }
+
+    @Test
+    public void waveformPlayerOpensWithoutItsRecording() {
+        Uri fixed = Uri.parse("file:////data/data/com.solreto.note/files/voice/mp3/20250613105715.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, fixed), new IOException("no such file"));
+        WaveformPlayerActivity screen = open(WaveformPlayerActivity.class);
+        assertNull(screen.mediaPlayer);
+        long now = SystemClock.uptimeMillis();
+        screen.waveformView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.settle(100);
     }
 
     @Test
