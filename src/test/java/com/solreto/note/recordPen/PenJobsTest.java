@@ -240,7 +240,9 @@ public class PenJobsTest {
         homeLoadsMinutesLeft();
         host.start(new Intent(RuntimeEnvironment.getApplication(), RecordPenRecordingActivity.class));
         TextView content = host.current.findViewById(R.id.tvContent);
+        TextView title = host.current.findViewById(R.id.tv_title);
         AppHost.await(() -> RecordPenService.recording);
+        AppHost.await(() -> title.getText().toString().startsWith("Recording "));
         host.click("ivStart");
         AppHost.await(() -> content.getText().toString().contains("Voice at 00:0"));
         assertTrue(RecordPenService.isRealTimeAsr);
