@@ -106,7 +106,7 @@ public class DeleteRecordDialog {
             rlAll.setVisibility(View.GONE);
             // If the pen is not connected, or the connected pen is not paired with this record,
             // only the single notInRecord row is offered.
-            if(record.getState()==0){//在笔中
+            if(record.getState()==RecordMessage.MSG_STATE_UNKNOWN){//在笔中
                 if(!RecordPenService.getInstance().isPenConnected()){//未处于（前台）连接笔的状态，只能删除笔里的还有手机里的
                     notInRecord.setVisibility(View.VISIBLE);//删除
                     inRecord.setVisibility(View.GONE);

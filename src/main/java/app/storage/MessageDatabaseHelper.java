@@ -341,14 +341,14 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
             recordMessage.setOverdueTime(c.getString(c.getColumnIndex("overdue_time")));
 
             // 未在录制时跳过状态为4的记录
-            if (!RecordPenService.recording && recordMessage.getState() == 4) {
+            if (!RecordPenService.recording && recordMessage.getState() == RecordMessage.MSG_STATE_RECORDING) {
                 continue;
             }
             // The reset to state 0 applies only to the in-memory object and is never written back.
             // The row is also hidden while the service is connected, not syncing and not waiting
             // on this clientId, and the message has no content.
             if(!FileUtils.isValid(recordMessage)){
-                recordMessage.setState(0);
+                recordMessage.setState(RecordMessage.MSG_STATE_UNKNOWN);
                 if (null != RecordPenService.getInstance() && RecordPenService.getInstance().isConnected()) {
                     if (!RecordPenService.getInstance().syncing && !RecordPenService.getInstance().pendingClientIds.contains(recordMessage.getCliendId()) && TextUtils.isEmpty(recordMessage.getContent())) {
                         continue;
@@ -358,7 +358,7 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
             // Rows arrive ordered by clientId as text, descending. Inserting at index 0 puts state
             // 4 rows first, in reverse query order. For query rows A, B, C with B and C in state
             // 4, the list becomes C, B, A.
-            if(recordMessage.getState()== 4){
+            if(recordMessage.getState()== RecordMessage.MSG_STATE_RECORDING){
                 // 状态为4的记录排在最前
                 messageList.add(0, recordMessage);
             }else{

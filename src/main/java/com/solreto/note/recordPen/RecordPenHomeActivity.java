@@ -823,7 +823,7 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
 
             recordMessage.setVoiceFileSize(new File(voiceFilePath).length() + "");
             recordMessage.setFromBle(3);//来源 APP导入
-            recordMessage.setState(1);//1：完成
+            recordMessage.setState(RecordMessage.MSG_STATE_SUCCESS);//1：完成
             recordMessage.setSeconds(duration);
             RecordPenService.getInstance().saveRecordMessage(recordMessage);
 

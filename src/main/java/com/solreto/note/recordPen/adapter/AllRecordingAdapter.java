@@ -197,7 +197,7 @@ public class AllRecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     if (msg == null) {
                         continue;
                     }
-                    if (RecordPenService.recording && msg.getState() == 4) {
+                    if (RecordPenService.recording && msg.getState() == RecordMessage.MSG_STATE_RECORDING) {
                         view.updateRecordingTime(time);
                         break;
                     }
@@ -220,9 +220,9 @@ public class AllRecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     RecordMessage msg = this.data.get(i);
                     if (msg != null && TextUtils.equals(msg.getCliendId(), cliendId)) {
                         if (type == 3) {
-                            msg.setState(1);
+                            msg.setState(RecordMessage.MSG_STATE_SUCCESS);
                         } else {
-                            msg.setState(0);
+                            msg.setState(RecordMessage.MSG_STATE_UNKNOWN);
                         }
                         notifyItemChanged(i + 1);
                         break;

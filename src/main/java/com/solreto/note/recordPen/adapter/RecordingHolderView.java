@@ -183,7 +183,7 @@ public class RecordingHolderView extends RecyclerView.ViewHolder {
         timeText.setText(durationTime);
 
         if (TextUtils.isEmpty(timeText.getText())) {
-            if (message.getSeconds() > 0  && message.getState() != 4) {
+            if (message.getSeconds() > 0  && message.getState() != RecordMessage.MSG_STATE_RECORDING) {
                 timeText.setText(TimeUtil.longToString(message.getSeconds()));
             } else if (message.getFromCloud() == 1) {
 
@@ -208,7 +208,7 @@ public class RecordingHolderView extends RecyclerView.ViewHolder {
 
 
         // 已连接录音笔且录音不在服务的列表中、已有内容时，隐藏上传状态
-        if (message.getState() == 0 && RecordPenService.getInstance() != null && RecordPenService.getInstance().isConnected()) {
+        if (message.getState() == RecordMessage.MSG_STATE_UNKNOWN && RecordPenService.getInstance() != null && RecordPenService.getInstance().isConnected()) {
             if (!RecordPenService.getInstance().getClientIds().contains(message.getCliendId())) {
                 if (!TextUtils.isEmpty(message.getContent())) {
                     setUploadState(3);
@@ -240,7 +240,7 @@ public class RecordingHolderView extends RecyclerView.ViewHolder {
                 editStatusIcon.setImageResource(R.mipmap.ic_file_unselect);
             }
         } else {
-            iconLayout.setVisibility(message.getState() == 1 ? View.INVISIBLE : View.VISIBLE);
+            iconLayout.setVisibility(message.getState() == RecordMessage.MSG_STATE_SUCCESS ? View.INVISIBLE : View.VISIBLE);
             editStatusIcon.setVisibility(View.GONE);
             rootView.setBackground(context.getDrawable(R.drawable.shape_item_record_file_bg));
         }
@@ -428,7 +428,7 @@ public class RecordingHolderView extends RecyclerView.ViewHolder {
             progressBar.setVisibility(View.GONE);
             uploadIcon.setVisibility(View.GONE);
             secondText.setVisibility(View.GONE);
-            message.setState(1);
+            message.setState(RecordMessage.MSG_STATE_SUCCESS);
             iconLayout.setVisibility(View.INVISIBLE);
         } else if (state == 4) {
             progressBar.setVisibility(View.GONE);

@@ -207,14 +207,14 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
     RecordMessage recordMessage = (RecordMessage) recordAdapter.getData().get(position - 1);
     // A record in state 4 opens the live recording screen while recording is running. Otherwise
     // finished messages are cleared from the database instead.
-    if (recordMessage.getState() == 4) {
+    if (recordMessage.getState() == RecordMessage.MSG_STATE_RECORDING) {
       if (RecordPenService.recording) {
         startActivity(new Intent(getActivity(), SolretoRecordingActivity.class).putExtra("recordMessage", recordMessage));
       } else {
         localRecordStore.deleteFinishedMessages();
       }
     } else {
-      if (recordMessage.getState() == 0) {
+      if (recordMessage.getState() == RecordMessage.MSG_STATE_UNKNOWN) {
         // A state-0 record with no content is not opened, and the early return also leaves it
         // marked as new.
         if (TextUtils.isEmpty(recordMessage.getContent())) {
@@ -1168,7 +1168,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
           continue;
         }
         if (rm.getFromCloud() != 1) {
-          if (rm.getState() == 4) {
+          if (rm.getState() == RecordMessage.MSG_STATE_RECORDING) {
           }
         }
       }
@@ -1300,7 +1300,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
     // only the file goes.
     if (bean.getFromCloud() == 0) {
       //如果是本地文件，修改成未传
-      bean.setState(0);
+      bean.setState(RecordMessage.MSG_STATE_UNKNOWN);
     }
     recordAdapter.notifyDataSetChanged();
     onRecordsChanged();

@@ -246,7 +246,7 @@ public class OnlineRecordMessage implements Serializable {
             // Every converted record is marked as coming from the cloud, with state 1, and is also
             // flagged temporary further down.
             record.setFromCloud(1);
-            record.setState(1);
+            record.setState(RecordMessage.MSG_STATE_SUCCESS);
 
             record.setCloudFileSize(item.getFileSize());
             record.setCliendId(item.getFileId());
