@@ -22,7 +22,6 @@ import app.util.Logger;
 import app.util.PrefsHelper;
 import net.melsatia.BaseModelCallback;
 import http.HttpClientHolder;
-import request.GetRequest;
 import request.PostRequest;
 
 /**
@@ -101,8 +100,8 @@ public abstract class AppRequest {
      */
     public void doGetParamsNoLang(Type type, String url, HashMap<String, Object> params, final ResultCallback resultCallback, final int requestId) {
         Logger.debug("Request: " + url + " " + params.toString());
-        ((GetRequest) HttpClientHolder.get().url(url)
-                .params(params).tag(callback)).build().execute(new BaseModelCallback(type) {
+        HttpClientHolder.get().url(url)
+                .params(params).tag(callback).build().execute(new BaseModelCallback(type) {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         super.onError(call, e, id);
@@ -147,9 +146,9 @@ public abstract class AppRequest {
      */
     public void doPost(Type type, String url, HashMap<String, Object> params,final Object tag,final ResultCallback resultCallback, final int requestId) {
         Logger.debug("Request: " + url + "  " + params.toString());
-        ((PostRequest) HttpClientHolder.post().url(url)
+        HttpClientHolder.post().url(url)
                 .params(params)
-                .tag(callback)).build().execute(new BaseModelCallback(type) {
+                .tag(callback).build().execute(new BaseModelCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -182,7 +181,7 @@ public abstract class AppRequest {
      */
     public void doPostFile(Type type, String url, String filePath, HashMap<String, Object> params, final ResultCallback resultCallback, final int requestId) {
         Logger.debug(url + "    " + params.toString());
-        PostRequest post = (PostRequest) HttpClientHolder.post().url(url).params(params);
+        PostRequest post = HttpClientHolder.post().url(url).params(params);
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
@@ -231,9 +230,9 @@ public abstract class AppRequest {
         String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url + "  " + params.toString());
-        ((PostRequest) HttpClientHolder.post().url(url)
+        HttpClientHolder.post().url(url)
                 .params(params)
-                .tag(callback)).build().execute(new BaseModelCallback(type) {
+                .tag(callback).build().execute(new BaseModelCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -265,9 +264,9 @@ public abstract class AppRequest {
      */
     public void doPostParamsGooglePay(Type type, String url, HashMap<String, Object> params, final ResultCallback resultCallback, final int requestId, final Purchase purchase) {
         Logger.debug("Request: " + url + "  " + params.toString());
-        ((PostRequest) HttpClientHolder.post().url(url)
+        HttpClientHolder.post().url(url)
                 .params(params)
-                .tag(callback)).build().execute(new BaseModelCallback(type) {
+                .tag(callback).build().execute(new BaseModelCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -297,9 +296,9 @@ public abstract class AppRequest {
     }
     public void doPostParamsNoLang(Type type, String url, HashMap<String, Object> params, final ResultCallback resultCallback, final int requestId) {
         Logger.debug("Request: " + url + "  " + params.toString());
-        ((PostRequest) HttpClientHolder.post().url(url)
+        HttpClientHolder.post().url(url)
                 .params(params)
-                .tag(callback)).build().execute(new BaseModelCallback(type) {
+                .tag(callback).build().execute(new BaseModelCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);

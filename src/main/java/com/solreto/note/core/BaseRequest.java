@@ -18,8 +18,6 @@ import net.melsatia.BaseListCallback;
 import net.melsatia.BaseModelCallback;
 import net.melsatia.HandlerListCallback;
 import http.HttpClientHolder;
-import request.GetRequest;
-import request.PostRequest;
 
 /**
  * Base for requests whose results go to a ListResultCallback. Every request except doGet is tagged
@@ -85,7 +83,7 @@ public abstract class BaseRequest {
         // already ends where the value belongs, for example "…?lang=" + "en".
         String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
-        ((GetRequest) HttpClientHolder.get().url(url).tag(url)).build().execute(new BaseModelCallback(type) {
+        HttpClientHolder.get().url(url).tag(url).build().execute(new BaseModelCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -117,8 +115,8 @@ public abstract class BaseRequest {
      * Sends the Cookie header supplied by the caller. No language code is appended to the URL.
      */
     public void doGetListNoLongHeaderParams(Type type, String url, HashMap<String, Object> params, String cookie, final ListResultCallback callback, final int requestId) {
-        ((GetRequest) HttpClientHolder.get().url(url).addHeader("Cookie", cookie)
-                .params(params).tag(listCallback)).build().execute(new BaseListCallback(type) {
+        HttpClientHolder.get().url(url).addHeader("Cookie", cookie)
+                .params(params).tag(listCallback).build().execute(new BaseListCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -144,8 +142,8 @@ public abstract class BaseRequest {
     }
 
     public void doGetListNoLongParams(Type type, String url, HashMap<String, Object> params, final ListResultCallback callback, final int requestId) {
-        ((GetRequest) HttpClientHolder.get().url(url).addHeader("Cookie", "lang=en_US;token=YOUR_TOKEN;uid=YOUR_UID;wkwebview=1")
-                .params(params).tag(listCallback)).build().execute(new BaseListCallback(type) {
+        HttpClientHolder.get().url(url).addHeader("Cookie", "lang=en_US;token=YOUR_TOKEN;uid=YOUR_UID;wkwebview=1")
+                .params(params).tag(listCallback).build().execute(new BaseListCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -175,7 +173,7 @@ public abstract class BaseRequest {
     public void doGetList(final Type type, String url, final ListResultCallback callback, final int requestId) {
         String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
-        ((GetRequest) HttpClientHolder.get().url(url).tag(listCallback)).build().execute(new BaseListCallback(type) {
+        HttpClientHolder.get().url(url).tag(listCallback).build().execute(new BaseListCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -205,8 +203,8 @@ public abstract class BaseRequest {
     public void doGetParams(Type type, String url, HashMap<String, Object> params, final ResultCallback callback, final int requestId) {
         String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
-        ((GetRequest) HttpClientHolder.get().url(url)
-                .params(params).tag(listCallback)).build().execute(new BaseModelCallback(type) {
+        HttpClientHolder.get().url(url)
+                .params(params).tag(listCallback).build().execute(new BaseModelCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -238,8 +236,8 @@ public abstract class BaseRequest {
         String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url);
-        ((PostRequest) HttpClientHolder.post().url(url)
-                .tag(listCallback)).build().execute(new BaseModelCallback(type) {
+        HttpClientHolder.post().url(url)
+                .tag(listCallback).build().execute(new BaseModelCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -273,8 +271,8 @@ public abstract class BaseRequest {
         String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url);
-        ((PostRequest) HttpClientHolder.post().url(url)
-                .tag(listCallback)).build().execute(new BaseListCallback(type) {
+        HttpClientHolder.post().url(url)
+                .tag(listCallback).build().execute(new BaseListCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -306,9 +304,9 @@ public abstract class BaseRequest {
         String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url + "  " + params.toString());
-        ((PostRequest) HttpClientHolder.post().url(url)
+        HttpClientHolder.post().url(url)
                 .params(params)
-                .tag(listCallback)).build().execute(new BaseModelCallback(type) {
+                .tag(listCallback).build().execute(new BaseModelCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -341,9 +339,9 @@ public abstract class BaseRequest {
      */
     public void doPostParamsNoLang(Type type, String url, HashMap<String, Object> params, final ResultCallback callback, final int requestId) {
         Logger.debug("Request: " + url + "  " + params.toString());
-        ((PostRequest) HttpClientHolder.post().url(url)
+        HttpClientHolder.post().url(url)
                 .params(params)
-                .tag(listCallback)).build().execute(new BaseModelCallback(type) {
+                .tag(listCallback).build().execute(new BaseModelCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -375,9 +373,9 @@ public abstract class BaseRequest {
      */
     public void doPostListNoLangParams(Type type, String url, HashMap<String, Object> params, final ListResultCallback callback, final int requestId) {
         Logger.debug("Request: " + url + " " + params.toString());
-        ((PostRequest) HttpClientHolder.post().url(url)
+        HttpClientHolder.post().url(url)
                 .params(params)
-                .tag(listCallback)).build().execute(new BaseListCallback(type) {
+                .tag(listCallback).build().execute(new BaseListCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -409,9 +407,9 @@ public abstract class BaseRequest {
         // is changed in place and keeps this entry after the call.
         params.put("lang", PrefsHelper.getString("askSpName", "defaultLanguage"));
         Logger.debug("Request: " + url + " " + params.toString());
-        ((PostRequest) HttpClientHolder.post().url(url)
+        HttpClientHolder.post().url(url)
                 .params(params)
-                .tag(listCallback)).build().execute(new BaseListCallback(type) {
+                .tag(listCallback).build().execute(new BaseListCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -442,8 +440,8 @@ public abstract class BaseRequest {
         String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url);
-        ((PostRequest) HttpClientHolder.post().url(url)
-                .tag(listCallback)).build().execute(new HandlerListCallback(type) {
+        HttpClientHolder.post().url(url)
+                .tag(listCallback).build().execute(new HandlerListCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
@@ -458,8 +456,7 @@ public abstract class BaseRequest {
             }
 
             // This is not an override. It is reached only through onResponse.
-            public void onListResult(ArrayList s, int id) {
-                ArrayList response = (ArrayList) s;
+            public void onListResult(ArrayList response, int id) {
                 if (response != null) {
                     // onArrayListSuccess takes no requestId, so the callback cannot tell which
                     // request produced the list.
@@ -480,17 +477,16 @@ public abstract class BaseRequest {
         String language = PrefsHelper.getString("askSpName", "defaultLanguage");
         url = url + language;
         Logger.debug("Request: " + url + " " + params.toString());
-        ((PostRequest) HttpClientHolder.post().url(url)
+        HttpClientHolder.post().url(url)
                 .params(params)
-                .tag(listCallback)).build().execute(new HandlerListCallback(type) {
+                .tag(listCallback).build().execute(new HandlerListCallback(type) {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
                 callback.onError(requestId);
             }
 
-            public void onListResult(ArrayList s, int id) {
-                ArrayList response = (ArrayList) s;
+            public void onListResult(ArrayList response, int id) {
                 if (response != null) {
                     callback.onArrayListSuccess(response);
                 } else {
