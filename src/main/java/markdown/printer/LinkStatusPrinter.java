@@ -40,7 +40,7 @@ public class LinkStatusPrinter extends AbstractTextWriter {
 
     public LinkStatusPrinter addNodeRange(BasedSequence iRich) {
         if (iRich.isNotNull()) {
-            BasedSequence range = (BasedSequence) iRich.trimEOL();
+            BasedSequence range = iRich.trimEOL();
             return addRange(range.getStartOffset(), range.getEndOffset());
         }
         return this;

@@ -222,7 +222,7 @@ public class SelectLangActivity extends BaseActivity implements View.OnClickList
             public void onGroupSelected(WrapLangMode wrapModel) {
                 // A group with no sub-items stands for a single language and is chosen directly.
                 if (wrapModel.getItems().size() == 0) {
-                    TranslateLanModel lanModel = (TranslateLanModel) wrapModel.getBaiduLanModel();
+                    TranslateLanModel lanModel = wrapModel.getBaiduLanModel();
                     finishWithModel(lanModel);
                 }
             }

@@ -959,7 +959,7 @@ public class SolretoRecordPlayActivity2 extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                oss = new OSSClient((Context) SolretoRecordPlayActivity2.this.getApplicationContext(), endpoint, credentialProvider, conf);
+                oss = new OSSClient(SolretoRecordPlayActivity2.this.getApplicationContext(), endpoint, credentialProvider, conf);
             }
         }).start();
     }

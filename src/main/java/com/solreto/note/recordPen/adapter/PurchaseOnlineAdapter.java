@@ -123,7 +123,7 @@ public class PurchaseOnlineAdapter extends RecyclerView.Adapter<PurchaseOnlineAd
             priceTagView = (TextView) itemView.findViewById(R.id.tvPriceTag);
             priceView = (TextView) itemView.findViewById(R.id.tvPrice);
             oldPriceView = (TextView) itemView.findViewById(R.id.tvOldPrice);
-            rootView = (View) itemView.findViewById(R.id.rootView);
+            rootView = itemView.findViewById(R.id.rootView);
         }
     }
 }

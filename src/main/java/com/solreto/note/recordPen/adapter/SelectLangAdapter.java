@@ -48,7 +48,7 @@ public class SelectLangAdapter extends ExpandableRecyclerViewAdapter<LangParentV
     public void onBindGroupViewHolder(LangParentViewHolder holder, int flatPosition, ExpandableGroup group) {
         final WrapLangMode wrapMode = (WrapLangMode) group;
 
-        final TranslateLanModel baiduModel = (TranslateLanModel) wrapMode.getBaiduLanModel();
+        final TranslateLanModel baiduModel = wrapMode.getBaiduLanModel();
 
         String countryName = BltContant.getCountryName(AskApplication.getContext(), baiduModel.getFlagCode());
         // The header shows the group's name with the country from its flag code, as
@@ -95,7 +95,7 @@ public class SelectLangAdapter extends ExpandableRecyclerViewAdapter<LangParentV
                 if (selectListener != null) {
                     // Casts the child at childIndex when clicked, so that child must be a
                     // TranslateLanModel.
-                    TranslateLanModel model = (TranslateLanModel) wrapMode.getItems().get(childIndex);
+                    TranslateLanModel model = wrapMode.getItems().get(childIndex);
                     selectListener.onLanguageSelected(model);
                 }
             }

@@ -204,7 +204,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
     }
     // position is an adapter position, so the header offset is removed here. playFirstRecord
     // passes 1 to reach the first record.
-    RecordMessage recordMessage = (RecordMessage) recordAdapter.getData().get(position - 1);
+    RecordMessage recordMessage = recordAdapter.getData().get(position - 1);
     // A record in state 4 opens the live recording screen while recording is running. Otherwise
     // finished messages are cleared from the database instead.
     if (recordMessage.getState() == RecordMessage.MSG_STATE_RECORDING) {
@@ -1341,7 +1341,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
   private void toggleItemSelection(int position) {
     // Adapter position 0 is the header row, so data index = adapter position - 1. Adapter position
     // 3 is the third record, at index 2.
-    RecordMessage rm = (RecordMessage) recordAdapter.getData().get(position - 1);
+    RecordMessage rm = recordAdapter.getData().get(position - 1);
     // The row is rebound on the next layout pass, so flipping the flag right after this call still
     // shows the new state.
     recordAdapter.notifyItemChanged(position);

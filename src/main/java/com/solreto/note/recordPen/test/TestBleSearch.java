@@ -103,7 +103,7 @@ public class TestBleSearch extends BaseActivity {
         scanOneSubscription = rxBleClient.scanBleDevices(settings, filter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onScanFinished)
-                .subscribe(result -> addDevice((ScanResult) result), throwable -> handleScanError((Throwable) throwable));
+                .subscribe(result -> addDevice(result), throwable -> handleScanError(throwable));
 
 
     }
@@ -147,7 +147,7 @@ public class TestBleSearch extends BaseActivity {
         scanTwoSubscription = rxBleClient.scanBleDevices(settings, filter)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(this::onScanFinished)
-                .subscribe(result -> addDevice2((ScanResult) result), throwable -> handleScanError((Throwable) throwable));
+                .subscribe(result -> addDevice2(result), throwable -> handleScanError(throwable));
 
     }
 

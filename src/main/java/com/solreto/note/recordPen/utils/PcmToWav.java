@@ -160,7 +160,7 @@ public class PcmToWav {
         byte[] h = null;
         WaveHeader waveHeader = new WaveHeader();
         // Same layout as the single-file case, with the data length summed over all segments.
-        waveHeader.fileLength = (int) (totalAudioLen + 36);
+        waveHeader.fileLength = totalAudioLen + 36;
         waveHeader.FmtHdrLeth = 16;
         waveHeader.BitsPerSample = 16;
         // 2 channels × 16 bit at 8000 Hz gives BlockAlign 4 and 32000 bytes per second.
@@ -169,7 +169,7 @@ public class PcmToWav {
         waveHeader.SamplesPerSec = 8000;
         waveHeader.BlockAlign = (short) (waveHeader.Channels * waveHeader.BitsPerSample / 8);
         waveHeader.AvgBytesPerSec = waveHeader.BlockAlign * waveHeader.SamplesPerSec;
-        waveHeader.DataHdrLeth = (int) totalAudioLen;
+        waveHeader.DataHdrLeth = totalAudioLen;
 
 
         try {

@@ -304,13 +304,13 @@ public class OfflinePurchaseDownloadActivity
         dialog = new PrivacyDialog(activity);
         dialog.setContentView(contentView);
         dialog.setCanceledOnTouchOutside(false);
-        final View llDownload = (View) dialog.findViewById(R.id.llDownload);
+        final View llDownload = dialog.findViewById(R.id.llDownload);
         final TextView tvFileSize = (TextView) dialog.findViewById(R.id.tvFileSize);
-        final View rlProgress = (View) dialog.findViewById(R.id.rlProgress);
+        final View rlProgress = dialog.findViewById(R.id.rlProgress);
         progressBar = (ProgressBar) dialog.findViewById(R.id.downloadProgress);
-        final View rlCancelDownload = (View) dialog.findViewById(R.id.rlCancelDownload);
-        final View tvDownload = (View) dialog.findViewById(R.id.tvDownload);
-        final View tvCancel = (View) dialog.findViewById(R.id.tvCancel);
+        final View rlCancelDownload = dialog.findViewById(R.id.rlCancelDownload);
+        final View tvDownload = dialog.findViewById(R.id.tvDownload);
+        final View tvCancel = dialog.findViewById(R.id.tvCancel);
         final TextView tvName = (TextView) dialog.findViewById(R.id.tvName);
         tvProgress = (TextView) dialog.findViewById(R.id.tvProgress);
 
@@ -472,11 +472,11 @@ public class OfflinePurchaseDownloadActivity
         // 重置所有标志
         resetDownloadState();
 
-        final View llDownload = (View) dialog.findViewById(R.id.llDownload);
+        final View llDownload = dialog.findViewById(R.id.llDownload);
         final TextView tvFileSize = (TextView) dialog.findViewById(R.id.tvFileSize);
-        final View rlProgress = (View) dialog.findViewById(R.id.rlProgress);
+        final View rlProgress = dialog.findViewById(R.id.rlProgress);
         progressBar = (ProgressBar) dialog.findViewById(R.id.downloadProgress);
-        final View rlCancelDownload = (View) dialog.findViewById(R.id.rlCancelDownload);
+        final View rlCancelDownload = dialog.findViewById(R.id.rlCancelDownload);
         dialog.findViewById(R.id.tvDownload).setVisibility(View.GONE);
         dialog.findViewById(R.id.tvCancel).setVisibility(View.GONE);
 
