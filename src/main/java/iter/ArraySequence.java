@@ -4,7 +4,7 @@ import java.util.NoSuchElementException;
 
 public class ArraySequence implements Sequence {
     
-    public static class ArrayCursor implements Cursor2 {
+    public static class ArrayCursor implements Cursor {
         
         public final Object [] items;
         
@@ -61,7 +61,7 @@ public class ArraySequence implements Sequence {
     }
     
     @Override
-    public Cursor2 iterator() {
+    public Cursor iterator() {
         return new ArrayCursor(items, start, end, reversed);
     }
 }

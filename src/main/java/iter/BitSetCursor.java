@@ -4,7 +4,7 @@ import java.util.BitSet;
 import java.util.NoSuchElementException;
 import java.util.function.Consumer;
 
-public class BitSetCursor implements Cursor2 {
+public class BitSetCursor implements Cursor {
     
     public final BitSet bits;
     public int nextIndex;

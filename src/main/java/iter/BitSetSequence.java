@@ -21,7 +21,7 @@ public class BitSetSequence implements Sequence {
     }
     
     @Override
-    public Cursor2 iterator() {
+    public Cursor iterator() {
         return new BitSetCursor(bits, reversed);
     }
 }

@@ -10,7 +10,7 @@ import java.util.function.Consumer;
 public class IndexMappedCursor implements ObjectCursor {
 
     public final IndexedStore store;
-    public final Cursor2 source;
+    public final Cursor source;
     public int current;
     public int modCount;
     
@@ -18,7 +18,7 @@ public class IndexMappedCursor implements ObjectCursor {
      * A value of -1 means nothing is available to remove: next() hasn't run, or the last item was
      * already removed.
      */
-    public IndexMappedCursor(IndexedStore store, Cursor2 source) {
+    public IndexMappedCursor(IndexedStore store, Cursor source) {
         this.store = store;
         this.source = source;
         current = -1;

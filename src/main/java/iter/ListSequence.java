@@ -8,7 +8,7 @@ import java.util.NoSuchElementException;
  */
 public class ListSequence implements Sequence {
 
-    public static class ListCursor implements Cursor2 {
+    public static class ListCursor implements Cursor {
 
         public final List list;
         public int index;
@@ -68,7 +68,7 @@ public class ListSequence implements Sequence {
     }
 
     @Override
-    public Cursor2 iterator() {
+    public Cursor iterator() {
         return new ListCursor(list, reversed);
     }
 }

@@ -1,8 +1,8 @@
 package iter;
 
 /**
- * A cursor over the objects of an IndexedStore. It adds nothing beyond Cursor2.
+ * A cursor over the objects of an IndexedStore. It adds nothing beyond Cursor.
  */
-public interface ObjectCursor extends Cursor2 {
+public interface ObjectCursor extends Cursor {
 
 }

@@ -3,7 +3,7 @@ package iter;
 /**
  * A cursor whose next() returns items of type T.
  */
-public interface TypedCursor<T> extends Cursor2 {
+public interface TypedCursor<T> extends Cursor {
 
     @Override
     T next();

@@ -5,6 +5,6 @@ import java.util.Iterator;
 /**
  * Common type for the cursors in this package. It adds nothing beyond Iterator.
  */
-public interface Cursor2 extends Iterator {
+public interface Cursor extends Iterator {
     
 }
