@@ -533,8 +533,8 @@ public class MessageDatabaseHelper extends SQLiteOpenHelper {
      * downgrade from version 10 or higher adds nothing.
      */
     @Override
-    public void onDowngrade(SQLiteDatabase db, int i, int i1) {
-        onUpgrade(db, i, i1);
+    public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        onUpgrade(db, oldVersion, newVersion);
     }
 
     /**

@@ -16,8 +16,8 @@ public abstract class BaseModelCallback extends ResponseCallback {
 
     public Type type;
 
-    public BaseModelCallback(Type ype) {
-        this.type = ype;
+    public BaseModelCallback(Type type) {
+        this.type = type;
     }
 
     @Override
