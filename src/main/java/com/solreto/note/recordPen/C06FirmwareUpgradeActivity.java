@@ -114,7 +114,7 @@ public class C06FirmwareUpgradeActivity extends BaseActivity implements UpgradeS
     };
 
     @Override
-    public void onRaw(int i, int i1, byte[] bytes) {
+    public void onRaw(int pos, int total, byte[] data) {
 
     }
 
@@ -142,7 +142,7 @@ public class C06FirmwareUpgradeActivity extends BaseActivity implements UpgradeS
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -399,7 +399,7 @@ public class C06FirmwareUpgradeActivity extends BaseActivity implements UpgradeS
     }
 
     @Override
-    public void onCode(int i) {
+    public void onCode(int code) {
 
     }
 
