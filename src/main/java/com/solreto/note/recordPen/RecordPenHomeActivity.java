@@ -809,10 +809,7 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
                 session.getFailStackTrace();
                 new File(cachePath).delete();
                 new File(voiceFilePath).delete();
-                runOnUiThread(() -> {
-                    AppConstants.isImporting = false;
-                    dismissWaitingDialog();
-                });
+                endImport();
                 return;
             }
             //统一删除缓存文件
@@ -827,10 +824,15 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
             recordMessage.setSeconds(duration);
             RecordPenService.getInstance().saveRecordMessage(recordMessage);
 
-            runOnUiThread(() -> {
-                AppConstants.isImporting = false;
-                dismissWaitingDialog();
-            });
+            endImport();
+        });
+    }
+
+    /** Ends an import on the main thread: the import flag is cleared and the waiting dialog closes. */
+    private void endImport() {
+        runOnUiThread(() -> {
+            AppConstants.isImporting = false;
+            dismissWaitingDialog();
         });
     }
 
@@ -1103,10 +1105,7 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
                 }
                 copyUriToFile(uri, srcFilePath);
                 if (!new File(srcFilePath).exists()) {
-                    runOnUiThread(() -> {
-                        AppConstants.isImporting = false;
-                        dismissWaitingDialog();
-                    });
+                    endImport();
                     return;
                 }
 
