@@ -31,6 +31,7 @@ import com.solreto.note.recordPen.model.UserInfoDurationMode;
 import com.solreto.note.recordPen.presenter.IAllRecordFragmentPresenter;
 import com.solreto.note.recordPen.service.RecordPenService;
 
+import app.download.ThreadPools;
 import app.storage.MessageDatabaseHelper;
 
 import java.io.File;
@@ -50,6 +51,8 @@ import api.ApiConfig;
  * lets one callback tell the requests apart.
  */
 public class AllRecordFragmentPresenter extends AppRequest implements IAllRecordFragmentPresenter {
+
+    private static final ThreadPools.ThreadPool LOCAL_QUERIES = new ThreadPools.ThreadPool(1, 1, 5000);
 
     private ResultCallback baseView;
 
@@ -97,9 +100,10 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
 
     @Override
     public void queryLocalRecord(int action, MessageDatabaseHelper databaseHelper) {
-        // The database work runs on a new plain thread, so onSuccess2 is called from that
-        // background thread. Receivers must switch to the main thread before touching views.
-        new Thread(new Runnable() {
+        // The database work runs on one background thread, query after query, so onSuccess2 is
+        // called from that thread and the results arrive in the order of the queries: the last
+        // list shown is the newest. Receivers must switch to the main thread before touching views.
+        LOCAL_QUERIES.execute(new Runnable() {
             @Override
             public void run() {
                 // Finished messages are cleared only while RecordPenService is not recording.
@@ -112,7 +116,7 @@ public class AllRecordFragmentPresenter extends AppRequest implements IAllRecord
                 baseModel.setData(list);
                 baseView.onSuccess2(baseModel, action);
             }
-        }).start();
+        });
     }
 
 
