@@ -31,7 +31,6 @@ import com.solreto.note.recordPen.model.UserInfoDurationMode;
 import com.solreto.note.recordPen.presenter.IAllRecordFragmentPresenter;
 import com.solreto.note.recordPen.service.RecordPenService;
 
-import app.download.ThreadPools;
 import app.storage.MessageDatabaseHelper;
 
 import java.io.File;
@@ -40,6 +39,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.util.PrefsHelper;
 import api.ApiConfig;
@@ -52,7 +53,7 @@ import api.ApiConfig;
  */
 public class AllRecordFragmentPresenter extends AppRequest implements IAllRecordFragmentPresenter {
 
-    private static final ThreadPools.ThreadPool LOCAL_QUERIES = new ThreadPools.ThreadPool(1, 1, 5000);
+    private static final ExecutorService LOCAL_QUERIES = Executors.newSingleThreadExecutor();
 
     private ResultCallback baseView;
 
