@@ -732,9 +732,9 @@ public class RecordPenHomeActivity extends BaseActivity implements DeviceInfoLis
 
     public void setBottomViewVisible(boolean visible) {
         if (visible) {
-            bottomView.setVisibility(View.GONE);
-        } else {
             bottomView.setVisibility(View.VISIBLE);
+        } else {
+            bottomView.setVisibility(View.GONE);
 
         }
     }

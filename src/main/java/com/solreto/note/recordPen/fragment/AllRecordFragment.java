@@ -621,7 +621,7 @@ public class AllRecordFragment extends BaseFragmentList implements SwipeRefreshL
 
     FragmentActivity activity = requireActivity();
     if (activity instanceof RecordPenHomeActivity) {
-      ((RecordPenHomeActivity) activity).setBottomViewVisible(editMode);
+      ((RecordPenHomeActivity) activity).setBottomViewVisible(!editMode);
     }
 
     applyEditMode(editMode);
