@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
 import com.solreto.note.AppHost;
 import com.solreto.note.recordPen.TransferRecordActivity;
+import com.solreto.note.recordPen.fragment.ConsumeRecordFragment;
 import com.solreto.note.recordPen.fragment.TransferRecordFragment;
 import com.solreto.note.recordPen.newUI.bean.RechargeRecordBean;
 import com.solreto.note.recordPen.newUI.ui.ConsumeRecordActivity;
@@ -21,10 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import http.HttpClientHolder;
 
 import localserver.LocalServer;
+import okhttp3.OkHttpClient;
+import okio.Buffer;
 
 /**
  * Purchase history (ConsumeRecordActivity's recharge and membership pages) and transcription
@@ -71,6 +81,48 @@ public class HistoryTest {
         AppHost.await(() -> screen.vipFragment.adapter.getData().size() == 3);
         String text = host.settle(200).screenText();
         assertTrue(text, text.contains("Unlimited, one month") && text.contains("￥118.0"));
+    }
+
+    @Test
+    public void aFailedOrEmptyNextPageStopsLoadMoreUntilTheFooterIsTapped() {
+        SignIn user = SignIn.fresh();
+        user.paid(201);
+        LocalServer.Order oldest = server.lastOrder(user.email);
+        user.paid(201);
+        user.paid(201);
+        // Page 2 fails as without a network until the phone is back online; each try is counted.
+        AtomicBoolean offline = new AtomicBoolean(true);
+        AtomicInteger secondPages = new AtomicInteger();
+        HttpClientHolder.setClient(new OkHttpClient.Builder().addInterceptor(chain -> {
+            Buffer body = new Buffer();
+            if (chain.request().body() != null) {
+                chain.request().body().writeTo(body);
+            }
+            if (chain.request().url().encodedPath().equals("/record/recharge") && body.readUtf8().contains("pageNum=2")) {
+                secondPages.incrementAndGet();
+                if (offline.get()) {
+                    throw new IOException("offline");
+                }
+            }
+            return chain.proceed(chain.request());
+        }).build());
+
+        AppHost host = new AppHost().start(new Intent(RuntimeEnvironment.getApplication(), ConsumeRecordActivity.class));
+        ConsumeRecordFragment list = ((ConsumeRecordActivity) host.current).consumeFragment;
+        BaseLoadMoreModule loadMore = list.consumeAdapter.getLoadMoreModule();
+        AppHost.await(() -> loadMore.getLoadMoreStatus() == LoadMoreStatus.Fail);
+        host.settle(500);
+        assertEquals(1, secondPages.get());
+        assertEquals(2, list.consumeAdapter.getData().size());
+
+        // Back online, with the oldest order gone meanwhile: the retried page 2 comes back empty.
+        offline.set(false);
+        oldest.paid = false;
+        list.recyclerView2.findViewHolderForAdapterPosition(loadMore.getLoadMoreViewPosition()).itemView.performClick();
+        AppHost.await(() -> loadMore.getLoadMoreStatus() == LoadMoreStatus.End);
+        host.settle(500);
+        assertEquals(2, secondPages.get());
+        assertEquals(2, list.consumeAdapter.getData().size());
     }
 
     @Test

@@ -118,10 +118,10 @@ public class ConsumeRecordFragment extends BaseFragmentList implements SwipeRefr
     @Override
     public void onError(int type) {
         super.onError(type);
-        // Both the pull spinner and the load-more footer are stopped on any error. Page is not
-        // advanced, so a retry asks for the same page.
+        // The pull spinner stops and the load-more footer shows its failed state, which does not
+        // load again by itself. Page is not advanced, so a retry asks for the same page.
         refreshLayout.setRefreshing(false);
-        consumeAdapter.getLoadMoreModule().loadMoreComplete();
+        consumeAdapter.getLoadMoreModule().loadMoreFail();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ConsumeRecordFragment extends BaseFragmentList implements SwipeRefr
             consumeAdapter.getLoadMoreModule().loadMoreComplete();
             rechargeRecord = (RechargeRecordBean) baseModel.getData();
 
-            // A missing or empty list leaves load-more state and page unchanged; on refresh the
+            // A missing or empty list ends load-more and leaves page unchanged; on refresh the
             // items are cleared below.
             if (rechargeRecord != null && rechargeRecord.getRechargeList() != null && rechargeRecord.getRechargeList().size() > 0) {
                 List<RechargeRecordBean.BilllistBean> recordList = rechargeRecord.getRechargeList();
@@ -157,6 +157,8 @@ public class ConsumeRecordFragment extends BaseFragmentList implements SwipeRefr
                 // Page advances only when rows arrive. After a refresh it goes from 1 to 2, so the
                 // next load-more asks for page 2.
                 page++;
+            } else {
+                consumeAdapter.getLoadMoreModule().loadMoreEnd();
             }
             // The empty view is decided only on refresh; an empty load-more page never shows it.
             if (requestCode == requestRefresh) {

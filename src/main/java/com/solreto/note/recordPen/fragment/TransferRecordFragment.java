@@ -142,10 +142,10 @@ public class TransferRecordFragment extends BaseFragmentList implements SwipeRef
     @Override
     public void onError(int type) {
         super.onError(type);
-        // Both the pull spinner and the load-more footer are stopped on any error. Page is not
-        // advanced, so a retry asks for the same page.
+        // The pull spinner stops and the load-more footer shows its failed state, which does not
+        // load again by itself. Page is not advanced, so a retry asks for the same page.
         refreshLayout.setRefreshing(false);
-        transferAdapter.getLoadMoreModule().loadMoreComplete();
+        transferAdapter.getLoadMoreModule().loadMoreFail();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class TransferRecordFragment extends BaseFragmentList implements SwipeRef
             refreshLayout.setRefreshing(false);
             transferAdapter.getLoadMoreModule().loadMoreComplete();
             resumeRecord = (ResumeRecordBean) baseModel.getData();
-            // A missing or empty list leaves load-more state and page unchanged; on refresh the
+            // A missing or empty list ends load-more and leaves page unchanged; on refresh the
             // items are cleared below.
             if (resumeRecord != null && resumeRecord.getRecordList() != null && resumeRecord.getRecordList().size() > 0) {
                 List<ResumeRecordBean.ConsumelistBean> recordList = resumeRecord.getRecordList();
@@ -180,6 +180,8 @@ public class TransferRecordFragment extends BaseFragmentList implements SwipeRef
                 // Page advances only when rows arrive. After a refresh it goes from 1 to 2, so the
                 // next load-more asks for page 2.
                 page++;
+            } else {
+                transferAdapter.getLoadMoreModule().loadMoreEnd();
             }
             // The empty view is decided only on refresh; an empty load-more page never shows it.
             if (requestCode == requestRefresh) {

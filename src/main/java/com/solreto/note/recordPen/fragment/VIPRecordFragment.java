@@ -134,7 +134,7 @@ public class VIPRecordFragment extends BaseFragmentList implements SwipeRefreshL
     public void onError(int what) {
         super.onError(what);
         refreshLayout.setRefreshing(false);
-        adapter.getLoadMoreModule().loadMoreComplete();
+        adapter.getLoadMoreModule().loadMoreFail();
     }
 
     @Override
