@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solreto.note.AppHost;
 import com.solreto.note.R;
 import com.solreto.note.recordPen.model.TranslateLanModel;
+import com.solreto.note.recordPen.newUI.ui.OfflineDetailedInstructionsActivity;
 import com.solreto.note.recordPen.newUI.ui.OfflineManagerActivity;
 import com.solreto.note.recordPen.newUI.ui.OfflinePurchaseDownloadActivity;
 import com.solreto.note.recordPen.newUI.ui.RechargeNewActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -125,5 +127,10 @@ public class OfflinePackTest {
         TranslateLanModel right = PrefsHelper.getObject(app, "askSpName", "sp_translate_model_right");
         assertEquals("jaJP", left.getFlagCode());
         assertEquals("koKR", right.getFlagCode());
+
+        // The instructions row of the same page opens the instructions.
+        manager.findViewById(R.id.instructionsView).performClick();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OfflineDetailedInstructionsActivity.class.getName(), next.getComponent().getClassName());
     }
 }

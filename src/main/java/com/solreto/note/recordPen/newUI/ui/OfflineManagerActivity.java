@@ -109,6 +109,8 @@ public class OfflineManagerActivity extends BaseActivity implements View.OnClick
             startActivity(new Intent(OfflineManagerActivity.this, CardExchangeActivity.class));
         } else if (id == R.id.rechargeView) {
             startActivity(new Intent(OfflineManagerActivity.this, RechargeNewActivity.class));
+        } else if (id == R.id.instructionsView) {
+            startActivity(new Intent(OfflineManagerActivity.this, OfflineDetailedInstructionsActivity.class));
         }
     }
 
