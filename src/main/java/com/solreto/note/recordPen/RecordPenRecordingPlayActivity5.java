@@ -180,6 +180,7 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
     public ActivityResultLauncher rechargeLauncher;
     public WebView templateWebView;
     public volatile boolean playbackStarted = false;
+    public volatile boolean shareAfterDownload = false;
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.img_back) {
@@ -1015,6 +1016,10 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
                 public void run() {
                     synchronized (RecordPenRecordingPlayActivity5.this){
                         if(task.status == 5){
+                            if(shareAfterDownload){
+                                shareAfterDownload = false;
+                                exportLocalFile();
+                            }
                             if(playbackStarted) return;
                             playbackStarted = true;
                             prepareAudio();
@@ -1203,6 +1208,7 @@ public class RecordPenRecordingPlayActivity5 extends BaseActivity implements Vie
                 exportSummary(content, openPath, shareFormat);
             }else if(shareType == 3){
                 recordMessage.setDownloadUrl(data.getAudioLink());
+                shareAfterDownload = true;
                 downloadAudio();
             }else if(shareType == 6){
                 dismissDialogs();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
@@ -18,6 +19,7 @@ import com.solreto.note.AppHost;
 import com.solreto.note.recordPen.RecordPenRecordingPlayActivity5;
 import com.solreto.note.recordPen.model.TranscriptionStatus;
 import com.solreto.note.recordPen.presenter.imp.AllRecordFragmentPresenter;
+import com.solreto.note.recordPen.utils.FilePathUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,6 +98,25 @@ public class PlayerSourcesTest {
         assertEquals(DataSource.toDataSource(mp3.getPath()), Shadows.shadowOf(rec.player().player).getDataSource());
         play.performClick();
         assertTrue(rec.player().isPlaying());
+    }
+
+    @Test
+    public void aCloudRecordingIsDownloadedToShareItsAudio() throws Exception {
+        rec = new Recording("Interview", 6);
+        File mp3 = new File(FileUtils.getMp3Path(rec.message.getCliendId(), RuntimeEnvironment.getApplication()));
+        byte[] audio = Files.readAllBytes(mp3.toPath());
+        uploadAsAnotherPhone(mp3);
+        assertTrue(mp3.delete());
+
+        rec.openPlayer(host);
+        host.click("ivShare");
+        host.find("llExportYp").performClick();
+        Intent[] chooser = new Intent[1];
+        AppHost.await(() -> (chooser[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/share/Interview.mp3"));
+        assertArrayEquals(audio, Files.readAllBytes(new File(FilePathUtil.getSharePath(), "Interview.mp3").toPath()));
     }
 
     /** The same account uploads the recording from another phone, with the app's own upload. */
