@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.alibaba.sdk.android.oss.ClientConfiguration;
@@ -19,7 +18,6 @@ import com.solreto.note.AppHost;
 import com.solreto.note.recordPen.RecordPenRecordingPlayActivity5;
 import com.solreto.note.recordPen.model.TranscriptionStatus;
 import com.solreto.note.recordPen.presenter.imp.AllRecordFragmentPresenter;
-import com.solreto.note.recordPen.utils.FilePathUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -83,11 +81,8 @@ public class PlayerSourcesTest {
 
     @Test
     public void aCloudRecordingIsDownloadedBeforeItPlays() throws Exception {
-        rec = new Recording("From the other phone", 6);
+        byte[] audio = onlyOnTheServer("From the other phone");
         File mp3 = new File(FileUtils.getMp3Path(rec.message.getCliendId(), RuntimeEnvironment.getApplication()));
-        byte[] audio = Files.readAllBytes(mp3.toPath());
-        uploadAsAnotherPhone(mp3);
-        assertTrue(mp3.delete());
 
         RecordPenRecordingPlayActivity5 screen = rec.openPlayer(host);
         AppHost.await(() -> rec.onServer().voice.equals(screen.recordMessage.getDownloadUrl()));
@@ -102,21 +97,21 @@ public class PlayerSourcesTest {
 
     @Test
     public void aCloudRecordingIsDownloadedToShareItsAudio() throws Exception {
-        rec = new Recording("Interview", 6);
+        byte[] audio = onlyOnTheServer("Interview");
+        RecordPenRecordingPlayActivity5 screen = rec.openPlayer(host);
+        host.click("ivShare");
+        host.find("llExportYp").performClick();
+        assertArrayEquals(audio, Files.readAllBytes(ShareExportTest.shared(screen, "*/*", "Interview.mp3").toPath()));
+    }
+
+    /** A recording the account holds only on the server, its local mp3 gone; returns that mp3's bytes. */
+    private byte[] onlyOnTheServer(String title) throws Exception {
+        rec = new Recording(title, 6);
         File mp3 = new File(FileUtils.getMp3Path(rec.message.getCliendId(), RuntimeEnvironment.getApplication()));
         byte[] audio = Files.readAllBytes(mp3.toPath());
         uploadAsAnotherPhone(mp3);
         assertTrue(mp3.delete());
-
-        rec.openPlayer(host);
-        host.click("ivShare");
-        host.find("llExportYp").performClick();
-        Intent[] chooser = new Intent[1];
-        AppHost.await(() -> (chooser[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
-        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/share/Interview.mp3"));
-        assertArrayEquals(audio, Files.readAllBytes(new File(FilePathUtil.getSharePath(), "Interview.mp3").toPath()));
+        return audio;
     }
 
     /** The same account uploads the recording from another phone, with the app's own upload. */

@@ -91,7 +91,7 @@ public class ShareExportTest {
     }
 
     /** The file the share chooser was given, checked for its type (unless null) and name. */
-    private static File shared(RecordPenRecordingPlayActivity5 screen, String type, String name) {
+    static File shared(RecordPenRecordingPlayActivity5 screen, String type, String name) {
         Intent[] chooser = new Intent[1];
         AppHost.await(() -> (chooser[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
